@@ -1,4 +1,5 @@
 import java.io.DataInputStream;
+import java.io.InputStreamReader;
 import java.util.Random;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
@@ -6298,5 +6299,237 @@ public final class GameCanvas extends Canvas implements Runnable {
             next = targetFixed;
         }
         return next;
+    }
+
+    public GameCanvas() {
+        // The title image shows from the very first loading paint, before runStageB has run.
+        try {
+            menuImage = Image.createImage("/title.png");
+        } catch (Exception e) {
+        }
+    }
+
+    // Isometric board: the pixel position of a cell in the 540x327 board image.
+    private static int screenX(int row, int col) {
+        return 27 * (row + col) + 5;
+    }
+
+    private static int screenY(int row, int col) {
+        return 187 + (col - row) * 327 / 20;
+    }
+
+    /**
+     * One loading step a paint, at start and at each return to the menu; returns the percentage
+     * done. One-time work runs only on the first pass.
+     */
+    private static int runStageB() throws Exception {
+        switch (progressPercent) {
+            case 0:
+                if (firstPass) {
+                    loadOptions();
+                    loadTexts();
+                    loadFontData();
+                }
+                return 25;
+            case 25:
+                if (firstPass) {
+                    loadAnimations("/anim.bin");
+                    // paint reads animations[12] directly, so slot k plays animation k.
+                    for (int slot = 0; slot < 180; slot++) {
+                        startAnimation(slot, slot, -1);
+                    }
+                }
+                startIntroAnimations();
+                return 50;
+            case 50:
+                initBool();
+                deleteClearedStores();
+                return 75;
+            default:
+                if (firstPass) {
+                    backgroundImage = Image.createImage(getFrameValue(9, 2, 3), getFrameValue(9, 2, 4));
+                    backGraphics = backgroundImage.getGraphics();
+                    firstPass = false;
+                }
+                return 100;
+        }
+    }
+
+    /**
+     * One loading step a paint when a game starts; returns the percentage done. A continued game
+     * is read from its save and keeps it through gameWon; a reached level reads the level store.
+     */
+    private static int runStageA() {
+        if (progressPercent == 0) {
+            if (twoPlayer ? cursorPos == 10 : isMenuShown && cursorPos == (redrawAll ? bestRoundsP2 : bestRoundsP1) + 1) {
+                openSaveSlot(1);
+                gameWon = true;
+            } else if (isMenuShown && !twoPlayer) {
+                openSaveSlot(0);
+                currentLevel = cursorPos;
+            } else {
+                // a new game starts at the level chosen on the level list
+                currentLevel = cursorPos;
+                cursorRow2 = bestCount = 0;
+                bonusDamage = bombDamage = 0;
+            }
+            return 50;
+        }
+        if (boardImage == null) {
+            boardImage = Image.createImage(540, 327);
+            screenGraphics = boardImage.getGraphics();
+            bannerImage = Image.createImage(161, 28);
+            bannerGraphics = bannerImage.getGraphics();
+            leftImage = Image.createImage(getFrameValue(14, 1, 3), getFrameValue(14, 1, 4));
+            rightImage = Image.createImage(getFrameValue(14, 1, 3), getFrameValue(14, 1, 4));
+            leftGraphics = leftImage.getGraphics();
+            rightGraphics = rightImage.getGraphics();
+        }
+        return 100;
+    }
+
+    /**
+     * Reads the texts of language stateTimer from /textsN.txt: one entry a line, in the order of
+     * the arrays below.
+     */
+    private static void loadTexts() throws Exception {
+        InputStreamReader reader = new InputStreamReader("".getClass().getResourceAsStream("/texts" + stateTimer + ".txt"), "UTF-8");
+        String[][] groups = {messageTexts, menuItems, menuLabels[0], menuLabels[1], menuLabels[2], menuLabels[3],
+                menuLabels[4], menuLabels[5], optionLabels, rankNames, statusLabels, extraLabels};
+        StringBuffer line = new StringBuffer();
+        for (int group = 0; group < groups.length; group++) {
+            for (int entry = 0; entry < groups[group].length; entry++) {
+                line.setLength(0);
+                for (int c = reader.read(); c != -1 && c != '\n'; c = reader.read()) {
+                    line.append((char) c);
+                }
+                groups[group][entry] = line.toString();
+            }
+        }
+        reader.close();
+        labelOn = new StringBuffer(messageTexts[29]).append(" 1").toString();
+        labelOff = new StringBuffer(messageTexts[29]).append(" 2").toString();
+    }
+
+    /**
+     * Entry i of menuLabels[5] picks the language; its texts are read at once, and saveOptions
+     * keeps it in the "Op" record.
+     */
+    private static void applyMenuOption(int i) {
+        int previous = stateTimer;
+        stateTimer = i;
+        try {
+            loadTexts();
+        } catch (Exception e) {
+            stateTimer = previous;
+        }
+        levelDone = true;
+    }
+
+    // A message box in the middle of the 352x416 screen.
+    private static void drawCenteredTitle(Graphics g, String text) {
+        int height = drawText(null, 1, text, 0, 0, 270, 1, false) * bitState + 30;
+        int top = (416 - height) / 2;
+        g.setColor(0);
+        g.fillRect(31, top, 290, height);
+        drawText(g, 1, text, 176, top + 15, 270, 1, false);
+        drawFramedBox(g, 11, 31, top, 290, height);
+    }
+
+    // fill paints the panel, border outlines it.
+    private static void drawPanel(Graphics g, int x, int y, int w, int h, boolean border, boolean fill) {
+        if (fill) {
+            g.setColor(11792);
+            g.fillRect(x, y, w, h);
+        }
+        if (border) {
+            g.setColor(16777215);
+            g.drawRect(x, y, w - 1, h - 1);
+        }
+    }
+
+    // The ship being placed or picked, at the cursor on the board.
+    private static void drawShipPreview(Graphics g, int ship) {
+        drawBlocks(g, ship, cursorX, cursorY, currentFlag, true);
+    }
+
+    // The end of a match (mode 10): who won, the names and the scores setGameMode(10) worked out.
+    private static void drawInfoPanel(Graphics g) {
+        drawSpriteFrame(g, 9, 0, 0, 0);
+        StringBuffer text = new StringBuffer();
+        if (twoPlayer) {
+            text.append(allSunkFlag ? playerName : enemyName).append("\\\\").append(playerName).append(": ").append(cursorRow2)
+                    .append("\\").append(enemyName).append(": ").append(bestCount)
+                    .append("\\\\").append(messageTexts[45]).append(": ").append(bonusDamage).append(" - ").append(bombDamage);
+        } else {
+            text.append(messageTexts[allSunkFlag ? 38 : 39]).append("\\\\").append(playerName)
+                    .append("\\").append(messageTexts[40]).append(": ").append(lastScore)
+                    .append("\\").append(messageTexts[41]).append(": ").append(cursorRow2);
+        }
+        drawCenteredTitle(g, text.toString());
+    }
+
+    // Screen 12: the names and scores of table page (0 classic, 1 salvo).
+    private static void drawScoreTable(Graphics g, int page) {
+        drawSpriteFrame(g, 9, 0, 0, 0);
+        drawAlignedText(g, 1, new StringBuffer(messageTexts[50]).append(": ").append(menuLabels[4][page]).toString(), 176, 40, 17);
+        for (int i = 0; i < 10; i++) {
+            drawAlignedText(g, 0, new StringBuffer().append(i + 1).append(". ").append(scoreNames[page][i]).toString(), 40, 90 + i * 28, 20);
+            drawAlignedText(g, 0, String.valueOf(intTable[page][i]), 312, 90 + i * 28, 24);
+        }
+    }
+
+    /**
+     * Reads (save false) or writes (save true) high-score table 0 (classic, store "HC") or 1
+     * (salvo, "HS"); a table never saved holds the admirals.
+     */
+    private static void syncScoreStore(int table, boolean save) {
+        String storeName = table == 0 ? "HC" : "HS";
+        try {
+            if (save) {
+                try {
+                    RecordStore.deleteRecordStore(storeName);
+                } catch (RecordStoreNotFoundException rnfe) {
+                }
+                recordStore = RecordStore.openRecordStore(storeName, true);
+                for (int i = 0; i < 10; i++) {
+                    writeString(scoreNames[table][i]);
+                    writeInt(intTable[table][i]);
+                }
+            } else {
+                readPosition = 1;
+                recordStore = RecordStore.openRecordStore(storeName, false);
+                for (int i = 0; i < 10; i++) {
+                    scoreNames[table][i] = readString();
+                    intTable[table][i] = readInt2();
+                }
+            }
+            recordStore.closeRecordStore();
+        } catch (RecordStoreException ex) {
+            if (!save) {
+                for (int i = 0; i < 10; i++) {
+                    scoreNames[table][i] = admiralNames[i];
+                    intTable[table][i] = (10 - i) * 100;
+                }
+            }
+        }
+    }
+
+    // Puts the player's score into table mode (0 classic, 1 salvo) at its rank and saves it.
+    private static void submitScore(int mode) {
+        syncScoreStore(mode, false);
+        int rank = 10;
+        while (rank > 0 && intTable[mode][rank - 1] < cursorRow2) {
+            rank--;
+        }
+        if (rank < 10) {
+            for (int i = 9; i > rank; i--) {
+                scoreNames[mode][i] = scoreNames[mode][i - 1];
+                intTable[mode][i] = intTable[mode][i - 1];
+            }
+            scoreNames[mode][rank] = playerName;
+            intTable[mode][rank] = cursorRow2;
+            syncScoreStore(mode, true);
+        }
     }
 }
