@@ -6368,15 +6368,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 openSaveSlot(0);
                 currentLevel = cursorPos;
             } else {
-                // a new game starts at the level chosen on the level list
-                currentLevel = cursorPos;
+                // a new game starts at the level chosen on the level list (-1: none shown)
+                currentLevel = Math.max(cursorPos, 0);
                 cursorRow2 = bestCount = 0;
                 bonusDamage = bombDamage = 0;
             }
             return 50;
         }
         if (boardImage == null) {
-            boardImage = Image.createImage(540, 327);
+            boardImage = Image.createImage(540, 416);
             screenGraphics = boardImage.getGraphics();
             bannerImage = Image.createImage(161, 28);
             bannerGraphics = bannerImage.getGraphics();

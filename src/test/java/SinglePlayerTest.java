@@ -1,0 +1,54 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+/** Jobs 6 and 7: a single-player level against the computer, classic and salvo, won to the next level. */
+public class SinglePlayerTest {
+    @Test
+    public void classicLevelIsWonSavedAndScored() throws Exception {
+        Phone p = Phone.start(false);
+        p.toMenu();
+        p.newGame(false, false);
+        p.placeFleets();
+        p.playToResult();
+        assertTrue(p.flag("allSunkFlag"));
+        int score = p.num("cursorRow2");
+        assertTrue(score > 0);
+        p.press(Phone.FIRE);
+        p.screen(1);
+        assertEquals(1, p.num("currentLevel"));
+        p.waitUntil("the level save", () -> !p.flag("isSaving"));
+        assertTrue(Arrays.asList(RecordStore.listRecordStores()).contains("LC"));
+        p.call("syncScoreStore", 0, false);
+        assertTrue(Arrays.asList(((String[][]) p.get("scoreNames"))[0]).contains(p.get("playerName")));
+        p.stop();
+    }
+
+    @Test
+    public void salvoWeaponsCoolDownAndLevelIsWon() throws Exception {
+        Phone p = Phone.start(false);
+        p.toMenu();
+        p.newGame(false, true);
+        p.placeFleets();
+        p.dismissUntil(() -> p.num("gameMode") == 2 && !p.flag("needsRedraw"));
+        // level 1 carries one torpedo (slot 2) and one missile (slot 3)
+        p.press(Phone.SELECT);
+        assertEquals(2, p.num("bonusCount"));
+        p.press(Phone.FIRE);
+        p.waitUntil("the torpedo", () -> !p.flag("locked"));
+        assertEquals(0, ((int[]) p.get("bonusHits"))[2]);
+        assertEquals(2, p.num("enemyPhaseTimer"));
+        p.playToResult();
+        assertTrue(p.flag("allSunkFlag"));
+        p.press(Phone.FIRE);
+        p.screen(1);
+        p.waitUntil("the level save", () -> !p.flag("isSaving"));
+        assertTrue(Arrays.asList(RecordStore.listRecordStores()).contains("LS"));
+        p.stop();
+    }
+}
