@@ -155,8 +155,7 @@ public class Phone {
             press(FIRE);
         }
         screen(1);
-        press(FIRE);
-        mode(0);
+        pressUntil(FIRE, () -> num("screenState") == 3);
     }
 
     /** Mode 0: the tips, five ships side by side from row 0, the tips, start; for each side in two players. */
@@ -181,12 +180,18 @@ public class Phone {
     public void dismissUntil(Check check) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!check.ok()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
+            assertTrue("timed out" + state(), System.currentTimeMillis() < end);
             if (num("screenState") == 3 && num("gameMode") == 4) {
                 press(FIRE);
             }
             Thread.sleep(10);
         }
+    }
+
+    /** Plays on to the player's own turn, ready to aim (past the first-turn tip of salvo). */
+    public void toPlayerTurn() throws Exception {
+        dismissUntil(() -> num("gameMode") == 2 && !flag("needsRedraw") && !flag("locked")
+                && (flag("hasShownMenuTip") || !flag("redrawAll") || num("currentLevel") != 0));
     }
 
     /** Moves the aim (cursorMaxX, cursorMaxY) with the arrow keys. */

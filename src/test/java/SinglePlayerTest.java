@@ -35,7 +35,7 @@ public class SinglePlayerTest {
         p.toMenu();
         p.newGame(false, true);
         p.placeFleets();
-        p.dismissUntil(() -> p.num("gameMode") == 2 && !p.flag("needsRedraw"));
+        p.toPlayerTurn();
         // level 1 carries one torpedo (slot 2) and one missile (slot 3)
         p.press(Phone.SELECT);
         assertEquals(2, p.num("bonusCount"));
