@@ -460,6 +460,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		endingPhase = 2;
 	    }
 	    inputBits = 0;
+	    return;
 	} else if ((inputBits & 4) != 0) {
 	    if ((inputLength) > 0) {
 		inputLength--;
@@ -467,6 +468,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		lastKeyIndex = -1;
 	    }
 	    inputBits = 0;
+	    return;
 	} else if ((inputBits & 8) != 0) {
 	    if ((inputLength) < inputBuffer.length()) {
 		inputLength++;
@@ -474,6 +476,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		lastKeyIndex = -1;
 	    }
 	    inputBits = 0;
+	    return;
 	} else if ((inputBits & 0x10000) != 0) {
 	    // Bit 0x10000 is key 0; bits 0x10 through 0x1000 are keys 1 to 9 in order.
 	    keyIndex = 0;
@@ -2881,7 +2884,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 short aword1[][] = boardState;
                 for(int l1 = 0; l1 < 10 && (aword1[l1][byte1] != -101 && aword1[l1][byte1] != -100); l1++)
                 {
-                    j1 += cellScore(byte1, l1);
+                    j1 += cellScore(l1, byte1);
                     if(altCellValues[3] > 0)
                         j1 -= byte1;
                     i1++;

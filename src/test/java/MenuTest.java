@@ -108,4 +108,32 @@ public class MenuTest {
         p.screen(2);
         p.stop();
     }
+
+    @Test
+    public void nameIsTypedWithMultiTapAndNeedsThreeLetters() throws Exception {
+        Phone p = Phone.start(false);
+        p.toMenu();
+        p.pick(0);
+        p.pick(0);
+        p.waitUntil("the name list", () -> p.num("endingPhase") == 2);
+        p.pick(0);
+        p.screen(9);
+        for (int i = 0; i < 6; i++) {
+            p.press(Phone.BACK);
+        }
+        assertEquals("", p.get("inputBuffer").toString());
+        p.press('2');
+        p.press('2');
+        p.press('3');
+        assertEquals("BD", p.get("inputBuffer").toString());
+        p.press(Phone.FIRE);
+        p.screen(5);
+        assertEquals(((String[]) p.get("messageTexts"))[34], ((String[]) p.get("messages"))[0]);
+        p.pressUntil(Phone.FIRE, () -> p.num("screenState") == 9);
+        p.press('4');
+        p.press(Phone.FIRE);
+        p.screen(0);
+        assertEquals("BDG", p.get("playerName"));
+        p.stop();
+    }
 }

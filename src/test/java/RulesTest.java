@@ -1,0 +1,268 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The rules the jobs rest on, called in a running game while it shows the main menu. */
+public class RulesTest {
+    static Phone p;
+    static Graphics g;
+
+    @BeforeClass
+    public static void startGame() throws Exception {
+        p = Phone.start(false);
+        p.toMenu();
+        g = Image.createImage(540, 416).getGraphics();
+    }
+
+    @AfterClass
+    public static void stopGame() throws Exception {
+        p.stop();
+    }
+
+    static short[][] board(int value) {
+        short[][] board = new short[10][10];
+        for (int row = 0; row < 10; row++) {
+            for (int col = 0; col < 10; col++) {
+                board[row][col] = (short) value;
+            }
+        }
+        return board;
+    }
+
+    /** Ship s of length cells from (row, col) along the second index, as in a placed fleet. */
+    static void ship(short[][] board, int s, int row, int col, int cells) {
+        for (int i = 0; i < cells; i++) {
+            board[row][col + i] = (short) s;
+        }
+    }
+
+    boolean place(short[][] grid, int row, int col, int ship, boolean alongFirst) throws Exception {
+        return (Boolean) p.call("canBeEnemePlace", grid, new int[5], new int[5], new boolean[5], row, col,
+                p.get("shipLengths"), (short) ship, alongFirst);
+    }
+
+    @Test
+    public void shipsStayOnTheBoardAndOffEachOther() throws Exception {
+        short[][] grid = board(-1);
+        assertFalse(place(grid, 6, 0, 4, true));
+        assertTrue(place(grid, 5, 0, 4, true));
+        assertEquals(4, grid[9][0]);
+        assertFalse(place(grid, 7, 0, 3, false));
+        assertFalse(place(grid, 0, 7, 3, false));
+        assertTrue(place(grid, 0, 6, 3, false));
+        p.call("clearShip", grid, 5, 0, true);
+        assertEquals(-1, grid[9][0]);
+        // turning a ship pulls it back inside the board
+        p.set("cursorX", 0);
+        p.set("cursorY", 8);
+        p.set("currentFlag", true);
+        p.set("difficulty", (short) 3);
+        p.set("inputBits", 0x10);
+        p.call("moveCursor");
+        assertFalse(p.flag("currentFlag"));
+        assertEquals(6, p.num("cursorY"));
+    }
+
+    @Test
+    public void shotsScoreHitsSinkingsAndMisses() throws Exception {
+        short[][] enemy = board(-1);
+        ship(enemy, 0, 0, 0, 2);
+        p.set("gameMode", 2);
+        p.set("twoPlayer", false);
+        p.set("redrawAll", true);
+        p.set("bonusCount", 0);
+        p.set("enemyShipCol", new int[] {2, 3, 3, 4, 5});
+        p.set("placedRows", new int[] {0, -1, -1, -1, -1});
+        p.set("placedCols", new int[] {0, -1, -1, -1, -1});
+        p.set("flags", new boolean[] {false, true, true, true, true});
+        p.set("altCellValues", new int[] {9, 1, 1, 1, 1, 1});
+        p.set("sunkCount", 0);
+        p.set("hitStreak", 0);
+        p.set("roundNumber", 1);
+        p.set("menuOffset", 0);
+        p.set("animationCount", 0);
+        p.call("fireAt", g, enemy, 0, 0);
+        assertEquals(-101, enemy[0][0]);
+        assertEquals(12, p.num("sunkCount"));
+        p.call("fireAt", g, enemy, 0, 1);
+        // the second hit in a row doubles, and the sinking adds the ship's bonus
+        assertEquals(2, p.num("roundNumber"));
+        assertEquals(12 + 150 + 12 * 2, p.num("sunkCount"));
+        assertEquals(0, ((int[]) p.get("altCellValues"))[5]);
+        p.call("fireAt", g, enemy, 5, 5);
+        assertEquals(-100, enemy[5][5]);
+        assertEquals(0, p.num("hitStreak"));
+        assertEquals(1, p.num("roundNumber"));
+
+        // the computer's sinking marks the sunk ship's cells for its targeting
+        short[][] mine = board(-1);
+        ship(mine, 0, 3, 3, 2);
+        p.set("gameMode", 3);
+        p.set("hitCounts", new int[] {2, 3, 3, 4, 5});
+        p.set("enemyHits", new int[] {3, -1, -1, -1, -1});
+        p.set("enemyMisses", new int[] {3, -1, -1, -1, -1});
+        p.set("shipHorizontal", new boolean[] {false, true, true, true, true});
+        p.set("bonusHits", new int[] {9, 1, 1, 1, 1, 1});
+        p.set("boardState", board(0));
+        p.call("fireAt", g, mine, 3, 3);
+        p.call("fireAt", g, mine, 3, 4);
+        assertTrue(p.flag("enemyShipSunk"));
+        assertEquals(0, ((int[]) p.get("bonusHits"))[5]);
+        assertEquals(-102, ((short[][]) p.get("boardState"))[3][4]);
+    }
+
+    @Test
+    public void weaponsCoverTheirPatternAndCoolDown() throws Exception {
+        p.set("gameMode", 2);
+        short[][] enemy = board(-1);
+        p.call("fireWithPattern", g, enemy, 5, 5, 1);
+        for (int row = 0; row < 10; row++) {
+            for (int col = 0; col < 10; col++) {
+                boolean area = row >= 4 && row <= 6 && col >= 4 && col <= 6;
+                assertEquals(area ? -100 : -1, enemy[row][col]);
+            }
+        }
+        enemy = board(-1);
+        p.call("fireWithPattern", g, enemy, 3, 7, 2);
+        assertEquals(-100, enemy[0][7]);
+        assertEquals(-100, enemy[3][7]);
+        assertEquals(-1, enemy[4][7]);
+
+        p.set("enemyBoard", board(-1));
+        p.set("redrawAll", true);
+        p.set("bonusCount", 1);
+        p.set("bonusHits", new int[] {9, 1, 0, 0, 0, 0});
+        p.set("enemyPhaseTimer", 1);
+        p.set("inputBits", 0x2000);
+        assertFalse((Boolean) p.call("processInput"));
+        p.set("enemyPhaseTimer", 0);
+        p.set("inputBits", 0x2000);
+        assertTrue((Boolean) p.call("processInput"));
+        assertEquals(0, ((int[]) p.get("bonusHits"))[1]);
+        assertEquals(2, p.num("enemyPhaseTimer"));
+        // switching weapons while one cools down falls back to the cannon with a message
+        p.set("inputBits", 0x8000);
+        p.call("processInput");
+        assertEquals(0, p.num("bonusCount"));
+        assertEquals(4, p.num("gameMode"));
+    }
+
+    @Test
+    public void computerAimsAtTheHottestCells() throws Exception {
+        p.set("boardState", board(0));
+        p.call("markMiss", 5, 5);
+        short[][] state = (short[][]) p.get("boardState");
+        assertEquals(-102, state[5][5]);
+        assertEquals(-5, state[5][6]);
+        p.call("markSunk", 2, 2);
+        p.call("findMaxValue", p.get("boardState"));
+        p.call("pickMaxTarget");
+        int row = p.num("cursorRow"), col = p.num("cursorCol");
+        assertEquals(5, state[row][col]);
+        assertEquals(1, Math.abs(row - 2) + Math.abs(col - 2));
+
+        // the torpedo lane: the open column with the best cells down it
+        state = board(0);
+        for (int c = 0; c < 10; c++) {
+            state[0][c] = (short) (c == 4 || c == 7 ? 0 : -100);
+            state[4][c] = (short) (c == 4 || c == 7 ? 0 : 6);
+        }
+        for (int r = 1; r < 10; r++) {
+            state[r][7] = 3;
+        }
+        p.set("boardState", state);
+        p.set("altCellValues", new int[6]);
+        p.set("playerBoard", board(-1));
+        p.call("findBestLine", 2);
+        assertEquals(7, p.num("cursorCol"));
+
+        state = board(-100);
+        state[8][1] = 0;
+        p.set("boardState", state);
+        p.call("pickRandomTarget");
+        assertEquals(8, p.num("cursorRow"));
+        assertEquals(1, p.num("cursorCol"));
+    }
+
+    @Test
+    public void savedGameAndOptionsReadBackAsWritten() throws Exception {
+        short[][] mine = board(-1);
+        ship(mine, 2, 4, 1, 3);
+        mine[7][7] = -100;
+        for (String name : new String[] {"enemyHits", "enemyMisses", "placedRows", "placedCols", "enemyShipCol", "hitCounts"}) {
+            p.set(name, new int[] {1, 2, 3, 4, 5});
+        }
+        p.set("shipHorizontal", new boolean[5]);
+        p.set("flags", new boolean[5]);
+        p.set("twoPlayer", false);
+        p.set("redrawAll", false);
+        p.set("playerBoard", mine);
+        p.set("enemyBoard", board(-1));
+        p.set("currentLevel", 3);
+        p.set("playerName", "ADA");
+        p.set("cursorRow2", 120);
+        p.set("sunkCount", 77);
+        p.set("gameProgress", 3);
+        p.call("saveGame", "GC");
+        p.call("saveGameState", "GC");
+        p.set("playerBoard", board(-1));
+        p.set("currentLevel", 0);
+        p.set("playerName", "");
+        p.set("sunkCount", 0);
+        p.set("gameProgress", 0);
+        p.call("openSaveSlot", 1);
+        assertEquals(2, ((short[][]) p.get("playerBoard"))[4][3]);
+        assertEquals(-100, ((short[][]) p.get("playerBoard"))[7][7]);
+        assertEquals(3, p.num("currentLevel"));
+        assertEquals("ADA", p.get("playerName"));
+        assertEquals(120, p.num("cursorRow2"));
+        assertEquals(77, p.num("sunkCount"));
+        assertEquals(3, p.num("gameProgress"));
+        p.call("Xcanel");
+        p.call("initBool");
+        assertFalse(p.flag("flagI"));
+
+        p.set("selectionChanged", true);
+        p.set("stateTimer", 4);
+        p.call("saveOptions");
+        p.set("selectionChanged", false);
+        p.set("stateTimer", 0);
+        p.call("loadOptions");
+        assertTrue(p.flag("selectionChanged"));
+        assertEquals(4, p.num("stateTimer"));
+        p.set("stateTimer", 0);
+    }
+
+    @Test
+    public void highScoresKeepRankOrder() throws Exception {
+        p.call("syncScoreStore", 0, false);
+        p.set("playerName", "ZED");
+        p.set("cursorRow2", 550);
+        p.call("submitScore", 0);
+        p.set("cursorRow2", 50);
+        p.call("submitScore", 0);
+        p.set("scoreNames", new String[2][10]);
+        p.call("syncScoreStore", 0, false);
+        String[] names = ((String[][]) p.get("scoreNames"))[0];
+        int[] scores = ((int[][]) p.get("intTable"))[0];
+        assertEquals("ZED", names[5]);
+        assertEquals(550, scores[5]);
+        assertEquals(500, scores[6]);
+        assertEquals(200, scores[9]);
+        assertEquals("C. Nimitz", names[0]);
+    }
+
+    @Test
+    public void textWrapsAtBreaksAndAtTheWidth() throws Exception {
+        assertEquals(2, p.call("wrapText", null, 0, "AB\\CD", 0, 0, 300, 1));
+        assertEquals(3, p.call("wrapText", null, 0, "AAAA AAAA AAAA", 0, 0, 50, 1));
+        assertEquals(1, p.call("wrapText", null, 0, "AAAA AAAA AAAA", 0, 0, 300, 1));
+    }
+}
