@@ -9,7 +9,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The rules the jobs rest on, called in a running game while it shows the main menu. */
+/** The rules the jobs rest on, called in a running game once it is loaded. */
 public class RulesTest {
     static Phone p;
     static Graphics g;
@@ -18,6 +18,8 @@ public class RulesTest {
     public static void startGame() throws Exception {
         p = Phone.start(false);
         p.toMenu();
+        // a screen paint has no case for, so no screen takes the keys the tests set
+        p.set("screenState", 15);
         g = Image.createImage(540, 416).getGraphics();
     }
 
