@@ -113,9 +113,7 @@ public class MenuTest {
     public void nameIsTypedWithMultiTapAndNeedsThreeLetters() throws Exception {
         Phone p = Phone.start(false);
         p.toMenu();
-        p.pick(0);
-        p.pick(0);
-        p.waitUntil("the name list", () -> p.num("endingPhase") == 2);
+        p.toNames(false, false);
         p.pick(0);
         p.screen(9);
         for (int i = 0; i < 6; i++) {

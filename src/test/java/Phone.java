@@ -141,13 +141,19 @@ public class Phone {
         press(FIRE);
     }
 
-    /** Main menu to the board: players, type, new game on the level list, a name, the intro. */
-    public void newGame(boolean two, boolean salvo) throws Exception {
+    /** Main menu to the name list: players, type, new game on the level list. */
+    public void toNames(boolean two, boolean salvo) throws Exception {
         pick(two ? 1 : 0);
         pick(salvo ? 1 : 0);
         if (num("endingPhase") == 6) {
             press(FIRE);
         }
+        waitUntil("the name list", () -> num("endingPhase") == 2);
+    }
+
+    /** Main menu to the board: the name list, a name for each side, the intro. */
+    public void newGame(boolean two, boolean salvo) throws Exception {
+        toNames(two, salvo);
         for (int side = 0; side < (two ? 2 : 1); side++) {
             waitUntil("the name list", () -> num("endingPhase") == 2);
             pick(side);

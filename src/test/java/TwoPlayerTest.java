@@ -9,9 +9,7 @@ public class TwoPlayerTest {
     public void matchIsPlayedInTurnsToTheContinuePrompt() throws Exception {
         Phone p = Phone.start(false);
         p.toMenu();
-        p.pick(1);
-        p.pick(0);
-        p.waitUntil("the name list", () -> p.num("endingPhase") == 2);
+        p.toNames(true, false);
         p.pick(0);
         p.screen(9);
         p.press(Phone.FIRE);
