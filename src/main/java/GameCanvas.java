@@ -6461,8 +6461,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawSpriteFrame(g, 9, 0, 0, 0);
         StringBuffer text = new StringBuffer();
         if (twoPlayer) {
-            text.append(allSunkFlag ? playerName : enemyName).append("\\\\").append(playerName).append(": ").append(cursorRow2)
-                    .append("\\").append(enemyName).append(": ").append(bestCount)
+            text.append(allSunkFlag ? playerName : enemyName).append(": ").append(messageTexts[38]).append("\\\\").append(playerName)
+                    .append("\\").append(messageTexts[40]).append(": ").append(lastScore).append("  ").append(messageTexts[41]).append(": ").append(cursorRow2)
+                    .append("\\").append(enemyName)
+                    .append("\\").append(messageTexts[40]).append(": ").append(enemyScore).append("  ").append(messageTexts[41]).append(": ").append(bestCount)
                     .append("\\\\").append(messageTexts[45]).append(": ").append(bonusDamage).append(" - ").append(bombDamage);
         } else {
             text.append(messageTexts[allSunkFlag ? 38 : 39]).append("\\\\").append(playerName)
