@@ -2,6 +2,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.util.Arrays;
 
 import javax.microedition.rms.RecordStore;
@@ -10,52 +11,77 @@ import org.junit.Test;
 
 /** Jobs 9, 10 and 11: the pause menu, saving, continuing a saved game, and the interrupt. */
 public class PauseTest {
-    /** A classic game to the first turn of the player; then pause, quit to the menu and save. */
-    static short[][] playAndSave(Phone p) throws Exception {
+    /** A classic game to the first turn of the player. */
+    static void toFirstTurn(Phone p) throws Exception {
         p.toMenu();
         p.newGame(false, false);
         p.placeFleets();
         p.toPlayerTurn();
+    }
+
+    @Test
+    public void pauseMenuResumesAndSavesOnQuitToMenu() throws Exception {
+        Phone p = Phone.start(false);
+        toFirstTurn(p);
         p.press(Phone.BACK);
         p.mode(6);
         p.press(Phone.FIRE);
         p.toPlayerTurn();
-        short[][] board = (short[][]) p.get("playerBoard");
         p.press(Phone.BACK);
         p.mode(6);
         p.pick(2);
         p.mode(7);
         p.press(Phone.SELECT);
         p.screen(2);
-        return board;
-    }
-
-    @Test
-    public void pauseMenuResumesAndSavesOnQuit() throws Exception {
-        Phone p = Phone.start(false);
-        playAndSave(p);
         assertTrue(Arrays.asList(RecordStore.listRecordStores()).contains("GC"));
         p.stop();
     }
 
+    static short[][] copy(Phone p, String board) throws Exception {
+        short[][] rows = (short[][]) p.get(board);
+        short[][] copy = new short[10][];
+        for (int row = 0; row < 10; row++) {
+            copy[row] = rows[row].clone();
+        }
+        return copy;
+    }
+
+    /** A hit, then quit game with the save; a new start continues it from the level list. */
     @Test
     public void continueRestoresTheSavedGame() throws Exception {
-        Phone p = Phone.start(false);
-        short[][] board = playAndSave(p);
-        int score = p.num("sunkCount");
-        p.pick(0);
-        p.pick(0);
-        p.waitUntil("the level list", () -> p.num("endingPhase") == 6);
-        p.pressUntil(Phone.UP, () -> p.num("cursorPos") == p.num("bestRoundsP1") + 1);
+        StartTest.deleteTree(new File(System.getProperty("user.home"), ".microemulator"));
+        Phone p = Phone.start(true);
+        toFirstTurn(p);
+        int[] cell = Phone.shipCell((short[][]) p.get("enemyBoard"));
+        p.aim(cell[0], cell[1]);
         p.press(Phone.FIRE);
-        p.screen(1);
-        p.pressUntil(Phone.FIRE, () -> p.num("screenState") == 3);
-        p.mode(2);
-        for (int row = 0; row < 10; row++) {
-            assertArrayEquals(board[row], ((short[][]) p.get("playerBoard"))[row]);
-        }
-        assertEquals(score, p.num("sunkCount"));
-        p.stop();
+        p.waitUntil("the hit", () -> p.num("sunkCount") > 0);
+        p.toPlayerTurn();
+        short[][] mine = copy(p, "playerBoard"), enemy = copy(p, "enemyBoard");
+        int score = p.num("sunkCount");
+        p.press(Phone.BACK);
+        p.mode(6);
+        p.pick(3);
+        p.mode(7);
+        p.press(Phone.SELECT);
+        p.screen(4);
+        Thread.sleep(300);
+
+        Phone again = Phone.start(true);
+        again.waitUntil("the splash", () -> again.num("screenState") == 11 || again.num("screenState") == 6);
+        again.pressUntil(Phone.FIRE, () -> again.num("screenState") == 2);
+        again.pick(0);
+        again.pick(0);
+        again.waitUntil("the level list", () -> again.num("endingPhase") == 6);
+        again.pressUntil(Phone.UP, () -> again.num("cursorPos") == again.num("bestRoundsP1") + 1);
+        again.press(Phone.FIRE);
+        again.screen(1);
+        again.pressUntil(Phone.FIRE, () -> again.num("screenState") == 3);
+        again.mode(2);
+        assertArrayEquals(mine, copy(again, "playerBoard"));
+        assertArrayEquals(enemy, copy(again, "enemyBoard"));
+        assertEquals(score, again.num("sunkCount"));
+        again.stop();
     }
 
     @Test

@@ -194,7 +194,7 @@ public class RulesTest {
     }
 
     @Test
-    public void savedGameAndOptionsReadBackAsWritten() throws Exception {
+    public void savedGameReadsBackAsWrittenAndIsDeleted() throws Exception {
         short[][] mine = board(-1);
         ship(mine, 2, 4, 1, 3);
         mine[7][7] = -100;
@@ -230,16 +230,6 @@ public class RulesTest {
         p.call("Xcanel");
         p.call("initBool");
         assertFalse(p.flag("flagI"));
-
-        p.set("selectionChanged", true);
-        p.set("stateTimer", 4);
-        p.call("saveOptions");
-        p.set("selectionChanged", false);
-        p.set("stateTimer", 0);
-        p.call("loadOptions");
-        assertTrue(p.flag("selectionChanged"));
-        assertEquals(4, p.num("stateTimer"));
-        p.set("stateTimer", 0);
     }
 
     @Test

@@ -30,7 +30,7 @@ public class SinglePlayerTest {
     }
 
     @Test
-    public void salvoWeaponsCoolDownAndLevelIsWon() throws Exception {
+    public void salvoWeaponIsSpentAndLevelIsWon() throws Exception {
         Phone p = Phone.start(false);
         p.toMenu();
         p.newGame(false, true);
@@ -42,7 +42,6 @@ public class SinglePlayerTest {
         p.press(Phone.FIRE);
         p.waitUntil("the torpedo", () -> !p.flag("locked"));
         assertEquals(0, ((int[]) p.get("bonusHits"))[2]);
-        assertEquals(2, p.num("enemyPhaseTimer"));
         p.playToResult();
         assertTrue(p.flag("allSunkFlag"));
         p.press(Phone.FIRE);

@@ -1,5 +1,5 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 
 import java.io.File;
 
@@ -11,13 +11,15 @@ public class StartTest {
     public void firstStartAsksThenSecondStartGoesToSplash() throws Exception {
         deleteTree(new File(System.getProperty("user.home"), ".microemulator"));
         Phone phone = Phone.start(true);
-        phone.waitUntil("loading", () -> phone.num("progressPercent") > 0 || phone.num("screenState") != 0);
+        phone.waitUntil("the loading progress", () -> phone.num("screenState") == 0 && phone.num("progressPercent") > 0);
         phone.toMenu();
         assertEquals("1 Player", ((String[][]) phone.get("menuLabels"))[0][0]);
         phone.stop();
         Phone again = Phone.start(true);
-        again.waitUntil("splash or title", () -> again.num("screenState") == 11 || again.num("screenState") == 6);
-        assertFalse(again.num("screenState") == 13);
+        again.waitUntil("splash or title", () -> {
+            assertNotEquals(13, again.num("screenState"));
+            return again.num("screenState") == 11 || again.num("screenState") == 6;
+        });
         again.stop();
     }
 
