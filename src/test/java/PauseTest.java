@@ -19,6 +19,15 @@ public class PauseTest {
         p.toPlayerTurn();
     }
 
+    /** The pause menu's entry 2 (quit to menu) or 3 (quit game), confirmed: the game is saved. */
+    static void quitAndSave(Phone p, int entry) throws Exception {
+        p.press(Phone.BACK);
+        p.mode(6);
+        p.pick(entry);
+        p.mode(7);
+        p.press(Phone.SELECT);
+    }
+
     @Test
     public void pauseMenuResumesAndSavesOnQuitToMenu() throws Exception {
         Phone p = Phone.start(false);
@@ -27,11 +36,7 @@ public class PauseTest {
         p.mode(6);
         p.press(Phone.FIRE);
         p.toPlayerTurn();
-        p.press(Phone.BACK);
-        p.mode(6);
-        p.pick(2);
-        p.mode(7);
-        p.press(Phone.SELECT);
+        quitAndSave(p, 2);
         p.screen(2);
         assertTrue(Arrays.asList(RecordStore.listRecordStores()).contains("GC"));
         p.stop();
@@ -59,11 +64,7 @@ public class PauseTest {
         p.toPlayerTurn();
         short[][] mine = copy(p, "playerBoard"), enemy = copy(p, "enemyBoard");
         int score = p.num("sunkCount");
-        p.press(Phone.BACK);
-        p.mode(6);
-        p.pick(3);
-        p.mode(7);
-        p.press(Phone.SELECT);
+        quitAndSave(p, 3);
         p.screen(4);
         Thread.sleep(300);
 
