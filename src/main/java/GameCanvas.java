@@ -510,8 +510,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	    lastKeyIndex = keyIndex;
 	    charIndex = 0;
 
-	    // Names are capped at 8 characters. When the buffer is full, a new key is still remembered
-	    // but nothing is inserted.
+	    // Names are capped at 8 characters. When the buffer is full, nothing is inserted and no
+	    // character is pending, so pressing the key again overwrites nothing.
 	    if (inputBuffer.length() < 8) {
 		inputLength++;
 		inputBuffer.insert(inputLength - 1, fontGlyphs[keyIndex][charIndex]);
@@ -521,6 +521,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (inputBuffer.length() == 1) {
 		    setSoftKeyLabels(messageTexts[2], messageTexts[3]);
 		}
+	    } else {
+		lastKeyIndex = -1;
 	    }
 	} else {
 	    // Same key pressed again: cycle through its characters
@@ -1728,6 +1730,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
+     * Closes recordStore after a read or write failed on it, so that it can be opened or deleted
+     * again. A store that is not open is left as it is.
+     */
+    private static void closeRecordStore() {
+        try {
+            recordStore.closeRecordStore();
+        } catch (Exception e) {
+        }
+    }
+
+    /**
      * Sets one flag per store: level stores LS and LC, single-activeSide saves GS and GC, two-activeSide
      * saves GSM and GCM, and Op.
      */
@@ -2030,6 +2043,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                     }
                 } catch (RecordStoreFullException rsfe) {
+                    closeRecordStore();
                     // When the save came from screen 3 in gameMode 9, the game is not resumed and
                     // the message returns to screen 0. Otherwise it returns to the screen that was
                     // showing.
@@ -2129,6 +2143,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             // A failed load is swallowed, and any fields read before the failure keep their new
             // values.
+            closeRecordStore();
             return;
         }
     }
@@ -2155,12 +2170,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             // The flag is set even when the write fails. A full store also reports errorCode 11 on
             // screen 13 and errorCode 2 elsewhere.
+            closeRecordStore();
             hasOptionsRecord = true;
             errorCode = screenState != 13 ? 2 : 11;
             return;
         }
         catch (Exception exception)
         {
+            closeRecordStore();
             hasOptionsRecord = true;
             return;
         }
@@ -2177,7 +2194,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             recordStore.closeRecordStore();
         }
         catch (RecordStoreNotFoundException _ex) { }
-        catch (RecordStoreException _ex) { }
+        catch (RecordStoreException _ex) { closeRecordStore(); }
     }
     private static boolean[] readBoolArray() throws RecordStoreNotOpenException, InvalidRecordIDException, RecordStoreException
     {
@@ -2752,9 +2769,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     long l1 = System.currentTimeMillis();
                     Random random = new Random(l1);
-                    // This is a weighted pick. The first candidate whose running weight total
-                    // reaches j1 wins and takes the cursor cell saved for it.
-                    j1 = Math.abs(random.nextInt() % totalWeight);
+                    // This is a weighted pick. The roll j1 is 1..totalWeight; the first candidate
+                    // whose running weight total reaches j1 wins and takes the cursor cell saved
+                    // for it. With every candidate dropped the roll is 0 and nothing is picked.
+                    j1 = byte0 > 0 ? Math.abs(random.nextInt() % totalWeight) + 1 : 0;
                     k1 = 0;
                     for(int l1x = 0; l1x < byte0 && j1 > k1; l1x++)
                     {
@@ -3533,8 +3551,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             boardOffsetX = 0;
         }
 
-        if (boardOffsetY <= 89) {
-            boardOffsetY = 89;
+        if (boardOffsetY <= -89) {
+            boardOffsetY = -89;
         }
 
         if (boardOffsetY >= 0) {
@@ -4558,9 +4576,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             // empty one gets sprite 0x0e, frame 2.
             if (!drawAnimationStep(graphics, occupied, x + (occupied == 0 ? emptyDx : occupiedDx), y + (occupied == 0 ? emptyDy : occupiedDy))) {
                 if (occupied == 1) {
-                    drawAnimationFrame(graphics, 0x50 + row * 0x0a + col, new Random(System.currentTimeMillis())
+                    drawAnimationFrame(graphics, 0x50 + row * 0x0a + col, Math.abs(new Random(System.currentTimeMillis())
                             .nextInt()
-                            % 2 + 2, screenX(row, col) + 13, screenY(row, col) - 15);
+                            % 2) + 2, screenX(row, col) + 13, screenY(row, col) - 15);
                 } else {
                     drawAnimationFrame(graphics, 0x0e, 2, screenX(row, col) + 2, screenY(row, col) + 6);
                 }
@@ -6379,7 +6397,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return 50;
         }
         if (boardImage == null) {
-            boardImage = Image.createImage(540, 416);
+            boardImage = Image.createImage(540, 505);
             screenGraphics = boardImage.getGraphics();
             bannerImage = Image.createImage(161, 28);
             bannerGraphics = bannerImage.getGraphics();
@@ -6511,6 +6529,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             recordStore.closeRecordStore();
         } catch (RecordStoreException ex) {
+            closeRecordStore();
             if (!save) {
                 for (int i = 0; i < 10; i++) {
                     scoreNames[table][i] = admiralNames[i];

@@ -128,10 +128,17 @@ public class MenuTest {
         p.screen(5);
         assertEquals(((String[]) p.get("messageTexts"))[34], ((String[]) p.get("messages"))[0]);
         p.pressUntil(Phone.FIRE, () -> p.num("screenState") == 9);
-        p.press('4');
+        for (char key : "467893".toCharArray()) {
+            p.press(key);
+        }
+        // the name is full: a key pressed twice after the caret moved changes no letter
+        p.press(Phone.LEFT);
+        p.press('2');
+        p.press('2');
+        assertEquals("BDGMPTWD", p.get("inputBuffer").toString());
         p.press(Phone.FIRE);
         p.screen(0);
-        assertEquals("BDG", p.get("playerName"));
+        assertEquals("BDGMPTWD", p.get("playerName"));
         p.stop();
     }
 }

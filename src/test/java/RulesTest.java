@@ -185,6 +185,17 @@ public class RulesTest {
         p.call("findBestLine", 2);
         assertEquals(7, p.num("cursorCol"));
 
+        // with every cell shot, no special weapon finds a target and the plain shot is taken
+        p.set("boardState", board(-100));
+        p.set("redrawAll", true);
+        p.set("extraCountB", 0);
+        p.set("currentLevel", 9);
+        p.set("bonusTotal", 0);
+        p.set("altCellValues", new int[] {9, 1, 1, 1, 1, 0});
+        p.set("aiAction", 3);
+        p.call("chooseAiAction");
+        assertEquals(0, p.num("aiAction"));
+
         state = board(-100);
         state[8][1] = 0;
         p.set("boardState", state);

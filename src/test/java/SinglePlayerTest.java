@@ -15,6 +15,10 @@ public class SinglePlayerTest {
         p.toMenu();
         p.newGame(false, false);
         p.placeFleets();
+        p.toPlayerTurn();
+        // aiming at the lowest cell scrolls the board up as far as it goes
+        p.aim(0, 9);
+        p.waitUntil("the board scrolled to the aim", () -> p.num("boardOffsetY") == -89);
         p.playToResult();
         assertTrue(p.flag("allSunkFlag"));
         int score = p.num("cursorRow2");
