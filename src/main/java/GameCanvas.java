@@ -14,7 +14,7 @@ import javax.microedition.rms.RecordStoreNotOpenException;
 
 public final class GameCanvas extends Canvas implements Runnable {
 
-    private static final int MODE_TWO_PLAYER = 2;
+    private static final int MODE_PLAYER_TURN = 2;
     /**
      * 0xff00 is pure green in 0xRRGGBB form.
      */
@@ -24,14 +24,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int offsetX = 153;
     public static int offsetY = 416;
 
-    public static final int[] animStepX = {5, 5, 5, 0, 2};
-    public static final int[] animStepY = {-2, -7, -4, -10, -7};
+    public static final int[] verticalDx = {5, 5, 5, 0, 2};
+    public static final int[] verticalDy = {-2, -7, -4, -10, -7};
 
-    public static final int[] xOffsetsB = {6, 6, 4, 6, 6};
+    public static final int[] horizontalDx = {6, 6, 4, 6, 6};
 
-    public static final int[] animDelta = {3, 6, -2, 4, 4};
-    public static final int[] stepDelays = {12, 10, 8, 6, 4};
-    public static final int[] animThresholds = {150, 100, 75, 50, 25};
+    public static final int[] horizontalDy = {3, 6, -2, 4, 4};
+    public static final int[] hitPoints = {12, 10, 8, 6, 4};
+    public static final int[] sinkPoints = {150, 100, 75, 50, 25};
 
     public static int screenState;
 
@@ -47,89 +47,89 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static int gameMode;
 
-    public static int highlight;
+    public static int afterPlacementMode;
 
-    public static int errorCode;
+    public static int returnState;
 
-    public static int gameProgress;
+    public static int resumeMode;
 
     /**
      * There are five ships, and per-ship arrays elsewhere have five entries in this order.
      */
     public static final int[] shipLengths = {2, 3, 3, 4, 5};
 
-    public static int cursorRow2 = 0;
+    public static int playerTotal = 0;
 
     public static int missCount = 0;
-    public static int hitCount = 0;
-    public static int sunkCount = 0;
+    public static int playerHitPoints = 0;
+    public static int playerPoints = 0;
 
-    public static int lastScore = 0;
-    public static int shotsFired = 0;
+    public static int playerMatchScore = 0;
+    public static int playerSinks = 0;
     public static int hitStreak = 0;
-    public static int roundNumber = 1;
-    public static int bestScore = 0;
+    public static int playerMultiplier = 1;
+    public static int playerPenalty = 0;
     public static int gamesPlayed = 0;
 
-    public static int bestCount = 0;
+    public static int enemyTotal = 0;
 
     public static int aiLevel = 0;
-    public static int bombCount = 0;
-    public static int enemyScore = 0;
+    public static int enemyPoints = 0;
+    public static int enemyMatchScore = 0;
 
-    public static int lives = 0;
+    public static int enemyRoundPoints = 0;
 
-    public static int bonus2 = 0;
-    public static int bonus = 0;
+    public static int enemySinks = 0;
+    public static int enemyHitStreak = 0;
 
     public static int enemyMultiplier = 1;
 
-    public static int baseCount = 0;
+    public static int enemyPenalty = 0;
 
-    public static short bonusDamage;
-    public static short bombDamage;
+    public static short playerWins;
+    public static short enemyWins;
 
     public static Image boardImage;
-    public static Graphics screenGraphics;
+    public static Graphics boardGraphics;
 
-    public static int cursorRow;
-    public static int cursorCol;
+    public static int enemyTargetRow;
+    public static int enemyTargetCol;
 
-    public static int[] enemyHits;
-    public static int[] enemyMisses;
-    public static int[] hitCounts;
+    public static int[] playerShipRows;
+    public static int[] playerShipCols;
+    public static int[] playerShipHealth;
 
-    public static boolean[] shipHorizontal;
+    public static boolean[] playerShipVertical;
 
-    public static boolean gameStarted;
-    public static boolean hasUnsunk;
+    public static boolean playerSankShip;
+    public static boolean playerShotHit;
 
-    public static short difficulty;
+    public static short currentShip;
 
-    public static int[] placedRows;
-    public static int[] placedCols;
+    public static int[] enemyShipRows;
+    public static int[] enemyShipCols;
 
-    public static int[] enemyShipCol;
+    public static int[] enemyShipHealth;
 
-    public static boolean[] flags;
+    public static boolean[] enemyShipVertical;
 
-    public static boolean enemyShipSunk;
-    public static boolean enemyFired;
-    public static boolean isFirstRun;
-    public static boolean allSunkFlag;
+    public static boolean enemySankShip;
+    public static boolean enemyShotHit;
+    public static boolean playerFirst;
+    public static boolean enemyFleetSunk;
 
     public static short[][] playerBoard = new short[10][10];
     public static short[][] enemyBoard = new short[10][10];
 
-    public static int[] menuXs = new int[17];
-    public static int[] menuYs = new int[17];
+    public static int[] playerHitX = new int[17];
+    public static int[] playerHitY = new int[17];
 
-    public static int menuOffset = 0;
+    public static int playerHitCount = 0;
 
-    public static int[] enemyShotX = new int[17];
-    public static int[] enemyShotY = new int[17];
+    public static int[] enemyHitX = new int[17];
+    public static int[] enemyHitY = new int[17];
 
-    public static int aiTurns = 0;
+    public static int enemyHitCount = 0;
 
     public static int[] historyX = new int[27];
     public static int[] historyY = new int[27];
@@ -139,10 +139,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int cursorX = 0;
     public static int cursorY = 0;
 
-    public static boolean currentFlag = true;
+    public static boolean placingVertical = true;
 
-    public static int cursorMaxX = 5;
-    public static int cursorMaxY = 5;
+    public static int aimX = 5;
+    public static int aimY = 5;
 
     public static boolean locked = false;
     public static boolean aiTurnReady = false;
@@ -154,11 +154,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static int inputBits = 0;
 
-    public static int energy;
+    public static int slideX;
     public static int baseY;
-    public static boolean needsRedraw = false;
+    public static boolean boardSliding = false;
 
-    public static String leftSoftLabel = "", message = "";
+    public static String leftSoftLabel = "", rightSoftLabel = "";
 
     public static final String[] admiralNames = {
         "C. Nimitz", "I. Yamamoto", "K. Dönitz", "B. Ramsay", "E. King",
@@ -166,29 +166,29 @@ public final class GameCanvas extends Canvas implements Runnable {
     };
     public static int selectionIndex = 0;
     public static int previousSelection = -1;
-    public static boolean selectionChanged = false;
+    public static boolean vibrationOn = false;
     public static Display display;
-    public static int stateTimer = 0;
-    public static int endingPhase = 0;
-    public static int menuTop = 0;
-    public static int menuCursor = 0;
-    public static int menuCount = 0;
-    public static Image splashImage;
-    public static Image logoImage;
-    public static int bonusX = 0;
-    public static int bonusY = 0;
-    public static boolean paintPending = false;
+    public static int languageIndex = 0;
+    public static int menuPage = 0;
+    public static int menuSelection = 0;
+    public static int framedBoxWidth = 0;
+    public static int framedBoxHeight = 0;
+    public static Image boxSideImage;
+    public static Image boxTopImage;
+    public static int playerAdmiral = 0;
+    public static int enemyAdmiral = 0;
+    public static boolean hasLevelProgress = false;
     /**
      * Entry 0 is fixed at 9; entries 1..5 come from winLines.
      */
-    public static int[] bonusHits = new int[6];
-    public static int bonusCount = 0;
-    public static int bonusTotal;
-    public static int[] altCellValues = new int[6];
-    public static int bonusIndex = 0;
+    public static int[] playerAmmo = new int[6];
+    public static int playerWeapon = 0;
+    public static int lastPlayerWeapon;
+    public static int[] enemyAmmo = new int[6];
+    public static int shotTick = 0;
     public static int posX;
     public static int posY;
-    public static boolean redrawAll = true;
+    public static boolean salvoMode = true;
     /**
      * Multi-tap characters, indexed by keypad digit; the last entry is the space key.
      */
@@ -203,70 +203,70 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Capacity 8 matches the name length cap in drawNameEntry.
      */
     public static StringBuffer inputBuffer = new StringBuffer(8);
-    public static int inputLength = 0;
+    public static int caretPos = 0;
     public static boolean showCursor = false;
     public static int charIndex = 0;
     public static int keyIndex;
     public static int lastKeyIndex = -1;
     public static long lastKeyTime;
-    public static String[] menuItems = new String[5];
+    public static String[] shipNames = new String[5];
     public static String[][] menuLabels = {
         new String[7], new String[1], new String[4], new String[3], new String[2], new String[5]
     };
-    public static String[] optionLabels = new String[4];
-    public static String[] rankNames = new String[6];
-    public static String[] statusLabels = new String[8];
-    public static String[] extraLabels = new String[1];
+    public static String[] pauseLabels = new String[4];
+    public static String[] weaponNames = new String[6];
+    public static String[] tipTexts = new String[8];
+    public static String[] helpTexts = new String[1];
     public static String[] messageTexts = new String[54];
     public static boolean pendingLoad = false;
     public static boolean firstPass = true;
-    public static boolean loaded = false;
-    public static boolean fromMenu = true;
+    public static boolean inGame = false;
+    public static boolean startingUp = true;
     public static boolean hideLabels = false;
     public static boolean demoMode = false;
     public static long demoStartTime;
-    public static Image menuImage;
-    public static Image frameImage;
+    public static Image titleImage;
+    public static Image loadingImage;
     public static long lastTimeStamp;
     public static String[][] scoreNames = new String[2][10];
-    public static int[][] intTable = new int[2][10];
-    public static int menuIndex2 = 0;
-    public static boolean isTimeout = false;
+    public static int[][] scoreValues = new int[2][10];
+    public static int scorePage = 0;
+    public static boolean sinkEndsTurn = false;
     public static boolean hasAlert = false;
-    public static short levelIndex = 1;
+    public static short newWeaponIndex = 1;
     public static Image bannerImage = null;
     public static Graphics bannerGraphics;
-    public static boolean needsRedraw2 = true;
-    public static int scrollX = 0;
+    public static boolean bannerDirty = true;
+    public static int weaponPanelY = 0;
     public static int[][] blockLayout = {
         {4, 28, 37, 10}, {6, 28, 41, 9},
         {6, 28, 44, 14}, {6, 37, 46, 17},
         {8, 35, 48, 19}
     };
 
-    public static boolean levelDone = true;
+    public static boolean listDirty = true;
     public static Image backgroundImage;
     public static Graphics backGraphics;
-    public static int scrollY = 212992;
+    public static int selectorY = 212992;
     public static String[] textLines;
-    public static boolean editing = false;
-    public static boolean isGameOverScreen = false;
+    public static boolean pickingSecondName = false;
+    public static boolean nameTaken = false;
     public static int cursorPos = 0;
-    public static boolean exitPending = false;
-    public static String labelOn = messageTexts[29] + " 1";
-    public static String labelOff = messageTexts[29] + " 2";
+    public static boolean pauseOptionsOpen = false;
+    public static String playerOneLabel = messageTexts[29] + " 1";
+    public static String playerTwoLabel = messageTexts[29] + " 2";
     public static boolean twoPlayer = false;
     public static int activeSide = 0;
-    public static boolean boardComplete = false;
+    public static boolean reviewingShots = false;
     public static boolean needsScreenClear = false;
     /**
      * The per-level tables here have ten entries, indexed by currentLevel 0..9.
      */
-    public static final int[] aiHitChance = {60, 50, 40, 20, 10, 5, 0, 0, 0, 0};
-    public static final int[] aiMissChance = {15, 15, 10, 10, 5, 5, 0, 0, 0, 0};
-    public static final boolean[] hasBonusRound = {false, false, false, false, true, true, true, true, true, true};
+    public static final int[] huntRandomChance = {60, 50, 40, 20, 10, 5, 0, 0, 0, 0};
+    public static final int[] chaseRandomChance = {15, 15, 10, 10, 5, 5, 0, 0, 0, 0};
+    public static final boolean[] usesHeatmap = {false, false, false, false, true, true, true, true, true, true};
     /**
-     * Five rows, one per bonus entry 1..5, each with ten level columns.
+     * Five rows, one per weapon 1..5, each with ten level columns.
      */
     public static int[][] winLines = {
         {0, 0, 0, 0, 1, 1, 1, 1, 2, 2},
@@ -276,36 +276,36 @@ public final class GameCanvas extends Canvas implements Runnable {
         {0, 0, 1, 1, 1, 1, 2, 2, 2, 2}
     };
     public static final int[] aiChances = {10, 15, 20, 25, 35, 50, 60, 70, 80, 100};
-    public static int extraCountB;
-    public static int enemyPhaseTimer;
+    public static int enemyCooldown;
+    public static int playerCooldown;
     public static int currentLevel = 0;
-    public static boolean flagF = false;
-    public static boolean flagG = false;
-    public static boolean flagH = false;
-    public static boolean flagI = false;
-    public static boolean flagJ = false;
-    public static boolean flagK = false;
+    public static boolean hasSalvoLevels = false;
+    public static boolean hasClassicLevels = false;
+    public static boolean hasSalvoSave = false;
+    public static boolean hasClassicSave = false;
+    public static boolean hasTwoPlayerSalvoSave = false;
+    public static boolean hasTwoPlayerClassicSave = false;
     public static boolean hasOptionsRecord = false;
-    public static boolean isMenuShown = false;
-    public static boolean gameWon = false;
+    public static boolean fromLevelList = false;
+    public static boolean resumingSave = false;
     public static RecordStore recordStore = null;
     public static boolean isSaving = false;
     public static int bytesWritten = 0, totalBytes = 100;
     public static int saveMode = 0;
     public static int readPosition = 1;
 
-    public static int bestRoundsP1 = 0;
-    public static int bestRoundsP2 = 0;
-    public static int gsScore = 0, gcScore = 0;
+    public static int bestClassicLevel = 0;
+    public static int bestSalvoLevel = 0;
+    public static int savedSalvoLevel = 0, savedClassicLevel = 0;
     public static final int[] shipPoints = {30, 20, 20, 30};
-    public static short[][] boardState = new short[10][10];
+    public static short[][] aiTargetMap = new short[10][10];
     public static short[][] hitHeatmap = new short[10][10];
     public static int maxValue = 0, maxCount = 0;
     public static boolean aiHuntMode = true;
-    public static int aiAction;
-    public static int animationCount = 0;
-    public static int[] animationShips = new int[5];
-    public static boolean[] hasHint = new boolean[6];
+    public static int enemyWeapon;
+    public static int newlySunkCount = 0;
+    public static int[] newlySunk = new int[5];
+    public static boolean[] weaponLost = new boolean[6];
     public static int progressPercent = 0;
     public static int progressBarWidth = 35;
     public static Image leftImage;
@@ -315,17 +315,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static boolean hasLeftLabel = false;
     public static boolean hasRightLabel = false;
     public static int boardOffsetX = 0;
-    public static int cameraTargetX = 0;
+    public static int cameraX = 0;
     public static int boardOffsetY = 0;
-    public static int cameraTargetY = 0;
-    public static boolean hasShownFirstHint = false;
-    public static boolean hasShownSecondHint = false;
-    public static boolean hasShownDefeatTip = false;
-    public static boolean hasShownMenuTip = false;
-    public static boolean hasShownWinTip = false;
+    public static int cameraY = 0;
+    public static boolean hasShownLiftTipOne = false;
+    public static boolean hasShownLiftTipTwo = false;
+    public static boolean hasShownEnemyTurnTip = false;
+    public static boolean hasShownFireTipOne = false;
+    public static boolean hasShownFireTipTwo = false;
     public static int tipIndex = 0;
     public static boolean hasSeenTutorial = false;
-    public static boolean[] effectFlags;
+    public static boolean[] radarShips;
     public static boolean effectActive = false;
     public static int animCount = 0;
     public static boolean frameStarted = false;
@@ -335,20 +335,20 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static final int[] shapeY2 = {40, 31, 22, 15, 7};
     public static int shapeFrame = 0, jitterX = 0, jitterY = 0;
     /**
-     * zigzagDx and zigzagDy are read in pairs and both hold 32 entries, so their lengths must stay
+     * beamDx and beamDy are read in pairs and both hold 32 entries, so their lengths must stay
      * equal.
      */
-    public static final int[] zigzagDx = {-55, -43, -30, -16, -4, 11, 25, 37, 49, 60, 70, 78, 82, 80, 71, 60, 49, 36, 23, 9, -4, -16, -30, -43, -55, -66, -75, -83, -85, -82, -73, -65};
-    public static final int[] zigzagDy = {-30, -34, -37, -40, -40, -40, -37, -35, -31, -26, -20, -12, 0, 10, 20, 27, 32, 36, 38, 41, 41, 41, 37, 35, 31, 26, 20, 10, 0, -13, -20, -26};
-    public static int zigzagFrame = 1;
-    public static int reelTopDigit = 0, pendingA = 2, pendingB = 1, reelOffset = 0, shakeX = 0, shakeY = 0;
+    public static final int[] beamDx = {-55, -43, -30, -16, -4, 11, 25, 37, 49, 60, 70, 78, 82, 80, 71, 60, 49, 36, 23, 9, -4, -16, -30, -43, -55, -66, -75, -83, -85, -82, -73, -65};
+    public static final int[] beamDy = {-30, -34, -37, -40, -40, -40, -37, -35, -31, -26, -20, -12, 0, 10, 20, 27, 32, 36, 38, 41, 41, 41, 37, 35, 31, 26, 20, 10, 0, -13, -20, -26};
+    public static int beamFrame = 1;
+    public static int markerX = 0, trailHigh = 2, trailLow = 1, markerY = 0, shakeX = 0, shakeY = 0;
     public static boolean toggleState = false, confirmed = false;
     private static boolean loadingScreen = false;
     public static int lineStart = 0;
-    public static boolean menuDirty = false;
+    public static boolean pageDrawn = false;
     public static int lineCount = 0;
     public static String cachedText = "";
-    public static int cachedWidth = 0;
+    public static int textTop = 0;
     public static boolean layoutDone = false;
 
     private static String basePath;
@@ -359,38 +359,38 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int[] frameIndex;
     private static int[] repeatCounts;
 
-    private static boolean uppercaseOnly;
+    private static boolean hasLowercase;
     private static int baseFontSize;
     private static int baseline;
-    private static int lowerSpacing;
-    private static int upperSpacing;
-    private static int bitState;
+    private static int lowerAccentShift;
+    private static int upperAccentShift;
+    private static int lineHeight;
     private static Image[] fontImages = null;
-    private static short[] advanceTable;
+    private static short[] offsetTable;
     private static short[] widthTable;
     private static short[] altWidths;
     private static short[] altOffsets;
     private static short[] codeTable;
 
-    public static int sceneStep = 0;
-    public static int sceneTimer = 0;
-    public static int sceneX = 0;
-    public static int sceneY = 0;
-    public static int sceneWidth;
-    public static int sceneHeight = 0;
-    public static int sceneFrame = 0;
-    public static int sceneDelay = 0;
-    public static int sceneCount = 0;
-    public static String sceneText = "";
-    public static boolean sceneFirstFrame = true;
-    public static int tickerX = 0;
-    public static int tickerY = 0;
-    public static int tickerWidth = 0;
-    public static int tickerOffset = 0;
-    public static int tickerSpeed;
-    public static int tickerStep = 0;
-    public static int tickerFrame = 0;
-    public static int tickerLength = 0;
+    public static int lineNumber = 0;
+    public static int segmentStart = 0;
+    public static int lastSpace = 0;
+    public static int lineWidth = 0;
+    public static int currentChar;
+    public static int textLength = 0;
+    public static int spaceIndex = 0;
+    public static int backslashIndex = 0;
+    public static int breakIndex = 0;
+    public static String lineText = "";
+    public static boolean lineVisible = true;
+    public static int savedClipX = 0;
+    public static int savedClipY = 0;
+    public static int savedClipWidth = 0;
+    public static int savedClipHeight = 0;
+    public static int glyphCode;
+    public static int penX = 0;
+    public static int textWidth = 0;
+    public static int glyphWidth = 0;
 
     static {
         String[] soundFiles = {"/shot.mid", "/flyingplane.mid", "/torpedo.mid", "/missile.mid", "/radar.mid", "/splash.mid",
@@ -402,19 +402,19 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Offsets along a parabola for the given step; the horizontal direction is mirrored in mode 3.
      */
-    private static void computeStartPosition(int scale) {
+    private static void computeArcOffset(int step) {
         // This is a parabola with its vertex at step 70. Step 70 gives posY = 5*4900 - 24450 = 50
         // and posX = 0. Step 0 gives posY = -24450 / 100 = -244 (integer division truncates toward
         // zero) and posX = -210.
-        posY = 5 * scale * scale - 24450;
+        posY = 5 * step * step - 24450;
 
         if(GameCanvas.gameMode == 3) {
             // Mode 3 mirrors x, so step 0 lands at +210, and it flattens the arc by dividing by
             // 450 instead of 100.
-            posX = (-((scale * 6) - (70 * 6))) / 2;
+            posX = (-((step * 6) - (70 * 6))) / 2;
             posY = posY / 450;
         } else {
-            posX = (((scale * 6) - (70 * 6))) / 2;
+            posX = (((step * 6) - (70 * 6))) / 2;
             posY = posY / 100;
         }
     }
@@ -426,7 +426,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	// The caret shows on even blinkTimer ticks and stays visible while a multi-tap character is
 	// pending.
 	if (blinkTimer % 2 == 0 || showCursor) {
-	    int caretAdvance = measureText(inputBuffer.toString().substring(0, inputLength).toUpperCase());
+	    int caretAdvance = measureText(inputBuffer.toString().substring(0, caretPos).toUpperCase());
 	    // The name is drawn centred on x 176 (anchor 17 is HCENTER|TOP), so the caret x is the
 	    // left edge (176 minus half the full width) plus the width of the text before the caret.
 	    // Both widths are measured in upper case.
@@ -446,32 +446,32 @@ public final class GameCanvas extends Canvas implements Runnable {
 	// Clear deletes the character left of the caret. On an empty name it leaves name entry for
 	// screen 2 instead.
 	if ((inputBits & 0x4000) != 0) {
-	    if (inputLength > 0) {
-		inputBuffer.deleteCharAt(inputLength - 1);
+	    if (caretPos > 0) {
+		inputBuffer.deleteCharAt(caretPos - 1);
 		if (inputBuffer.length() == 0) {
 		    setSoftKeyLabels(messageTexts[4], "");
 		}
 		showCursor = false;
 		lastKeyIndex = -1;
-		inputLength--;
+		caretPos--;
 	    } else {
 		setScreen(2);
 		setSoftKeyLabels(messageTexts[4], messageTexts[3]);
-		endingPhase = 2;
+		menuPage = 2;
 	    }
 	    inputBits = 0;
 	    return;
 	} else if ((inputBits & 4) != 0) {
-	    if ((inputLength) > 0) {
-		inputLength--;
+	    if ((caretPos) > 0) {
+		caretPos--;
 		showCursor = false;
 		lastKeyIndex = -1;
 	    }
 	    inputBits = 0;
 	    return;
 	} else if ((inputBits & 8) != 0) {
-	    if ((inputLength) < inputBuffer.length()) {
-		inputLength++;
+	    if ((caretPos) < inputBuffer.length()) {
+		caretPos++;
 		showCursor = false;
 		lastKeyIndex = -1;
 	    }
@@ -513,8 +513,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	    // Names are capped at 8 characters. When the buffer is full, nothing is inserted and no
 	    // character is pending, so pressing the key again overwrites nothing.
 	    if (inputBuffer.length() < 8) {
-		inputLength++;
-		inputBuffer.insert(inputLength - 1, fontGlyphs[keyIndex][charIndex]);
+		caretPos++;
+		inputBuffer.insert(caretPos - 1, fontGlyphs[keyIndex][charIndex]);
 
 		// The first character switches the soft keys. Deleting the last one in the clear branch
 		// switches them back.
@@ -529,7 +529,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	    charIndex = (charIndex == (fontGlyphs[keyIndex].length - 1)) ? 0 : charIndex + 1;
 	    // Key 2, for example, cycles A, B, C, 2 and back to A. The character just left of the
 	    // caret is overwritten.
-	    inputBuffer.setCharAt(inputLength - 1, fontGlyphs[keyIndex][charIndex]);
+	    inputBuffer.setCharAt(caretPos - 1, fontGlyphs[keyIndex][charIndex]);
 	}
 	inputBits = 0;
     }
@@ -544,7 +544,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
     }
 
-    private static void startIntroAnimations() {
+    private static void resetImpactAnimations() {
 	// An exception skips the remaining starts, with no error reported.
 	try {
 	    startAnimation(1, 1, 1);
@@ -560,122 +560,122 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Sets up the opponent name and the per-level bonus values before a round. currentLevel must
+     * Sets up the opponent name and the per-level ammunition before a round. currentLevel must
      * be 0..9, since it indexes the ten-entry level tables.
      */
     private static void configureLevel() {
 		if(!GameCanvas.twoPlayer) {
-			// In single player, bonusX 0 or 1 picks label 3 before level 5 and label 2 from level
-			// 5 on; any other value picks 1 or 0. bonusY indexes menuLabels[2], which has four
+			// In single player, playerAdmiral 0 or 1 picks label 3 before level 5 and label 2 from level
+			// 5 on; any other value picks 1 or 0. enemyAdmiral indexes menuLabels[2], which has four
 			// entries.
-			if(GameCanvas.bonusX == 1 || GameCanvas.bonusX == 0) {
-				GameCanvas.bonusY = GameCanvas.currentLevel < 5 ? 3 : 2;
+			if(GameCanvas.playerAdmiral == 1 || GameCanvas.playerAdmiral == 0) {
+				GameCanvas.enemyAdmiral = GameCanvas.currentLevel < 5 ? 3 : 2;
 		    } else {
-		    	GameCanvas.bonusY = GameCanvas.currentLevel < 5 ? 1 : 0;
+		    	GameCanvas.enemyAdmiral = GameCanvas.currentLevel < 5 ? 1 : 0;
 		    }
 
-			GameCanvas.enemyName = GameCanvas.menuLabels[2][GameCanvas.bonusY];
+			GameCanvas.enemyName = GameCanvas.menuLabels[2][GameCanvas.enemyAdmiral];
 		}
 
-		// The won flag is consumed here: it is cleared, and the bonus values from the previous
+		// The won flag is consumed here: it is cleared, and the ammunition from the previous
 		// round are kept.
-		if(!GameCanvas.gameWon) {
-			// Levels 4 to 9 have a bonus round and need the heatmap built first.
-			if (hasBonusRound[GameCanvas.currentLevel]) {
+		if(!GameCanvas.resumingSave) {
+			// Levels 4 to 9 build the heatmap first.
+			if (usesHeatmap[GameCanvas.currentLevel]) {
 				buildHeatmap();
 			}
 
 			// Column currentLevel of winLines fills entries 1..5 of both arrays; for example,
 			// level 0 gives 0, 1, 1, 0, 0.
 			for (int i = 1; i <= 5; i++) {
-				GameCanvas.bonusHits[i] = GameCanvas.altCellValues[i] = winLines[i - 1][GameCanvas.currentLevel];
+				GameCanvas.playerAmmo[i] = GameCanvas.enemyAmmo[i] = winLines[i - 1][GameCanvas.currentLevel];
 			}
 		} else {
-			GameCanvas.gameWon = false;
+			GameCanvas.resumingSave = false;
 		}
 
 		// Entry 0 is always 9, whether or not the round was won.
-		GameCanvas.bonusHits[0] = GameCanvas.altCellValues[0] = 9;
+		GameCanvas.playerAmmo[0] = GameCanvas.enemyAmmo[0] = 9;
     }
 
     /**
-     * Prepares the next round. With gameWon set, the boards, ships and counters are kept and only
-     * the mode is restored from gameProgress; otherwise everything is rebuilt.
+     * Prepares the next round. With resumingSave set, the boards, ships and counters are kept and only
+     * the mode is restored from resumeMode; otherwise everything is rebuilt.
      */
     private static void resetGame() {
-	GameCanvas.drawSpriteFrame(screenGraphics, 20, 0, 0, 0);
-	if (!GameCanvas.gameWon) {
-	    GameCanvas.hasShownFirstHint = false;
-	    GameCanvas.hasShownSecondHint = false;
+	GameCanvas.drawSpriteFrame(boardGraphics, 20, 0, 0, 0);
+	if (!GameCanvas.resumingSave) {
+	    GameCanvas.hasShownLiftTipOne = false;
+	    GameCanvas.hasShownLiftTipTwo = false;
 	    setGameMode(0);
-	    GameCanvas.highlight = 1;
+	    GameCanvas.afterPlacementMode = 1;
 	    activeSide = 0;
 
 	    for (int x = 0; x < 10; x++) {
 		for (int y = 0; y < 10; y++) {
-		    // -1 marks an empty cell on both boards; boardState starts at 0.
+		    // -1 marks an empty cell on both boards; aiTargetMap starts at 0.
 		    GameCanvas.playerBoard[x][y] = -1;
 		    GameCanvas.enemyBoard[x][y] = -1;
-		    GameCanvas.boardState[x][y] = 0;
+		    GameCanvas.aiTargetMap[x][y] = 0;
 		}
 	    }
 
-	    GameCanvas.enemyHits = new int[5];
-	    GameCanvas.enemyMisses = new int[5];
+	    GameCanvas.playerShipRows = new int[5];
+	    GameCanvas.playerShipCols = new int[5];
 
-	    GameCanvas.placedRows = new int[5];
-	    GameCanvas.placedCols = new int[5];
+	    GameCanvas.enemyShipRows = new int[5];
+	    GameCanvas.enemyShipCols = new int[5];
 
-	    GameCanvas.enemyShipCol = new int[5];
+	    GameCanvas.enemyShipHealth = new int[5];
 
-	    GameCanvas.hitCounts = new int[5];
+	    GameCanvas.playerShipHealth = new int[5];
 
-	    GameCanvas.shipHorizontal = new boolean[5];
-	    GameCanvas.flags = new boolean[5];
+	    GameCanvas.playerShipVertical = new boolean[5];
+	    GameCanvas.enemyShipVertical = new boolean[5];
 
 	    for (int count = 0; count <= 4; count++) {
 		// Both counters start at the ship's length (2, 3, 3, 4, 5), and positions start at -1
 		// until set.
-		GameCanvas.enemyShipCol[count] = GameCanvas.hitCounts[count] = shipLengths[count];
+		GameCanvas.enemyShipHealth[count] = GameCanvas.playerShipHealth[count] = shipLengths[count];
 
-		GameCanvas.enemyHits[count] = GameCanvas.enemyMisses[count] = GameCanvas.placedRows[count] = GameCanvas.placedCols[count] = -1;
+		GameCanvas.playerShipRows[count] = GameCanvas.playerShipCols[count] = GameCanvas.enemyShipRows[count] = GameCanvas.enemyShipCols[count] = -1;
 
-		GameCanvas.flags[count] = true;
-		GameCanvas.shipHorizontal[count] = true;
+		GameCanvas.enemyShipVertical[count] = true;
+		GameCanvas.playerShipVertical[count] = true;
 	    }
 
-	    GameCanvas.difficulty = 0;
+	    GameCanvas.currentShip = 0;
 
 	    GameCanvas.aiHuntMode = true;
-	    extraCountB = 0;
-	    enemyPhaseTimer = 0;
+	    enemyCooldown = 0;
+	    playerCooldown = 0;
 
-	    GameCanvas.menuOffset = 0;
-	    GameCanvas.aiTurns = 0;
+	    GameCanvas.playerHitCount = 0;
+	    GameCanvas.enemyHitCount = 0;
 
-	    GameCanvas.hitCount = 0;
-	    GameCanvas.lives = 0;
+	    GameCanvas.playerHitPoints = 0;
+	    GameCanvas.enemyRoundPoints = 0;
 	    GameCanvas.missCount = 0;
 	    GameCanvas.aiLevel = 0;
-	    // These two are restored from cursorRow2 and bestCount rather than zeroed.
-	    GameCanvas.sunkCount = GameCanvas.cursorRow2;
-	    GameCanvas.bombCount = GameCanvas.bestCount;
+	    // These two are restored from playerTotal and enemyTotal rather than zeroed.
+	    GameCanvas.playerPoints = GameCanvas.playerTotal;
+	    GameCanvas.enemyPoints = GameCanvas.enemyTotal;
 	} else {
-	    setGameMode(GameCanvas.gameProgress);
+	    setGameMode(GameCanvas.resumeMode);
 	}
-	// Tips reset unless this is a two-player round in which bombDamage or bonusDamage is nonzero.
-	if (!twoPlayer || (GameCanvas.bombDamage == 0 && GameCanvas.bonusDamage == 0)) {
+	// Tips reset unless this is a two-player round in which enemyWins or playerWins is nonzero.
+	if (!twoPlayer || (GameCanvas.enemyWins == 0 && GameCanvas.playerWins == 0)) {
 	    GameCanvas.tipIndex = 0;
-	    GameCanvas.hasShownFirstHint = false;
-	    GameCanvas.hasShownSecondHint = false;
+	    GameCanvas.hasShownLiftTipOne = false;
+	    GameCanvas.hasShownLiftTipTwo = false;
 	}
 
-	GameCanvas.cursorMaxX = 5;
-	GameCanvas.cursorMaxY = 5;
+	GameCanvas.aimX = 5;
+	GameCanvas.aimY = 5;
 
 	// The cursor starts at row 5, column 5, matching the limits just set.
-	GameCanvas.cursorRow = GameCanvas.cursorMaxX;
-	GameCanvas.cursorCol = GameCanvas.cursorMaxY;
+	GameCanvas.enemyTargetRow = GameCanvas.aimX;
+	GameCanvas.enemyTargetCol = GameCanvas.aimY;
 
 	GameCanvas.hasSeenTutorial = false;
 	GameCanvas.cursorY = 0;
@@ -683,11 +683,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	GameCanvas.posX = 1000;
 	GameCanvas.posY = 0;
 	GameCanvas.locked = false;
-	GameCanvas.gameStarted = false;
-	GameCanvas.needsRedraw2 = true;
+	GameCanvas.playerSankShip = false;
+	GameCanvas.bannerDirty = true;
 	GameCanvas.inputBits = 0;
 	GameCanvas.historyCount = 0;
-	boardComplete = false;
+	reviewingShots = false;
 
 	needsScreenClear = twoPlayer;
 	// Two-player rounds always use level 9, the last entry of the per-level tables.
@@ -700,49 +700,49 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
    /**
-    * Draws a dialog centred on the 416-pixel screen, with a titled avatar, a difficulty badge or
+    * Draws a dialog centred on the 416-pixel screen, with a titled avatar, a ship badge or
     * level icon, and the wrapped message.
     */
-   private static void drawNameBox(final Graphics g, String message) {
+   private static void drawMessageBox(final Graphics g, String message) {
       // box height grows with the number of wrapped text lines
-      int boxHeight = 150 + drawText(null, 1, message.toUpperCase(), 0, 0, 300, 4, false) * bitState + 5;
+      int boxHeight = 150 + drawText(null, 1, message.toUpperCase(), 0, 0, 300, 4, false) * lineHeight + 5;
       // E.g. boxHeight 200 gives boxTop (416 - 200) / 2 - 10 = 98.
       int boxTop = (416 - boxHeight) / 2 - 10;
       String title;
       int avatar;
-      // Side 1 uses avatar bonusX, side 2 uses bonusY. A timeout picks the side by gameStarted.
-      // Otherwise side 2 is possible only in two-player mode with errorCode not 2 and not (0 with
-      // activeSide 0), and errorCode 5 picks by allSunkFlag.
-      if(isTimeout) {
-         if(gameStarted) {
+      // Side 1 uses avatar playerAdmiral, side 2 uses enemyAdmiral. A timeout picks the side by playerSankShip.
+      // Otherwise side 2 is possible only in two-player mode with returnState not 2 and not (0 with
+      // activeSide 0), and returnState 5 picks by enemyFleetSunk.
+      if(sinkEndsTurn) {
+         if(playerSankShip) {
             // The two-player title is the first character of messageTexts[29], then the side
             // number and name.
             title = new StringBuffer().append(messageTexts[29].charAt(0)).append("1: ").append(playerName).toString();
-            avatar = bonusX;
+            avatar = playerAdmiral;
          } else {
             title = new StringBuffer().append(messageTexts[29].charAt(0)).append("2: ").append(enemyName).toString();
-            avatar = bonusY;
+            avatar = enemyAdmiral;
          }
-      } else if(twoPlayer && errorCode != 2 && (errorCode != 0 || activeSide != 0)) {
-         if(errorCode == 5) {
-            if(allSunkFlag) {
+      } else if(twoPlayer && returnState != 2 && (returnState != 0 || activeSide != 0)) {
+         if(returnState == 5) {
+            if(enemyFleetSunk) {
                if(twoPlayer) {
                   title = new StringBuffer().append(messageTexts[29].charAt(0)).append("1: ").append(playerName).toString();
                } else {
                   title = playerName;
                }
 
-               avatar = bonusX;
+               avatar = playerAdmiral;
             } else {
                title = new StringBuffer().append(messageTexts[29].charAt(0)).append("2: ").append(enemyName).toString();
-               avatar = bonusY;
+               avatar = enemyAdmiral;
             }
          } else if(twoPlayer && activeSide == 0) {
             title = new StringBuffer().append(messageTexts[29].charAt(0)).append("1: ").append(playerName).toString();
-            avatar = bonusX;
+            avatar = playerAdmiral;
          } else {
             title = new StringBuffer().append(messageTexts[29].charAt(0)).append("2: ").append(enemyName).toString();
-            avatar = bonusY;
+            avatar = enemyAdmiral;
          }
       } else {
          if(twoPlayer) {
@@ -751,7 +751,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             title = playerName;
          }
 
-         avatar = bonusX;
+         avatar = playerAdmiral;
       }
 
       g.setClip(15, boxTop, 330, boxHeight + 10);
@@ -760,20 +760,20 @@ public final class GameCanvas extends Canvas implements Runnable {
       g.fillRect(15, boxTop, 352, 416);
       drawSpriteFrame(g, 21, 0, 20, boxTop + 5);
       drawAnimationFrame(g, 17, avatar, 57, boxTop + 8 + 5 + 11);
-      // The badge shows only once gameStarted or enemyShipSunk is set. Before that, the level icon
-      // shows only with an alert pending and errorCode 0.
-      if (!gameStarted && !enemyShipSunk) {
-         if (hasAlert && errorCode == 0) {
+      // The badge shows only once playerSankShip or enemySankShip is set. Before that, the level icon
+      // shows only with an alert pending and returnState 0.
+      if (!playerSankShip && !enemySankShip) {
+         if (hasAlert && returnState == 0) {
             g.setClip(247, 58 + boxTop, 44, 30);
             drawSpriteFrame(g, 14, 0, 247, 58 + boxTop);
-            drawAnimationFrame(g, 15, levelIndex, 247, 58 + boxTop);
+            drawAnimationFrame(g, 15, newWeaponIndex, 247, 58 + boxTop);
          }
       } else {
          int badgeX = 0;
          int badgeY = 0;
 
-         // difficulty 0..4 matches shipLengths. Any other value draws at zero offsets.
-         switch(difficulty) {
+         // currentShip 0..4 matches shipLengths. Any other value draws at zero offsets.
+         switch(currentShip) {
          case 0:
             badgeX = 238;
             badgeY = 51;
@@ -798,7 +798,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
          }
 
-         drawAnimationFrame(g, 18, difficulty, 15 + badgeX + 5, 5 + boxTop + badgeY);
+         drawAnimationFrame(g, 18, currentShip, 15 + badgeX + 5, 5 + boxTop + badgeY);
       }
 
       // The clip is reset to the full 352x416; the 44x30 icon clip would otherwise cut off the
@@ -809,20 +809,20 @@ public final class GameCanvas extends Canvas implements Runnable {
       drawFramedBox(g, 11, 15, boxTop - 1, 332, boxHeight + 12);
    }
 
-   private static void advanceLevel() {
+   private static void announceNewWeapon() {
       // Levels 1..5 advance only when this level's winLines entry equals the previous one.
-      // Otherwise the hint alert is shown, the current mode is saved in errorCode and levelIndex
-      // stays put. currentLevel must be at least 1. Any other levelIndex advances unconditionally.
-      if(levelIndex >= 1 && levelIndex <= 5 && winLines[levelIndex - 1][currentLevel] != winLines[levelIndex - 1][currentLevel - 1]) {
+      // Otherwise the hint alert is shown, the current mode is saved in returnState and newWeaponIndex
+      // stays put. currentLevel must be at least 1. Any other newWeaponIndex advances unconditionally.
+      if(newWeaponIndex >= 1 && newWeaponIndex <= 5 && winLines[newWeaponIndex - 1][currentLevel] != winLines[newWeaponIndex - 1][currentLevel - 1]) {
          messages[0] = messageTexts[44];
-         messages[0] = new StringBuffer().append(messages[0]).append(rankNames[levelIndex]).toString();
-         errorCode = gameMode;
+         messages[0] = new StringBuffer().append(messages[0]).append(weaponNames[newWeaponIndex]).toString();
+         returnState = gameMode;
          setGameMode(4);
          hasAlert = true;
          return;
       }
 
-      ++levelIndex;
+      ++newWeaponIndex;
    }
 
    private static void moveCursor() {
@@ -832,16 +832,16 @@ public final class GameCanvas extends Canvas implements Runnable {
       // raises X. They are checked in that order, so one action per call.
       if((inputBits & 0x10) != 0) {
          // rotate, pulling the ship back inside the board if needed
-         if(currentFlag && cursorY + shipLengths[difficulty] > 10) {
+         if(placingVertical && cursorY + shipLengths[currentShip] > 10) {
             // The clamp uses the orientation before the flip. A horizontal ship turning vertical
             // must fit cursorY + length <= 10, e.g. length 4 at cursorY 8 moves to 6. The ordinary
             // move check below accepts the smaller value.
-            nextY = 10 - shipLengths[difficulty];
-         } else if(!currentFlag && cursorX + shipLengths[difficulty] > 10) {
-            nextX = 10 - shipLengths[difficulty];
+            nextY = 10 - shipLengths[currentShip];
+         } else if(!placingVertical && cursorX + shipLengths[currentShip] > 10) {
+            nextX = 10 - shipLengths[currentShip];
          }
 
-         currentFlag = !currentFlag;
+         placingVertical = !placingVertical;
       } else if((inputBits & 4) == 0 && (inputBits & 0x80) == 0) {
          if((inputBits & 8) == 0 && (inputBits & 0x200) == 0) {
             if((inputBits & 2) == 0 && (inputBits & 0x800) == 0) {
@@ -864,12 +864,12 @@ public final class GameCanvas extends Canvas implements Runnable {
       inputBits = 0;
       int spanX = 1;
       int spanY = 1;
-      // currentFlag true lays the ship along X, false along Y. The flip has already happened, so
+      // placingVertical true lays the ship along X, false along Y. The flip has already happened, so
       // the spans use the new orientation.
-      if(currentFlag) {
-         spanX = shipLengths[difficulty];
+      if(placingVertical) {
+         spanX = shipLengths[currentShip];
       } else {
-         spanY = shipLengths[difficulty];
+         spanY = shipLengths[currentShip];
       }
 
       // Only one axis changes per call, X first. A forward move keeps the far end on the 10-cell
@@ -886,184 +886,184 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    /**
-    * Steps the cursorMaxX/cursorMaxY selection for the first pending direction pair, using the
+    * Steps the aimX/aimY selection for the first pending direction pair, using the
     * same bits as moveCursor. direction sets the bound: 1 and 4 are tighter than the default 0..9.
-    * 3 (X keys) and 2 (Y keys) also set pendingA and pendingB.
+    * 3 (X keys) and 2 (Y keys) also set trailHigh and trailLow.
     */
-   private static void handleKey(int direction) {
+   private static void moveAimCursor(int weapon) {
       boolean canMove = false;
       if((inputBits & 4) == 0 && (inputBits & 0x80) == 0) {
          if((inputBits & 8) == 0 && (inputBits & 0x200) == 0) {
             if((inputBits & 2) == 0 && (inputBits & 0x800) == 0) {
                if((inputBits & 1) != 0 || (inputBits & 0x20) != 0) {
-                  switch(direction) {
+                  switch(weapon) {
                   case 1:
-                     canMove = cursorMaxX + 1 < 9;
+                     canMove = aimX + 1 < 9;
                      break;
                   case 3:
-                     pendingA = 1;
-                     pendingB = 0;
+                     trailHigh = 1;
+                     trailLow = 0;
                      // falls through
                   default:
-                     canMove = cursorMaxX < 9;
+                     canMove = aimX < 9;
                      break;
                   case 4:
-                     canMove = cursorMaxX + 1 < 9;
+                     canMove = aimX + 1 < 9;
                      break;
                   }
                   if(canMove) {
-                     // With boardComplete every step is diagonal. X keys move X and Y in opposite
+                     // With reviewingShots every step is diagonal. X keys move X and Y in opposite
                      // directions, Y keys move both the same way.
-                     if(boardComplete) {
-                        ++cursorMaxX;
-                        --cursorMaxY;
+                     if(reviewingShots) {
+                        ++aimX;
+                        --aimY;
                      } else {
-                        ++cursorMaxX;
+                        ++aimX;
                      }
                   }
                   inputBits = 0;
                }
             } else {
-               switch(direction) {
+               switch(weapon) {
                case 1:
-                  canMove = cursorMaxX - 1 > 0;
+                  canMove = aimX - 1 > 0;
                   break;
                case 3:
-                  pendingA = 1;
-                  pendingB = 0;
+                  trailHigh = 1;
+                  trailLow = 0;
                   // falls through
                default:
-                  canMove = cursorMaxX > 0;
+                  canMove = aimX > 0;
                   break;
                case 4:
-                  canMove = cursorMaxX - 2 > 0;
+                  canMove = aimX - 2 > 0;
                   break;
                }
                if(canMove) {
-                  if(boardComplete) {
-                     --cursorMaxX;
-                     ++cursorMaxY;
+                  if(reviewingShots) {
+                     --aimX;
+                     ++aimY;
                   } else {
-                     --cursorMaxX;
+                     --aimX;
                   }
                }
                inputBits = 0;
             }
          } else {
-            switch(direction) {
+            switch(weapon) {
             case 1:
-               canMove = cursorMaxY + 1 < 9;
+               canMove = aimY + 1 < 9;
                break;
             case 2:
-               pendingA = 1;
-               pendingB = 0;
+               trailHigh = 1;
+               trailLow = 0;
                // falls through
             default:
-               if(boardComplete) {
-                  canMove = cursorMaxX < 9;
+               if(reviewingShots) {
+                  canMove = aimX < 9;
                } else {
-                  canMove = cursorMaxY < 9;
+                  canMove = aimY < 9;
                }
                break;
             case 4:
-               canMove = cursorMaxY + 1 < 9;
+               canMove = aimY + 1 < 9;
                break;
             }
             if(canMove) {
-               if(boardComplete) {
-                  ++cursorMaxX;
+               if(reviewingShots) {
+                  ++aimX;
                }
-               ++cursorMaxY;
+               ++aimY;
             }
             inputBits = 0;
          }
       } else {
-         switch(direction) {
+         switch(weapon) {
          case 1:
-            canMove = cursorMaxY - 1 > 0;
+            canMove = aimY - 1 > 0;
             break;
          case 2:
-            pendingA = 1;
-            pendingB = 0;
+            trailHigh = 1;
+            trailLow = 0;
             // falls through
          default:
-            if(boardComplete) {
-               canMove = cursorMaxX > 0;
+            if(reviewingShots) {
+               canMove = aimX > 0;
             } else {
-               canMove = cursorMaxY > 0;
+               canMove = aimY > 0;
             }
             break;
          case 4:
-            canMove = cursorMaxY - 2 > 0;
+            canMove = aimY - 2 > 0;
             break;
          }
          if(canMove) {
-            if(boardComplete) {
-               --cursorMaxX;
+            if(reviewingShots) {
+               --aimX;
             }
-            --cursorMaxY;
+            --aimY;
          }
          inputBits = 0;
       }
 
-      // Only after a move with boardComplete are both coordinates clamped to 2..8. Any move
+      // Only after a move with reviewingShots are both coordinates clamped to 2..8. Any move
       // restarts elapsedTicks.
       if(canMove) {
-         if(boardComplete) {
-            if(cursorMaxX < 2) {
-               cursorMaxX = 2;
-            } else if(cursorMaxX > 8) {
-               cursorMaxX = 8;
+         if(reviewingShots) {
+            if(aimX < 2) {
+               aimX = 2;
+            } else if(aimX > 8) {
+               aimX = 8;
             }
-            if(cursorMaxY < 2) {
-               cursorMaxY = 2;
-            } else if(cursorMaxY > 8) {
-               cursorMaxY = 8;
+            if(aimY < 2) {
+               aimY = 2;
+            } else if(aimY > 8) {
+               aimY = 8;
             }
          }
          elapsedTicks = 0L;
       }
 
-      // In gameMode 3 the selection is copied to cursorRow/cursorCol on every call, even without a
+      // In gameMode 3 the selection is copied to enemyTargetRow/enemyTargetCol on every call, even without a
       // move.
       if(gameMode == 3) {
-         cursorRow = cursorMaxX;
-         cursorCol = cursorMaxY;
+         enemyTargetRow = aimX;
+         enemyTargetCol = aimY;
       }
    }
 
-   private static void drawCounter(final Graphics g, int sign) {
-      // The banner text is drawn into the cached 161x28 image only when needsRedraw2 is set; other
+   private static void drawWeaponPanel(final Graphics g, int weapon) {
+      // The banner text is drawn into the cached 161x28 image only when bannerDirty is set; other
       // frames just draw the image.
-      if(needsRedraw2) {
+      if(bannerDirty) {
          bannerGraphics.setColor(0);
          bannerGraphics.fillRect(0, 0, 161, 28);
-         drawAlignedText(bannerGraphics, 1, rankNames[sign], 80, 7, 17);
-         needsRedraw2 = false;
+         drawAlignedText(bannerGraphics, 1, weaponNames[weapon], 80, 7, 17);
+         bannerDirty = false;
       }
 
       // slide the counter off screen while it would cover the cursor
-      boolean hidden = locked || boardComplete || (cursorMaxX == 9 || cursorMaxX == 8) && cursorMaxY == 0 || cursorMaxX == 9 && cursorMaxY == 1;
+      boolean hidden = locked || reviewingShots || (aimX == 9 || aimX == 8) && aimY == 0 || aimX == 9 && aimY == 1;
       // The hidden target is one pixel beyond the height of frame 0 of sprite 14, since index 4 of
       // getFrameValue is used as height. The eased value carries 10 fraction bits, hence the >>
       // 10.
-      int offset = easeTowards(scrollX, hidden? -getFrameValue(14, 0, 4) - 1 : 0);
-      scrollX = offset;
+      int offset = easeTowards(weaponPanelY, hidden? -getFrameValue(14, 0, 4) - 1 : 0);
+      weaponPanelY = offset;
       drawAnimationFrame(g, 14, 0, 2, 2 + (offset >> 10));
-      drawAnimationFrame(g, 15, sign, 9, 9 + (offset >> 10));
+      drawAnimationFrame(g, 15, weapon, 9, 9 + (offset >> 10));
       g.drawImage(bannerImage, 64, 5 + (offset >> 10), 0);
       int textY = 54 + (offset >> 10);
       String value;
-      // A value of 9 shows as "@". gameMode 2 reads bonusHits, other modes altCellValues, both
+      // A value of 9 shows as "@". gameMode 2 reads playerAmmo, other modes enemyAmmo, both
       // indexed by sign.
       if(gameMode == 2) {
-         if(bonusHits[sign] != 9) {
-            value = new StringBuffer().append("").append(bonusHits[sign]).toString();
+         if(playerAmmo[weapon] != 9) {
+            value = new StringBuffer().append("").append(playerAmmo[weapon]).toString();
          } else {
             value = "@";
          }
-      } else if(altCellValues[sign] != 9) {
-         value = new StringBuffer().append("").append(altCellValues[sign]).toString();
+      } else if(enemyAmmo[weapon] != 9) {
+         value = new StringBuffer().append("").append(enemyAmmo[weapon]).toString();
       } else {
          value = "@";
       }
@@ -1087,23 +1087,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    /**
     * blockLayout[kind][0] is the frame count. The first half (rounded down) uses
-    * animStepX/animStepY and steps Y by -[3]. The rest uses xOffsetsB/animDelta and steps Y by
+    * verticalDx/verticalDy and steps Y by -[3]. The rest uses horizontalDx/horizontalDy and steps Y by
     * +[3]. Example: 5 frames split into 0–1 and 2–4, and each half's step restarts at its own
     * first frame.
     */
-   private static void drawBlocks(final Graphics g, int kind, int line, int moduleIndex, boolean firstHalf, boolean onBoard) {
+   private static void drawShip(final Graphics g, int ship, int row, int col, boolean vertical, boolean onBoard) {
       int sign = -1;
       int start = 0;
-      int end = blockLayout[kind][0] / 2;
-      int sprite = 23 + kind;
-      int dx = animStepX[kind];
-      int dy = animStepY[kind];
-      if(!firstHalf) {
+      int end = blockLayout[ship][0] / 2;
+      int sprite = 23 + ship;
+      int dx = verticalDx[ship];
+      int dy = verticalDy[ship];
+      if(!vertical) {
          sign = 1;
-         dx = xOffsetsB[kind];
-         dy = animDelta[kind];
-         start = blockLayout[kind][0] / 2;
-         end = blockLayout[kind][0];
+         dx = horizontalDx[ship];
+         dy = horizontalDy[ship];
+         start = blockLayout[ship][0] / 2;
+         end = blockLayout[ship][0];
       }
 
       if(onBoard) {
@@ -1112,15 +1112,15 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       for(int frame = start; frame < end; ++frame) {
-         drawAnimationFrame(g, sprite, frame, screenX(line, moduleIndex) + dx + blockLayout[kind][1] * (frame - start), screenY(line, moduleIndex) + dy + blockLayout[kind][3] * (frame - start) * sign);
+         drawAnimationFrame(g, sprite, frame, screenX(row, col) + dx + blockLayout[ship][1] * (frame - start), screenY(row, col) + dy + blockLayout[ship][3] * (frame - start) * sign);
       }
 
    }
 
-   private static void drawSprites(Graphics g, int[] lines, int[] modules, int count) {
+   private static void drawHitMarks(Graphics g, int[] rows, int[] cols, int count) {
       for(int i = 0; i < count; ++i) {
-         int line = lines[i];
-         int module = modules[i];
+         int line = rows[i];
+         int module = cols[i];
          // The id 80 + line*10 + module stays distinct only while module is 0..9.
          drawAnimationStep(g, 80 + line * 10 + module, screenX(line, module) + 13 + boardOffsetX, screenY(line, module) - 15 + boardOffsetY);
       }
@@ -1138,9 +1138,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             String label = labels[index];
             int right = 352 - (withIcons? getFrameValue(12, index, 3) + 2 + 65 : 65);
             int textX = right - 42 - 20;
-            // In two-player mode with side 1 active, row bonusX shows playerName while editing.
+            // In two-player mode with side 1 active, row playerAdmiral shows playerName while pickingSecondName.
             // Its icon is always covered by a black box marked with the side-1 tag.
-            if(twoPlayer && editing && activeSide == 1 && index == bonusX) {
+            if(twoPlayer && pickingSecondName && activeSide == 1 && index == playerAdmiral) {
                label = playerName;
             }
 
@@ -1155,7 +1155,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                int iconX = iconRight - 42 - 10;
                int iconY = index * 31 + (rowBase - 10) - getFrameValue(12, index, 4) / 4;
                drawAnimationFrame(g, 12, index, iconX, iconY);
-               if(twoPlayer && activeSide == 1 && index == bonusX) {
+               if(twoPlayer && activeSide == 1 && index == playerAdmiral) {
                   g.setColor(0);
                   g.fillRect(iconX, iconY, getFrameValue(12, index, 3), getFrameValue(12, index, 4));
                   drawAlignedText(g, 0, new StringBuffer().append(messageTexts[29].charAt(0)).append("1").toString(),
@@ -1175,20 +1175,20 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // Selection wraps both ways: with 4 entries, next from 3 gives 0 and previous from 0
             // gives 3.
-            menuTop = menuTop < optionLabels.length - 1? menuTop + 1 : 0;
+            menuSelection = menuSelection < pauseLabels.length - 1? menuSelection + 1 : 0;
          } else {
-            menuTop = (menuTop > 0? menuTop : optionLabels.length) - 1;
+            menuSelection = (menuSelection > 0? menuSelection : pauseLabels.length) - 1;
          }
       } else {
-         // Setting levelDone makes the next drawMenuScreen rebuild the list image.
-         levelDone = true;
-         switch(menuTop) {
+         // Setting listDirty makes the next drawMenuScreen rebuild the list image.
+         listDirty = true;
+         switch(menuSelection) {
          case 0:
-            setGameMode(gameProgress);
+            setGameMode(resumeMode);
             break;
          case 1:
-            endingPhase = 3;
-            exitPending = true;
+            menuPage = 3;
+            pauseOptionsOpen = true;
             setSoftKeyLabels(messageTexts[4], messageTexts[3]);
             break;
          case 2:
@@ -1208,44 +1208,44 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    private static void drawMenuScreen(Graphics g) {
-      // endingPhase 8 draws nothing, soft keys included, and only handles input.
-      if(endingPhase == 8) {
-         chillOut();
+      // menuPage 8 draws nothing, soft keys included, and only handles input.
+      if(menuPage == 8) {
+         handleMenuInput();
          return;
       }
 
-      boolean withIcons = endingPhase == 2 && screenState != 3;
+      boolean withIcons = menuPage == 2 && screenState != 3;
       boolean paused = screenState == 3;
       if(blinkCounter <= 4 && !paused) {
          drawTitle(g);
       } else {
-         if(levelDone) {
+         if(listDirty) {
             if(paused) {
-               if(!exitPending) {
-                  textLines = optionLabels;
-               } else if(endingPhase != 6) {
-                  if(endingPhase == 3) {
+               if(!pauseOptionsOpen) {
+                  textLines = pauseLabels;
+               } else if(menuPage != 6) {
+                  if(menuPage == 3) {
                      textLines = new String[1];
-                     // endingPhase 3 shows only the third entry of its menu, so the selection is
+                     // menuPage 3 shows only the third entry of its menu, so the selection is
                      // pinned to 0.
-                     textLines[0] = menuLabels[endingPhase][2];
-                     menuTop = 0;
+                     textLines[0] = menuLabels[menuPage][2];
+                     menuSelection = 0;
                   } else {
-                     textLines = menuLabels[endingPhase];
+                     textLines = menuLabels[menuPage];
                   }
                } else {
                   textLines = new String[1];
                }
-            } else if(endingPhase != 6) {
-               if(endingPhase == 3) {
+            } else if(menuPage != 6) {
+               if(menuPage == 3) {
                   textLines = new String[1];
-                  textLines[0] = menuLabels[endingPhase][2];
-                  menuTop = 0;
+                  textLines[0] = menuLabels[menuPage][2];
+                  menuSelection = 0;
                } else {
-                  textLines = menuLabels[endingPhase];
+                  textLines = menuLabels[menuPage];
                }
             } else {
-               // endingPhase 6 gets one null slot: no label is drawn, but the layout is computed
+               // menuPage 6 gets one null slot: no label is drawn, but the layout is computed
                // for one row.
                textLines = new String[1];
             }
@@ -1256,38 +1256,38 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             // The list is rebuilt every frame while screenState is 2 and blinkCounter is below 10.
-            // After that the cached image is reused until levelDone is set again.
-            levelDone = screenState == 2 && blinkCounter < 10;
+            // After that the cached image is reused until listDirty is set again.
+            listDirty = screenState == 2 && blinkCounter < 10;
          }
 
          g.drawImage(backgroundImage, 42, 121, 0);
          drawFramedBox(g, 10, 41, 116, 273, 184);
-         // textLines is only assigned while levelDone is true, so an earlier frame must have
+         // textLines is only assigned while listDirty is true, so an earlier frame must have
          // rebuilt the list. This uses the same top formula as drawMenuItems so the selector lines
          // up, e.g. 4 labels: 200 - 42 + 10 = 168.
          int listTop = 200 - textLines.length * 21 / 2 + 10;
          if(withIcons) {
-            scrollY = easeTowards(scrollY, menuTop * 31 + (listTop - 10));
+            selectorY = easeTowards(selectorY, menuSelection * 31 + (listTop - 10));
          } else {
-            scrollY = easeTowards(scrollY, menuTop * 21 + (listTop - 5));
+            selectorY = easeTowards(selectorY, menuSelection * 21 + (listTop - 5));
          }
 
-         if(endingPhase != 6) {
+         if(menuPage != 6) {
             if(withIcons) {
-               drawAnimationStep(g, 8, 282, scrollY >> 10);
+               drawAnimationStep(g, 8, 282, selectorY >> 10);
             } else {
-               drawAnimationStep(g, 8, 272, scrollY >> 10);
+               drawAnimationStep(g, 8, 272, selectorY >> 10);
             }
          }
 
          if(withIcons && twoPlayer) {
-            drawAlignedText(g, 0, activeSide == 0? labelOn : labelOff, 176, 131, 17);
+            drawAlignedText(g, 0, activeSide == 0? playerOneLabel : playerTwoLabel, 176, 131, 17);
          }
 
          String quote = "\\\\";
          String newline = "&";
          String highlight = "$";
-         if(endingPhase == 6 && gameMode != 6) {
+         if(menuPage == 6 && gameMode != 6) {
             String text = "";
             if(twoPlayer) {
                if(cursorPos != 9) {
@@ -1296,22 +1296,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                   }
                } else {
                   text = new StringBuffer().append(quote).append(messageTexts[42]).append(quote).toString();
-                  if(flagK && !redrawAll || flagJ && redrawAll) {
+                  if(hasTwoPlayerClassicSave && !salvoMode || hasTwoPlayerSalvoSave && salvoMode) {
                      text = new StringBuffer().append(highlight).append(text).toString();
                   }
                }
             } else if(cursorPos == -1) {
                text = new StringBuffer().append(quote).append(messageTexts[42]).append(quote).toString();
-               if((flagI || flagG) && !redrawAll || (flagH || flagF) && redrawAll) {
+               if((hasClassicSave || hasClassicLevels) && !salvoMode || (hasSalvoSave || hasSalvoLevels) && salvoMode) {
                   text = new StringBuffer().append(highlight).append(text).toString();
                }
-            } else if(cursorPos == bestRoundsP2 + 1 && redrawAll && flagH) {
-               text = new StringBuffer().append(quote).append(messageTexts[43]).append(": ").append(gsScore + 1).append(quote).append(newline).toString();
-            } else if(cursorPos == bestRoundsP1 + 1 && !redrawAll && flagI) {
-               text = new StringBuffer().append(quote).append(messageTexts[43]).append(": ").append(gcScore + 1).append(quote).append(newline).toString();
-            } else if(flagG && !redrawAll || flagF && redrawAll) {
+            } else if(cursorPos == bestSalvoLevel + 1 && salvoMode && hasSalvoSave) {
+               text = new StringBuffer().append(quote).append(messageTexts[43]).append(": ").append(savedSalvoLevel + 1).append(quote).append(newline).toString();
+            } else if(cursorPos == bestClassicLevel + 1 && !salvoMode && hasClassicSave) {
+               text = new StringBuffer().append(quote).append(messageTexts[43]).append(": ").append(savedClassicLevel + 1).append(quote).append(newline).toString();
+            } else if(hasClassicLevels && !salvoMode || hasSalvoLevels && salvoMode) {
                text = new StringBuffer().append(quote).append(messageTexts[37]).append(": ").append(cursorPos + 1).append(quote).append(newline).toString();
-               if((cursorPos < bestRoundsP1 || flagI) && !redrawAll || (cursorPos < bestRoundsP2 || flagH) && redrawAll) {
+               if((cursorPos < bestClassicLevel || hasClassicSave) && !salvoMode || (cursorPos < bestSalvoLevel || hasSalvoSave) && salvoMode) {
                   text = new StringBuffer().append(highlight).append(text).toString();
                }
             }
@@ -1323,271 +1323,271 @@ public final class GameCanvas extends Canvas implements Runnable {
       drawSoftKeys(g);
       // When paused with no exit pending, selectMenuItem takes the input instead of handleInput,
       // so one handler runs per frame.
-      if(paused && !exitPending) {
+      if(paused && !pauseOptionsOpen) {
          selectMenuItem();
          return;
       }
 
-      chillOut();
+      handleMenuInput();
    }
 
     /**
      * Handles one menu key press from the bits in inputBits. The three select bits take precedence,
      * then previous, next and back. inputBits is cleared at the end so a press is handled once.
      */
-    private static void chillOut() {
+    private static void handleMenuInput() {
         if ((inputBits & 0x2000) == 0 && (inputBits & 0x8000) == 0 && (inputBits & 0x100) == 0) {
             if ((inputBits & 1) != 0 || (inputBits & 0x20) != 0) {
                 // Previous entry
-                if (endingPhase == 6) {
+                if (menuPage == 6) {
                     if (twoPlayer) {
                         cursorPos = 10;
-                    } else if (redrawAll && flagF && cursorPos < bestRoundsP2) {
+                    } else if (salvoMode && hasSalvoLevels && cursorPos < bestSalvoLevel) {
                         cursorPos++;
-                    } else if (!redrawAll && flagG && cursorPos < bestRoundsP1) {
+                    } else if (!salvoMode && hasClassicLevels && cursorPos < bestClassicLevel) {
                         cursorPos++;
-                    } else if (redrawAll && flagH && cursorPos != bestRoundsP2 + 1) {
-                        cursorPos = bestRoundsP2 + 1;
-                    } else if (!redrawAll && flagI && cursorPos != bestRoundsP1 + 1) {
-                        cursorPos = bestRoundsP1 + 1;
+                    } else if (salvoMode && hasSalvoSave && cursorPos != bestSalvoLevel + 1) {
+                        cursorPos = bestSalvoLevel + 1;
+                    } else if (!salvoMode && hasClassicSave && cursorPos != bestClassicLevel + 1) {
+                        cursorPos = bestClassicLevel + 1;
                     }
-                    menuTop = 1;
+                    menuSelection = 1;
                 } else {
                     // Wraps from the first item to the last: with 5 items, 0 goes to 4.
-                    menuTop = (menuTop > 0 ? menuTop : textLines.length) - 1;
+                    menuSelection = (menuSelection > 0 ? menuSelection : textLines.length) - 1;
                 }
             } else if ((inputBits & 2) != 0 || (inputBits & 0x800) != 0) {
                 // Next entry
-                if (endingPhase == 6) {
+                if (menuPage == 6) {
                     // Next counts cursorPos down to -1, which the select branch treats as a
-                    // new game; in two activeSide it sets 9.
+                    // new game; in two-player mode it sets 9.
                     if (twoPlayer) {
                         cursorPos = 9;
                     } else if (cursorPos >= 0) {
                         cursorPos--;
                     }
-                    menuTop = 1;
+                    menuSelection = 1;
                 } else {
                     // Wraps from the last item back to 0.
-                    menuTop = menuTop < textLines.length - 1 ? menuTop + 1 : 0;
+                    menuSelection = menuSelection < textLines.length - 1 ? menuSelection + 1 : 0;
                 }
             } else {
                 // Back
-                if ((inputBits & 0x4000) == 0 || endingPhase == 0 || screenState == 13) {
+                if ((inputBits & 0x4000) == 0 || menuPage == 0 || screenState == 13) {
                     return;
                 }
                 blinkCounter = 0;
-                levelDone = true;
-                if (exitPending) {
-                    if (endingPhase == 5) {
-                        endingPhase = 3;
+                listDirty = true;
+                if (pauseOptionsOpen) {
+                    if (menuPage == 5) {
+                        menuPage = 3;
                     } else {
-                        exitPending = false;
-                        endingPhase = 0;
+                        pauseOptionsOpen = false;
+                        menuPage = 0;
                         setSoftKeyLabels("", messageTexts[3]);
                     }
                     gameMode = 6;
                 } else {
-                    switch (endingPhase) {
+                    switch (menuPage) {
                         case 1:
-                            endingPhase = 6;
+                            menuPage = 6;
                             break;
                         case 2:
-                            // With a two-activeSide classic save, backing out of activeSide two's name
-                            // choice reopens activeSide one's name input, filled in with the cursor at
-                            // the end. From activeSide one it goes to the level screen.
-                            if (flagK && twoPlayer) {
+                            // With a two-player classic save, backing out of player two's name
+                            // choice reopens player one's name input, filled in with the cursor at
+                            // the end. From player one it goes to the level screen.
+                            if (hasTwoPlayerClassicSave && twoPlayer) {
                                 if (activeSide != 0) {
                                     inputBuffer = new StringBuffer(playerName);
-                                    inputLength = inputBuffer.length();
+                                    caretPos = inputBuffer.length();
                                     setScreen(9);
                                 } else {
-                                    endingPhase = 6;
+                                    menuPage = 6;
                                 }
-                            } else if (!twoPlayer && redrawAll && (flagH || flagF)) {
-                                endingPhase = 6;
-                            } else if (!twoPlayer && !redrawAll && (flagI || flagG)) {
-                                endingPhase = 6;
+                            } else if (!twoPlayer && salvoMode && (hasSalvoSave || hasSalvoLevels)) {
+                                menuPage = 6;
+                            } else if (!twoPlayer && !salvoMode && (hasClassicSave || hasClassicLevels)) {
+                                menuPage = 6;
                             } else if (twoPlayer && activeSide == 1) {
                                 inputBuffer = new StringBuffer(playerName);
-                                inputLength = inputBuffer.length();
+                                caretPos = inputBuffer.length();
                                 setScreen(9);
                             } else {
-                                endingPhase = 4;
+                                menuPage = 4;
                             }
                             activeSide = 0;
                             break;
                         case 3:
-                            endingPhase = 0;
+                            menuPage = 0;
                             setSoftKeyLabels("", messageTexts[3]);
                             break;
                         case 4:
-                            endingPhase = 0;
+                            menuPage = 0;
                             setSoftKeyLabels("", messageTexts[3]);
                             break;
                         case 5:
-                            endingPhase = 3;
+                            menuPage = 3;
                             break;
                         case 6:
-                            endingPhase = 4;
+                            menuPage = 4;
                             setSoftKeyLabels(messageTexts[4], messageTexts[3]);
                             break;
                         default:
                             break;
                     }
                 }
-                menuTop = 0;
+                menuSelection = 0;
             }
         } else {
             // Select
-            if (endingPhase == 2) {
+            if (menuPage == 2) {
                 // Replaces the text being edited with the chosen entry of menuLabels[2]; inputBuffer
                 // must already exist.
                 inputBuffer.delete(0, inputBuffer.length());
                 if (twoPlayer && activeSide != 0) {
-                    // Player two may not pick activeSide one's entry. inputBits is cleared here because
+                    // Player two may not pick player one's entry. inputBits is cleared here because
                     // this return skips the clear at the end.
-                    if (menuTop == bonusX) {
-                        isGameOverScreen = true;
+                    if (menuSelection == playerAdmiral) {
+                        nameTaken = true;
                         messages[0] = messageTexts[53];
                         setScreen(5);
                         inputBits = 0;
                         return;
                     }
-                    bonusY = menuTop;
-                    inputBuffer.append(menuLabels[2][bonusY]);
+                    enemyAdmiral = menuSelection;
+                    inputBuffer.append(menuLabels[2][enemyAdmiral]);
                 } else {
-                    bonusX = menuTop;
-                    inputBuffer.append(menuLabels[2][bonusX]);
+                    playerAdmiral = menuSelection;
+                    inputBuffer.append(menuLabels[2][playerAdmiral]);
                 }
-                inputLength = inputBuffer.length();
+                caretPos = inputBuffer.length();
                 setScreen(9);
-                menuTop = 0;
-            } else if (endingPhase == 6 && isContinueSelected()) {
+                menuSelection = 0;
+            } else if (menuPage == 6 && isContinueSelected()) {
                 setScreen(14);
-            } else if (endingPhase != 8 && (endingPhase != 6 || isContinueSelected())) {
-                switch (menuTop) {
+            } else if (menuPage != 8 && (menuPage != 6 || isContinueSelected())) {
+                switch (menuSelection) {
                     case 0:
-                        switch (endingPhase) {
+                        switch (menuPage) {
                             case 0:
-                                endingPhase = 4;
+                                menuPage = 4;
                                 twoPlayer = false;
                                 setSoftKeyLabels(messageTexts[4], messageTexts[3]);
                                 break;
                             case 3:
-                                endingPhase = 5;
-                                menuTop = 0;
+                                menuPage = 5;
+                                menuSelection = 0;
                                 break;
                             case 4:
-                                redrawAll = false;
-                                // The level screen starts at -1 in single activeSide without level
+                                salvoMode = false;
+                                // The level screen starts at -1 in single player without level
                                 // progress, otherwise at 9.
-                                cursorPos = !paintPending && !twoPlayer ? -1 : 9;
-                                if (twoPlayer && flagK || !twoPlayer && (flagI || flagG)) {
-                                    endingPhase = 6;
+                                cursorPos = !hasLevelProgress && !twoPlayer ? -1 : 9;
+                                if (twoPlayer && hasTwoPlayerClassicSave || !twoPlayer && (hasClassicSave || hasClassicLevels)) {
+                                    menuPage = 6;
                                 } else {
                                     activeSide = 0;
-                                    endingPhase = 2;
+                                    menuPage = 2;
                                 }
-                                menuTop = 0;
+                                menuSelection = 0;
                                 break;
                             case 5:
-                                applyMenuOption(0);
+                                selectLanguage(0);
                                 setSoftKeyLabels(messageTexts[4], messageTexts[3]);
-                                endingPhase = 3;
-                                menuTop = 0;
+                                menuPage = 3;
+                                menuSelection = 0;
                                 break;
                             default:
                                 break;
                         }
                         break;
                     case 1:
-                        switch (endingPhase) {
+                        switch (menuPage) {
                             case 0:
-                                endingPhase = 4;
+                                menuPage = 4;
                                 setSoftKeyLabels(messageTexts[4], messageTexts[3]);
                                 twoPlayer = true;
-                                menuTop = 0;
+                                menuSelection = 0;
                                 break;
                             case 4:
                                 if (!demoMode) {
-                                    redrawAll = true;
-                                    cursorPos = !paintPending && !twoPlayer ? -1 : 9;
-                                    if (twoPlayer && flagJ || !twoPlayer && (flagH || flagF)) {
-                                        endingPhase = 6;
+                                    salvoMode = true;
+                                    cursorPos = !hasLevelProgress && !twoPlayer ? -1 : 9;
+                                    if (twoPlayer && hasTwoPlayerSalvoSave || !twoPlayer && (hasSalvoSave || hasSalvoLevels)) {
+                                        menuPage = 6;
                                     } else {
                                         activeSide = 0;
-                                        endingPhase = 2;
+                                        menuPage = 2;
                                     }
-                                    menuTop = 0;
+                                    menuSelection = 0;
                                 } else {
                                     // Salvo is locked, so the message screen returns to the
                                     // current screen.
-                                    errorCode = screenState;
+                                    returnState = screenState;
                                     messages[0] = messageTexts[51];
                                     confirmed = true;
                                     setScreen(5);
                                 }
                                 break;
                             case 5:
-                                applyMenuOption(1);
-                                endingPhase = 3;
+                                selectLanguage(1);
+                                menuPage = 3;
                                 setSoftKeyLabels(messageTexts[4], messageTexts[3]);
-                                menuTop = 0;
+                                menuSelection = 0;
                                 break;
                             default:
                                 break;
                         }
                         break;
                     case 2:
-                        switch (endingPhase) {
+                        switch (menuPage) {
                             case 0:
-                                endingPhase = 3;
+                                menuPage = 3;
                                 setSoftKeyLabels(messageTexts[4], messageTexts[3]);
-                                menuTop = 0;
+                                menuSelection = 0;
                                 break;
                             case 5:
-                                applyMenuOption(2);
-                                endingPhase = 3;
+                                selectLanguage(2);
+                                menuPage = 3;
                                 setSoftKeyLabels(messageTexts[4], messageTexts[3]);
-                                menuTop = 0;
+                                menuSelection = 0;
                                 break;
                             default:
                                 break;
                         }
                         break;
                     case 3:
-                        switch (endingPhase) {
+                        switch (menuPage) {
                             case 0:
                                 setScreen(12);
                                 break;
                             case 5:
-                                applyMenuOption(3);
+                                selectLanguage(3);
                                 setSoftKeyLabels(messageTexts[4], messageTexts[3]);
-                                endingPhase = 3;
-                                menuTop = 0;
+                                menuPage = 3;
+                                menuSelection = 0;
                                 break;
                             default:
                                 break;
                         }
                         break;
                     case 4:
-                        switch (endingPhase) {
+                        switch (menuPage) {
                             case 0:
                                 setScreen(7);
                                 break;
                             case 5:
-                                applyMenuOption(4);
+                                selectLanguage(4);
                                 setSoftKeyLabels(messageTexts[4], messageTexts[3]);
-                                endingPhase = 3;
-                                menuTop = 0;
+                                menuPage = 3;
+                                menuSelection = 0;
                                 break;
                             default:
                                 break;
                         }
                         break;
                     case 5:
-                        switch (endingPhase) {
+                        switch (menuPage) {
                             case 0:
                                 setScreen(8);
                                 break;
@@ -1607,20 +1607,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                     cursorPos = 0;
                 }
                 activeSide = 0;
-                endingPhase = 2;
-                isMenuShown = false;
+                menuPage = 2;
+                fromLevelList = false;
             } else {
                 // Any other level resumes play from the selected level.
-                loaded = true;
-                isMenuShown = true;
-                endingPhase = 0;
+                inGame = true;
+                fromLevelList = true;
+                menuPage = 0;
                 setScreen(0);
             }
             // A select on screen 13 moves on to screen 11.
             if (screenState == 13) {
                 setScreen(11);
             }
-            levelDone = true;
+            listDirty = true;
             blinkCounter = 0;
         }
         inputBits = 0;
@@ -1628,20 +1628,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Tells whether the level screen selection continues a saved game of the current mode. In two
-     * activeSide that is 9 with a multi save; in single activeSide it is any level below bestRoundsP2 + 1
-     * (or bestRoundsP1 + 1) with a save. Without a matching save it returns false.
+     * players that is 9 with a multi save; in single player it is any level below bestSalvoLevel + 1
+     * (or bestClassicLevel + 1) with a save. Without a matching save it returns false.
      */
     private static boolean isContinueSelected() {
         if (twoPlayer) {
-            if (redrawAll && flagJ || !redrawAll && flagK) {
+            if (salvoMode && hasTwoPlayerSalvoSave || !salvoMode && hasTwoPlayerClassicSave) {
                 return cursorPos == 9;
             }
         } else {
-            if (redrawAll && flagH) {
-                return cursorPos < bestRoundsP2 + 1;
+            if (salvoMode && hasSalvoSave) {
+                return cursorPos < bestSalvoLevel + 1;
             }
-            if (!redrawAll && flagI) {
-                return cursorPos < bestRoundsP1 + 1;
+            if (!salvoMode && hasClassicSave) {
+                return cursorPos < bestClassicLevel + 1;
             }
         }
         return false;
@@ -1653,7 +1653,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * orientation; on failure nothing changes. A length-5 ship placed vertically at row 6 would
      * end at row 10 and is rejected; at row 5 it ends at row 9 and fits.
      */
-    private static boolean canBeEnemePlace(short[][] grid, int[] shipRows, int[] shipCols, boolean[] shipVertical, int row, int col, int[] lengths, short ship, boolean vertical) {
+    private static boolean tryPlaceShip(short[][] grid, int[] shipRows, int[] shipCols, boolean[] shipVertical, int row, int col, int[] lengths, short ship, boolean vertical) {
         // The ship has to stay inside the 10x10 grid and cover only empty cells
         boolean fits;
         if (vertical) {
@@ -1741,16 +1741,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Sets one flag per store: level stores LS and LC, single-activeSide saves GS and GC, two-activeSide
+     * Sets one flag per store: level stores LS and LC, single-player saves GS and GC, two-player
      * saves GSM and GCM, and Op.
      */
-    private static void initBool() {
-        flagF = recordStoreExists("LS");
-        flagG = recordStoreExists("LC");
-        flagH = recordStoreExists("GS");
-        flagI = recordStoreExists("GC");
-        flagJ = recordStoreExists("GSM");
-        flagK = recordStoreExists("GCM");
+    private static void checkSavedStores() {
+        hasSalvoLevels = recordStoreExists("LS");
+        hasClassicLevels = recordStoreExists("LC");
+        hasSalvoSave = recordStoreExists("GS");
+        hasClassicSave = recordStoreExists("GC");
+        hasTwoPlayerSalvoSave = recordStoreExists("GSM");
+        hasTwoPlayerClassicSave = recordStoreExists("GCM");
         hasOptionsRecord = recordStoreExists("Op");
         System.gc();
     }
@@ -1760,13 +1760,13 @@ public final class GameCanvas extends Canvas implements Runnable {
      * becomes a 100-byte record, row by row. Cells are cut to one byte, which keeps -1 and the
      * ship indices intact.
      */
-    private static void writeShortArray(short[][] wArray) throws RecordStoreNotOpenException, RecordStoreFullException, RecordStoreException {
-        byte[] bArray = new byte[wArray.length * wArray.length];
+    private static void writeShortArray(short[][] grid) throws RecordStoreNotOpenException, RecordStoreFullException, RecordStoreException {
+        byte[] bArray = new byte[grid.length * grid.length];
         int counter = 0;
 
-        for (int x = 0; x < wArray.length; x++) {
-            for (int y = 0; y < wArray.length; y++) {
-                bArray[counter++] = (byte) wArray[x][y];
+        for (int x = 0; x < grid.length; x++) {
+            for (int y = 0; y < grid.length; y++) {
+                bArray[counter++] = (byte) grid[x][y];
                 // progressPercent is the share of counted units written so far out of totalBytes;
                 // 263 of 526 gives 50. totalBytes must be nonzero before any write helper runs.
                 progressPercent = (100 * (++bytesWritten)) / totalBytes;
@@ -1781,11 +1781,11 @@ public final class GameCanvas extends Canvas implements Runnable {
      * them back: -1 returns as -1, but 200 would return as -56. The record length equals the array
      * length.
      */
-    private static void writeIntArray(int[] iArray) throws RecordStoreNotOpenException, RecordStoreFullException, RecordStoreException {
-        byte[] bla = new byte[iArray.length];
+    private static void writeIntArray(int[] values) throws RecordStoreNotOpenException, RecordStoreFullException, RecordStoreException {
+        byte[] bla = new byte[values.length];
 
-        for (int x = 0; x < iArray.length; x++) {
-            bla[x] = (byte) iArray[x];
+        for (int x = 0; x < values.length; x++) {
+            bla[x] = (byte) values[x];
             progressPercent = (100 * (++bytesWritten)) / totalBytes;
         }
         recordStore
@@ -1793,22 +1793,22 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Stored as decimal text, so any int fits: 1234 becomes the 4 bytes "1234", and readInt2
+     * Stored as decimal text, so any int fits: 1234 becomes the 4 bytes "1234", and readInt
      * parses it back. It still counts as one unit of progress.
      */
-    private static void writeInt(int iNTtoSave) throws RecordStoreNotOpenException, RecordStoreFullException, RecordStoreException {
+    private static void writeInt(int value) throws RecordStoreNotOpenException, RecordStoreFullException, RecordStoreException {
         // Convert the value to a byte array:
-        byte[] bArray = Integer.toString(iNTtoSave).getBytes();
+        byte[] bArray = Integer.toString(value).getBytes();
         // Store record:
         progressPercent = (100 * (++bytesWritten)) / totalBytes;
         recordStore
                 .addRecord(bArray, 0, bArray.length);
     }
 
-    private static void writeBoolean(boolean bOOLtoSave) throws RecordStoreNotOpenException, RecordStoreFullException, RecordStoreException {
+    private static void writeBoolean(boolean value) throws RecordStoreNotOpenException, RecordStoreFullException, RecordStoreException {
         // Convert the value to a byte array:
         byte[] bArray = new byte[1];
-        if (bOOLtoSave) {
+        if (value) {
             bArray[0] = 1;
         } else {
             bArray[0] = 0;
@@ -1820,11 +1820,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     }
 
-    private static void writeBooleanArray(boolean[] bOOLtoSave) throws RecordStoreNotOpenException, RecordStoreFullException, RecordStoreException {
+    private static void writeBooleanArray(boolean[] values) throws RecordStoreNotOpenException, RecordStoreFullException, RecordStoreException {
         // Convert the values to a byte array:
-        byte[] bArray = new byte[bOOLtoSave.length];
-        for (int x = 0; x < bOOLtoSave.length; x++) {
-            if (bOOLtoSave[x]) {
+        byte[] bArray = new byte[values.length];
+        for (int x = 0; x < values.length; x++) {
+            if (values[x]) {
                 bArray[x] = 1;
             } else {
                 bArray[x] = 0;
@@ -1836,9 +1836,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 .addRecord(bArray, 0, bArray.length);
     }
 
-    private static void writeString(String strINGToSave) throws RecordStoreNotOpenException, RecordStoreFullException, RecordStoreException {
+    private static void writeString(String text) throws RecordStoreNotOpenException, RecordStoreFullException, RecordStoreException {
 
-        byte[] bArray = strINGToSave.getBytes();
+        byte[] bArray = text.getBytes();
         // Store record:
         progressPercent = (100 * (++bytesWritten)) / totalBytes;
         recordStore
@@ -1846,12 +1846,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Deletes the saved game of the current mode, chosen by redrawAll and twoPlayer the same way
+     * Deletes the saved game of the current mode, chosen by salvoMode and twoPlayer the same way
      * as in the save thread. A missing store is ignored.
      */
-    private static void Xcanel() {
+    private static void deleteSavedGame() {
         String recStoreName = "";
-        if (redrawAll) {
+        if (salvoMode) {
             if (twoPlayer) {
                 recStoreName = "GSM";
             } else {
@@ -1879,10 +1879,10 @@ public final class GameCanvas extends Canvas implements Runnable {
      * writing and back to 0 after, so a store whose first record still reads 1 was left mid-write.
      * On an empty store the flag is added as record 1; otherwise record 1 is overwritten in place.
      */
-    private static void writeSaveFlag(boolean bOOLtoSave) throws RecordStoreNotOpenException, RecordStoreFullException, RecordStoreException {
+    private static void writeSaveFlag(boolean busy) throws RecordStoreNotOpenException, RecordStoreFullException, RecordStoreException {
 
         byte[] bArray = new byte[1];
-        if (bOOLtoSave) {
+        if (busy) {
             bArray[0] = 1;
         } else {
             bArray[0] = 0;
@@ -1895,9 +1895,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Writes the header records in a fixed order: flag, currentLevel, activeSide one's name index, name
-     * and score. Then comes either activeSide two's score, name index and name, or hitHeatmap in single
-     * activeSide. Readers walk the records through readPosition, so any change in order or count here
+     * Writes the header records in a fixed order: flag, currentLevel, player one's name index, name
+     * and score. Then comes either player two's score, name index and name, or hitHeatmap in single
+     * player. Readers walk the records through readPosition, so any change in order or count here
      * must be matched where the save is read.
      */
     public static void saveGame(String recStoreName) throws RecordStoreFullException, RecordStoreNotFoundException, RecordStoreException {
@@ -1910,12 +1910,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         writeSaveFlag(true);
         writeInt(currentLevel);
-        writeInt(bonusX);
+        writeInt(playerAdmiral);
         writeString(playerName);
-        writeInt(cursorRow2);
+        writeInt(playerTotal);
         if (twoPlayer) {
-            writeInt(bestCount);
-            writeInt(bonusY);
+            writeInt(enemyTotal);
+            writeInt(enemyAdmiral);
             writeString(enemyName);
         } else {
             writeShortArray(hitHeatmap);
@@ -1926,56 +1926,56 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Appends the game state after the header saveGame wrote to the same store, so it must run
-     * after saveGame. The tail depends on the mode: boardState and aiHuntMode are written only in
-     * single activeSide, and the salvo arrays and counters only in salvo mode. A reader therefore
-     * needs the same twoPlayer and redrawAll.
+     * after saveGame. The tail depends on the mode: aiTargetMap and aiHuntMode are written only in
+     * single player, and the salvo arrays and counters only in salvo mode. A reader therefore
+     * needs the same twoPlayer and salvoMode.
      */
     public static void saveGameState(String recStoreName) throws RecordStoreFullException, RecordStoreNotFoundException, RecordStoreException {
         recordStore = RecordStore.openRecordStore(recStoreName, true);
         writeSaveFlag(true);
         writeShortArray(playerBoard);
         writeShortArray(enemyBoard);
-        writeIntArray(enemyHits);
-        writeIntArray(enemyMisses);
-        writeIntArray(placedRows);
-        writeIntArray(placedCols);
-        writeIntArray(enemyShipCol);
-        writeIntArray(hitCounts);
-        writeBooleanArray(shipHorizontal);
-        writeBooleanArray(flags);
-        writeIntArray(menuXs);
-        writeIntArray(menuYs);
-        writeIntArray(enemyShotX);
-        writeIntArray(enemyShotY);
-        writeInt(menuOffset);
-        writeInt(aiTurns);
-        writeInt(gameProgress);
+        writeIntArray(playerShipRows);
+        writeIntArray(playerShipCols);
+        writeIntArray(enemyShipRows);
+        writeIntArray(enemyShipCols);
+        writeIntArray(enemyShipHealth);
+        writeIntArray(playerShipHealth);
+        writeBooleanArray(playerShipVertical);
+        writeBooleanArray(enemyShipVertical);
+        writeIntArray(playerHitX);
+        writeIntArray(playerHitY);
+        writeIntArray(enemyHitX);
+        writeIntArray(enemyHitY);
+        writeInt(playerHitCount);
+        writeInt(enemyHitCount);
+        writeInt(resumeMode);
         writeInt(activeSide);
         writeInt(missCount);
-        writeInt(hitCount);
-        writeInt(sunkCount);
-        writeInt(shotsFired);
+        writeInt(playerHitPoints);
+        writeInt(playerPoints);
+        writeInt(playerSinks);
         writeInt(hitStreak);
-        writeInt(roundNumber);
-        writeInt(bestScore);
+        writeInt(playerMultiplier);
+        writeInt(playerPenalty);
         writeInt(aiLevel);
-        writeInt(bombCount);
-        writeInt(lives);
-        writeInt(bonus2);
-        writeInt(bonus);
+        writeInt(enemyPoints);
+        writeInt(enemyRoundPoints);
+        writeInt(enemySinks);
+        writeInt(enemyHitStreak);
         writeInt(enemyMultiplier);
-        writeInt(baseCount);
-        writeInt(bombDamage);
-        writeInt(bonusDamage);
+        writeInt(enemyPenalty);
+        writeInt(enemyWins);
+        writeInt(playerWins);
         if (!twoPlayer) {
-            writeShortArray(boardState);
+            writeShortArray(aiTargetMap);
             writeBoolean(aiHuntMode);
         }
-        if (redrawAll) {
-            writeIntArray(bonusHits);
-            writeIntArray(altCellValues);
-            writeInt(enemyPhaseTimer);
-            writeInt(extraCountB);
+        if (salvoMode) {
+            writeIntArray(playerAmmo);
+            writeIntArray(enemyAmmo);
+            writeInt(playerCooldown);
+            writeInt(enemyCooldown);
         }
         writeSaveFlag(false);
         recordStore.closeRecordStore();
@@ -1996,17 +1996,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 try {
                     switch (saveMode) {
                         case 0:
-                            if (redrawAll) {
+                            if (salvoMode) {
                                 // Level progress is rewritten only when the reached level beats
                                 // the stored one; the score is submitted either way.
-                                if (bestRoundsP2 < currentLevel) {
-                                    bestRoundsP2 = currentLevel;
+                                if (bestSalvoLevel < currentLevel) {
+                                    bestSalvoLevel = currentLevel;
                                     saveGame("LS");
                                 }
                                 submitScore(1);
                             } else {
-                                if (bestRoundsP1 < currentLevel) {
-                                    bestRoundsP1 = currentLevel;
+                                if (bestClassicLevel < currentLevel) {
+                                    bestClassicLevel = currentLevel;
                                     saveGame("LC");
                                 }
                                 submitScore(0);
@@ -2015,7 +2015,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                         case 1:
                             String recStoreName;
-                            if (redrawAll) {
+                            if (salvoMode) {
                                 if (twoPlayer) {
                                     recStoreName = "GSM";
                                     // The expected number of counted units for this mode, used as
@@ -2048,10 +2048,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // the message returns to screen 0. Otherwise it returns to the screen that was
                     // showing.
                     if (screenState == 3 && gameMode == 9) {
-                        loaded = false;
-                        errorCode = 0;
+                        inGame = false;
+                        returnState = 0;
                     } else {
-                        errorCode = screenState;
+                        returnState = screenState;
                     }
                     messages[0] = "Memory full. Game could not be saved.";
                     setScreen(5);
@@ -2070,7 +2070,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * exactly. recordStore must be open and readPosition set first. A record that is not decimal
      * text throws NumberFormatException.
      */
-    private static int readInt2() throws RecordStoreNotOpenException, InvalidRecordIDException, RecordStoreException {
+    private static int readInt() throws RecordStoreNotOpenException, InvalidRecordIDException, RecordStoreException {
         byte[] dataHolder = new byte[recordStore.getRecordSize(readPosition)];
         int bytesR = recordStore.getRecord(readPosition, dataHolder, 0);
         readPosition++;
@@ -2119,22 +2119,22 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         try
         {
-            // Record 1 holds the flag byte that isStoreCleared checks, so the saved game data
+            // Record 1 holds the flag byte that isStoreComplete checks, so the saved game data
             // starts at record 2.
             readPosition = 2;
             switch (saveSlot)
             {
                 case 1:
-                    // Store names are G plus S when redrawAll or C otherwise, with an M suffix
+                    // Store names are G plus S when salvoMode or C otherwise, with an M suffix
                     // in two-player mode. Slot 0 uses LS or LC and loads no boards.
-                    loadGame(redrawAll ? (twoPlayer ? "GSM" : "GS") : (twoPlayer ? "GCM" : "GC"));
-                    // loadGame does not reset readPosition, so loadBoards reads on from the record
+                    loadGame(salvoMode ? (twoPlayer ? "GSM" : "GS") : (twoPlayer ? "GCM" : "GC"));
+                    // loadGame does not reset readPosition, so loadGameState reads on from the record
                     // where loadGame stopped in the same store. These two calls must stay in this
                     // order.
-                    loadBoards(redrawAll ? (twoPlayer ? "GSM" : "GS") : twoPlayer ? "GCM" : "GC");
+                    loadGameState(salvoMode ? (twoPlayer ? "GSM" : "GS") : twoPlayer ? "GCM" : "GC");
                     break;
                 case 0:
-                    loadGame(redrawAll ? "LS" : "LC");
+                    loadGame(salvoMode ? "LS" : "LC");
                     break;
             }
             return;
@@ -2160,19 +2160,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                 RecordStore.deleteRecordStore("Op");
                 recordStore = RecordStore.openRecordStore("Op", true);
             }
-            writeBoolean(selectionChanged);
-            writeInt(stateTimer);
+            writeBoolean(vibrationOn);
+            writeInt(languageIndex);
             recordStore.closeRecordStore();
             hasOptionsRecord = true;
             return;
         }
         catch (RecordStoreFullException recordstorefullexception)
         {
-            // The flag is set even when the write fails. A full store also reports errorCode 11 on
-            // screen 13 and errorCode 2 elsewhere.
+            // The flag is set even when the write fails. A full store also reports returnState 11 on
+            // screen 13 and returnState 2 elsewhere.
             closeRecordStore();
             hasOptionsRecord = true;
-            errorCode = screenState != 13 ? 2 : 11;
+            returnState = screenState != 13 ? 2 : 11;
             return;
         }
         catch (Exception exception)
@@ -2189,8 +2189,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Options are read from record 1, with no flag record before them.
             readPosition = 1;
             recordStore = RecordStore.openRecordStore("Op", false);
-            selectionChanged = readBoolean();
-            stateTimer = readInt2();
+            vibrationOn = readBoolean();
+            languageIndex = readInt();
             recordStore.closeRecordStore();
         }
         catch (RecordStoreNotFoundException _ex) { }
@@ -2229,17 +2229,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         readPosition++;
         return aword0;
     }
-    private static void loadGame(String s) throws RecordStoreFullException, RecordStoreNotFoundException, RecordStoreException
+    private static void loadGame(String storeName) throws RecordStoreFullException, RecordStoreNotFoundException, RecordStoreException
     {
-        recordStore = RecordStore.openRecordStore(s, false);
-        currentLevel = readInt2();
-        bonusX = readInt2();
+        recordStore = RecordStore.openRecordStore(storeName, false);
+        currentLevel = readInt();
+        playerAdmiral = readInt();
         playerName = readString();
-        cursorRow2 = readInt2();
+        playerTotal = readInt();
         if(twoPlayer)
         {
-            bestCount = readInt2();
-            bonusY = readInt2();
+            enemyTotal = readInt();
+            enemyAdmiral = readInt();
             enemyName = readString();
         } else
         {
@@ -2247,54 +2247,54 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         recordStore.closeRecordStore();
     }
-    private static void loadBoards(String s) throws RecordStoreFullException, RecordStoreNotFoundException, RecordStoreException
+    private static void loadGameState(String storeName) throws RecordStoreFullException, RecordStoreNotFoundException, RecordStoreException
     {
-        recordStore = RecordStore.openRecordStore(s, false);
+        recordStore = RecordStore.openRecordStore(storeName, false);
         playerBoard = readBoardRecord();
         enemyBoard = readBoardRecord();
-        enemyHits = readIntArray();
-        enemyMisses = readIntArray();
-        placedRows = readIntArray();
-        placedCols = readIntArray();
-        enemyShipCol = readIntArray();
-        hitCounts = readIntArray();
-        shipHorizontal = readBoolArray();
-        flags = readBoolArray();
-        menuXs = readIntArray();
-        menuYs = readIntArray();
-        enemyShotX = readIntArray();
-        enemyShotY = readIntArray();
-        menuOffset = readInt2();
-        aiTurns = readInt2();
-        gameProgress = readInt2();
-        activeSide = readInt2();
-        missCount = readInt2();
-        hitCount = readInt2();
-        sunkCount = readInt2();
-        shotsFired = readInt2();
-        hitStreak = readInt2();
-        roundNumber = readInt2();
-        bestScore = readInt2();
-        aiLevel = readInt2();
-        bombCount = readInt2();
-        lives = readInt2();
-        bonus2 = readInt2();
-        bonus = readInt2();
-        enemyMultiplier = readInt2();
-        baseCount = readInt2();
-        bombDamage = (short)readInt2();
-        bonusDamage = (short)readInt2();
+        playerShipRows = readIntArray();
+        playerShipCols = readIntArray();
+        enemyShipRows = readIntArray();
+        enemyShipCols = readIntArray();
+        enemyShipHealth = readIntArray();
+        playerShipHealth = readIntArray();
+        playerShipVertical = readBoolArray();
+        enemyShipVertical = readBoolArray();
+        playerHitX = readIntArray();
+        playerHitY = readIntArray();
+        enemyHitX = readIntArray();
+        enemyHitY = readIntArray();
+        playerHitCount = readInt();
+        enemyHitCount = readInt();
+        resumeMode = readInt();
+        activeSide = readInt();
+        missCount = readInt();
+        playerHitPoints = readInt();
+        playerPoints = readInt();
+        playerSinks = readInt();
+        hitStreak = readInt();
+        playerMultiplier = readInt();
+        playerPenalty = readInt();
+        aiLevel = readInt();
+        enemyPoints = readInt();
+        enemyRoundPoints = readInt();
+        enemySinks = readInt();
+        enemyHitStreak = readInt();
+        enemyMultiplier = readInt();
+        enemyPenalty = readInt();
+        enemyWins = (short)readInt();
+        playerWins = (short)readInt();
         if (!twoPlayer)
         {
-            boardState = readBoardRecord();
+            aiTargetMap = readBoardRecord();
             aiHuntMode = readBoolean();
         }
-        if (redrawAll)
+        if (salvoMode)
         {
-            bonusHits = readIntArray();
-            altCellValues = readIntArray();
-            enemyPhaseTimer = readInt2();
-            extraCountB = readInt2();
+            playerAmmo = readIntArray();
+            enemyAmmo = readIntArray();
+            playerCooldown = readInt();
+            enemyCooldown = readInt();
         }
         recordStore.closeRecordStore();
     }
@@ -2319,16 +2319,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 flag = random.nextInt() % 2 == 0;
                 long l1 = System.currentTimeMillis();
                 random.setSeed(l1);
-            } while(canBeEnemePlace(enemyBoard, placedRows, placedCols, flags, i, j, shipLengths, ship, flag) != true);
+            } while(tryPlaceShip(enemyBoard, enemyShipRows, enemyShipCols, enemyShipVertical, i, j, shipLengths, ship, flag) != true);
             ship++;
         } while(true);
     }
     /**
-     * This picks at random one ship whose enemyShipCol entry equals its length and moves it on
+     * This picks at random one ship whose enemyShipHealth entry equals its length and moves it on
      * enemyBoard. It stops after the first successful move and returns false if no ship qualified
      * or none could be moved.
      */
-    private static boolean placeRemainingShips()
+    private static boolean relocateShip()
     {
         long l0 = System.currentTimeMillis();
         Random random = new Random(l0);
@@ -2340,7 +2340,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             if(byte0 > 4)
                 break;
-            if(enemyShipCol[byte0] == shipLengths[byte0])
+            if(enemyShipHealth[byte0] == shipLengths[byte0])
             {
                 aword0[byte1] = byte0;
                 byte1++;
@@ -2365,9 +2365,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             // The old position is read before placeShip is handed these arrays. clearShip runs
             // only after a new placement succeeds, so the ship is never removed without being
             // placed again.
-            int k = placedRows[word0];
-            int l = placedCols[word0];
-            boolean flag1 = flags[word0];
+            int k = enemyShipRows[word0];
+            int l = enemyShipCols[word0];
+            boolean flag1 = enemyShipVertical[word0];
             int i1 = Math.abs(random.nextInt() % 10);
             boolean flag2 = random.nextInt() % 2 == 0;
             int j1 = i1;
@@ -2379,9 +2379,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 byte byte2 = 0;
                 while(byte2 < 10 && !flag)
                 {
-                    flag = canBeEnemePlace(enemyBoard, placedRows, placedCols, flags, byte2, j1, shipLengths, word0, flag2);
+                    flag = tryPlaceShip(enemyBoard, enemyShipRows, enemyShipCols, enemyShipVertical, byte2, j1, shipLengths, word0, flag2);
                     if(!flag)
-                        flag = canBeEnemePlace(enemyBoard, placedRows, placedCols, flags, byte2, j1, shipLengths, word0, !flag2);
+                        flag = tryPlaceShip(enemyBoard, enemyShipRows, enemyShipCols, enemyShipVertical, byte2, j1, shipLengths, word0, !flag2);
                     byte2++;
                     k1--;
                 }
@@ -2392,7 +2392,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         return flag;
     }
-    private static void findMaxValue(short aword0[][])
+    private static void findMaxValue(short grid[][])
     {
         // The search starts at -100, so cells below -100 are never counted. For example, a board
         // of all -100 gives maxValue -100 and maxCount 100.
@@ -2404,12 +2404,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             if(byte0 >= 10)
                 break;
             for(byte byte1 = 0; byte1 < 10; byte1++)
-                if(aword0[byte0][byte1] > maxValue)
+                if(grid[byte0][byte1] > maxValue)
                 {
-                    maxValue = aword0[byte0][byte1];
+                    maxValue = grid[byte0][byte1];
                     maxCount = 1;
                 } else
-                if(aword0[byte0][byte1] == maxValue)
+                if(grid[byte0][byte1] == maxValue)
                     maxCount++;
 
             byte0++;
@@ -2422,15 +2422,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         Random random = new Random(l);
         int row;
         int col = 0;
-        // maxCount and maxValue must come from findMaxValue(boardState). buildHeatmap overwrites
-        // both with hitHeatmap results, so the boardState call has to happen after it. maxCount
+        // maxCount and maxValue must come from findMaxValue(aiTargetMap). buildHeatmap overwrites
+        // both with hitHeatmap results, so the aiTargetMap call has to happen after it. maxCount
         // must be above zero or the modulo throws ArithmeticException. i counts down over the
         // matching cells, and the cell reached at i == 0 is picked.
         int i = Math.abs(random.nextInt() % maxCount);
         for(row = 0; row < 10 && !found; row++)
         {
             for(col = 0; col < 10 && !found; col++)
-                if(boardState[row][col] == maxValue)
+                if(aiTargetMap[row][col] == maxValue)
                 {
                     found = i == 0;
                     i--;
@@ -2438,8 +2438,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         // both loop counters are one past the chosen cell here
-        cursorRow = row - 1;
-        cursorCol = col - 1;
+        enemyTargetRow = row - 1;
+        enemyTargetCol = col - 1;
     }
     /**
      * This loops until it hits a cell that is not -100, -101 or -102, so at least one such cell
@@ -2456,95 +2456,95 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             int i = Math.abs(random.nextInt() % 10);
             c = (char)Math.abs(random.nextInt() % 10);
-            if((c1 = boardState[i][c]) != -100 && c1 != -101 && c1 != -102)
+            if((c1 = aiTargetMap[i][c]) != -100 && c1 != -101 && c1 != -102)
             {
                 flag = true;
-                cursorRow = i;
-                cursorCol = c;
+                enemyTargetRow = i;
+                enemyTargetCol = c;
             }
         } while(!flag);
     }
     /**
      * Out-of-board cells and the marker values -100, -101, -102 and 100 are left unchanged.
      */
-    private static void addToCell(int i, int j, int k)
+    private static void addToCell(int row, int col, int delta)
     {
-        if(i >= 0 && i < 10 && j >= 0 && j < 10)
+        if(row >= 0 && row < 10 && col >= 0 && col < 10)
         {
             short c;
-            if((c = boardState[i][j]) != -100 && c != -101 && c != -102 && c != 100)
-                boardState[i][j] += k;
+            if((c = aiTargetMap[row][col]) != -100 && c != -101 && c != -102 && c != 100)
+                aiTargetMap[row][col] += delta;
         }
     }
-    private static void markHit(int i, int j)
+    private static void markAiMiss(int row, int col)
     {
         // Hitting a cell valued 100 resets every 100 on the board to 0 first.
-        if(boardState[i][j] == 100)
+        if(aiTargetMap[row][col] == 100)
         {
             for(byte byte0 = 0; byte0 < 10; byte0++)
             {
                 for(char c1 = '\0'; c1 < '\n'; c1++)
-                    if(boardState[byte0][c1] == 100)
-                        boardState[byte0][c1] = 0;
+                    if(aiTargetMap[byte0][c1] == 100)
+                        aiTargetMap[byte0][c1] = 0;
 
             }
 
         }
         // Cells at distance 1 lose 2 and cells at distance 2 lose 1, along the row and the column.
-        addToCell(i - 1, j, -2);
-        addToCell(i + 1, j, -2);
-        addToCell(i - 2, j, -1);
-        addToCell(i + 2, j, -1);
-        addToCell(i, j + 1, -2);
-        addToCell(i, j - 1, -2);
-        addToCell(i, j + 2, -1);
-        addToCell(i, j - 2, -1);
-        // aiAction 1 leaves hunt mode as it was, and any other action switches it on.
-        if(aiAction == 1)
+        addToCell(row - 1, col, -2);
+        addToCell(row + 1, col, -2);
+        addToCell(row - 2, col, -1);
+        addToCell(row + 2, col, -1);
+        addToCell(row, col + 1, -2);
+        addToCell(row, col - 1, -2);
+        addToCell(row, col + 2, -1);
+        addToCell(row, col - 2, -1);
+        // enemyWeapon 1 leaves hunt mode as it was, and any other action switches it on.
+        if(enemyWeapon == 1)
             aiHuntMode = aiHuntMode;
         else
             aiHuntMode = true;
-        boardState[i][j] = -100;
+        aiTargetMap[row][col] = -100;
     }
-    private static void markSunk(int i, int j)
+    private static void markAiHit(int row, int col)
     {
         // Cells at distance d along row and column gain 6 - d, that is 5, 4 and 3.
         for(byte byte0 = 1; byte0 <= 3; byte0++)
         {
-            addToCell(i - byte0, j, 6 - byte0);
-            addToCell(i + byte0, j, 6 - byte0);
-            addToCell(i, j - byte0, 6 - byte0);
-            addToCell(i, j + byte0, 6 - byte0);
+            addToCell(row - byte0, col, 6 - byte0);
+            addToCell(row + byte0, col, 6 - byte0);
+            addToCell(row, col - byte0, 6 - byte0);
+            addToCell(row, col + byte0, 6 - byte0);
         }
 
-        boardState[i][j] = -101;
+        aiTargetMap[row][col] = -101;
         aiHuntMode = false;
         // hitHeatmap must already be allocated before this runs.
-        hitHeatmap[i][j]++;
+        hitHeatmap[row][col]++;
     }
-    private static void markMiss(int i, int j)
+    private static void markAiSunkCell(int row, int col)
     {
-        boardState[i][j] = -102;
+        aiTargetMap[row][col] = -102;
         // Cells at distance d lose 6 - d, that is -5, -4 and -3.
         for(byte byte0 = 1; byte0 <= 3; byte0++)
         {
-            addToCell(i - byte0, j, byte0 - 6);
-            addToCell(i + byte0, j, byte0 - 6);
-            addToCell(i, j - byte0, byte0 - 6);
-            addToCell(i, j + byte0, byte0 - 6);
+            addToCell(row - byte0, col, byte0 - 6);
+            addToCell(row + byte0, col, byte0 - 6);
+            addToCell(row, col - byte0, byte0 - 6);
+            addToCell(row, col + byte0, byte0 - 6);
         }
 
     }
-    private static void markShipCells(int i)
+    private static void markAiSunkShip(int ship)
     {
-        int j = enemyHits[i];
-        int k = enemyMisses[i];
-        // Every cell the ship covers is marked as a miss, starting at enemyHits[i], enemyMisses[i]
-        // and stepping along the axis that shipHorizontal sets.
-        for(byte byte0 = 0; byte0 < shipLengths[i]; byte0++)
+        int j = playerShipRows[ship];
+        int k = playerShipCols[ship];
+        // Every cell the ship covers is marked as a miss, starting at playerShipRows[ship], playerShipCols[ship]
+        // and stepping along the axis that playerShipVertical sets.
+        for(byte byte0 = 0; byte0 < shipLengths[ship]; byte0++)
         {
-            markMiss(j, k);
-            if(shipHorizontal[i])
+            markAiSunkCell(j, k);
+            if(playerShipVertical[ship])
                 j++;
             else
                 k++;
@@ -2556,13 +2556,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         findMaxValue(hitHeatmap);
         // Counts are scaled to 0..6 by integer division. For example, with maxValue 4 a count of 1
-        // gives 6*1/4 = 1. With no positive count, boardState is left unchanged.
+        // gives 6*1/4 = 1. With no positive count, aiTargetMap is left unchanged.
         if(maxValue > 0)
         {
             for(byte byte0 = 0; byte0 < 10; byte0++)
             {
                 for(char c = '\0'; c < '\n'; c++)
-                    boardState[byte0][c] = (short)(6 * hitHeatmap[byte0][c] / maxValue);
+                    aiTargetMap[byte0][c] = (short)(6 * hitHeatmap[byte0][c] / maxValue);
 
             }
 
@@ -2572,12 +2572,12 @@ public final class GameCanvas extends Canvas implements Runnable {
      * This returns false only when byte 0 of record 1 is 1. A missing or unreadable store counts
      * as cleared.
      */
-    private static boolean isStoreCleared(String s)
+    private static boolean isStoreComplete(String storeName)
     {
         boolean flag = true;
         try
         {
-            recordStore = RecordStore.openRecordStore(s, false);
+            recordStore = RecordStore.openRecordStore(storeName, false);
             byte abyte0[] = new byte[recordStore.getRecordSize(1)];
             recordStore.getRecord(1, abyte0, 0);
             if(abyte0[0] == 1)
@@ -2598,40 +2598,40 @@ public final class GameCanvas extends Canvas implements Runnable {
             return flag;
         }
     }
-    private static void deleteClearedStores()
+    private static void deleteIncompleteStores()
     {
         // One exception ends the whole pass, so the stores after it are not checked.
         try
         {
-            if(flagG && !isStoreCleared("LC"))
+            if(hasClassicLevels && !isStoreComplete("LC"))
             {
                 RecordStore.deleteRecordStore("LC");
-                flagG = false;
+                hasClassicLevels = false;
             }
-            if(flagF && !isStoreCleared("LS"))
+            if(hasSalvoLevels && !isStoreComplete("LS"))
             {
                 RecordStore.deleteRecordStore("LS");
-                flagF = false;
+                hasSalvoLevels = false;
             }
-            if(flagH && !isStoreCleared("GS"))
+            if(hasSalvoSave && !isStoreComplete("GS"))
             {
                 RecordStore.deleteRecordStore("GS");
-                flagH = false;
+                hasSalvoSave = false;
             }
-            if(flagI && !isStoreCleared("GC"))
+            if(hasClassicSave && !isStoreComplete("GC"))
             {
                 RecordStore.deleteRecordStore("GC");
-                flagI = false;
+                hasClassicSave = false;
             }
-            if(flagJ && !isStoreCleared("GSM"))
+            if(hasTwoPlayerSalvoSave && !isStoreComplete("GSM"))
             {
                 RecordStore.deleteRecordStore("GSM");
-                flagJ = false;
+                hasTwoPlayerSalvoSave = false;
             }
-            if(flagK && !isStoreCleared("GCM"))
+            if(hasTwoPlayerClassicSave && !isStoreComplete("GCM"))
             {
                 RecordStore.deleteRecordStore("GCM");
-                flagK = false;
+                hasTwoPlayerClassicSave = false;
             }
         }
         catch (RecordStoreNotFoundException exception) {
@@ -2643,16 +2643,16 @@ public final class GameCanvas extends Canvas implements Runnable {
      * This returns -1 when the flag is false and 0 when reading fails. Otherwise it returns the
      * first value read from record 2.
      */
-    private static int readStoreInt(String s, boolean flag)
+    private static int readStoreInt(String storeName, boolean exists)
     {
-        if(flag)
+        if(exists)
         {
             readPosition = 2;
             int i = 0;
             try
             {
-                recordStore = RecordStore.openRecordStore(s, false);
-                i = readInt2();
+                recordStore = RecordStore.openRecordStore(storeName, false);
+                i = readInt();
                 recordStore.closeRecordStore();
                 return i;
             }
@@ -2673,35 +2673,35 @@ public final class GameCanvas extends Canvas implements Runnable {
             return -1;
         }
     }
-    private static void loadRecordCounts()
+    private static void loadSavedLevels()
     {
-        bestRoundsP1 = readStoreInt("LC", flagG);
-        bestRoundsP2 = readStoreInt("LS", flagF);
-        gcScore = readStoreInt("GC", flagI);
-        gsScore = readStoreInt("GS", flagH);
+        bestClassicLevel = readStoreInt("LC", hasClassicLevels);
+        bestSalvoLevel = readStoreInt("LS", hasSalvoLevels);
+        savedClassicLevel = readStoreInt("GC", hasClassicSave);
+        savedSalvoLevel = readStoreInt("GS", hasSalvoSave);
         // These two reads still run, but their results are not kept.
-        readStoreInt("GCM", flagK);
-        readStoreInt("GSM", flagJ);
+        readStoreInt("GCM", hasTwoPlayerClassicSave);
+        readStoreInt("GSM", hasTwoPlayerSalvoSave);
     }
     private static void chooseAiAction()
     {
         int i;
         long l2 = System.currentTimeMillis();
         Random random2 = new Random(l2);
-        // The special action is tried only with redrawAll set, no -101 cell on the board,
-        // extraCountB at or below 0, and a roll of 0..99 below aiChances[currentLevel].
-        if(redrawAll && !hasCellValue(-101) && extraCountB <= 0 && Math.abs(random2.nextInt() % 100) < aiChances[currentLevel])
+        // The special action is tried only with salvoMode set, no -101 cell on the board,
+        // enemyCooldown at or below 0, and a roll of 0..99 below aiChances[currentLevel].
+        if(salvoMode && !hasCellValue(-101) && enemyCooldown <= 0 && Math.abs(random2.nextInt() % 100) < aiChances[currentLevel])
         {
-            // With bonusTotal 4 and a positive altCellValues[5], action 5 is chosen directly.
-            if(bonusTotal != 4 || altCellValues[5] <= 0)
+            // With lastPlayerWeapon 4 and a positive enemyAmmo[5], action 5 is chosen directly.
+            if(lastPlayerWeapon != 4 || enemyAmmo[5] <= 0)
             {
                 byte byte0 = 0;
                 int ai[] = new int[6];
                 int ai1[] = new int[6];
-                // Types 1..4 become candidates when their altCellValues count is positive. Each
+                // Types 1..4 become candidates when their enemyAmmo count is positive. Each
                 // one starts with the weight shipPoints[type - 1].
                 for(byte byte2 = 1; byte2 <= 4; byte2++)
-                    if(altCellValues[byte2] > 0)
+                    if(enemyAmmo[byte2] > 0)
                     {
                         ai[byte0] = byte2;
                         ai1[byte0] = shipPoints[byte2 - 1];
@@ -2757,12 +2757,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                             j1--;
                         } else
                         {
-                            // The bonus is 150 times shipLengths minus enemyShipCol for the mapped
-                            // ship. For example, ship index 4 with enemyShipCol 2 adds (5 - 2) *
+                            // The bonus is 150 times shipLengths minus enemyShipHealth for the mapped
+                            // ship. For example, ship index 4 with enemyShipHealth 2 adds (5 - 2) *
                             // 150 = 450.
-                            ai1[j1] += i1 + (shipLengths[byte3] - enemyShipCol[byte3]) * 150;
-                            ai2[j1] = cursorRow;
-                            ai4[j1] = cursorCol;
+                            ai1[j1] += i1 + (shipLengths[byte3] - enemyShipHealth[byte3]) * 150;
+                            ai2[j1] = enemyTargetRow;
+                            ai4[j1] = enemyTargetCol;
                             totalWeight += ai1[j1];
                         }
                     }
@@ -2779,14 +2779,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         k1 += ai1[l1x];
                         if(j1 <= k1)
                         {
-                            aiAction = ai[l1x];
-                            cursorRow = ai2[l1x];
-                            cursorCol = ai4[l1x];
+                            enemyWeapon = ai[l1x];
+                            enemyTargetRow = ai2[l1x];
+                            enemyTargetCol = ai4[l1x];
                         }
                     }
                 }
                 if(byte0 <= 0)
-                    aiAction = 0;
+                    enemyWeapon = 0;
                 return;
             }
             i = 5;
@@ -2794,26 +2794,26 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             i = 0;
         }
-        aiAction = i;
+        enemyWeapon = i;
     }
-    private static int cellScore(int i, int j)
+    private static int cellScore(int row, int col)
     {
         // Values -9 and above score c + 9, so -9 gives 0 and 0 gives 9. Anything lower, the
         // markers included, scores 0.
-        short c = boardState[i][j];
+        short c = aiTargetMap[row][col];
         int score = 0;
         if(c >= -9)
             score = c + 9;
         return score;
     }
-    private static int findBestArea(int i, int j)
+    private static int findBestArea(int height, int width)
     {
         int k = -100;
         // Centres stay at least half the window size from each edge. For a 5x5 window the half is
         // 2, centres run 2..7 and windows cover rows 0..9. The (10 - half)^2 arrays are enough to
         // hold every tied centre.
-        byte byte0 = (byte)(i / 2);
-        byte byte1 = (byte)(j / 2);
+        byte byte0 = (byte)(height / 2);
+        byte byte1 = (byte)(width / 2);
         int byte2 = 10 - byte0;
         int byte3 = 10 - byte1;
         int ai[] = new int[byte2 * byte3];
@@ -2866,11 +2866,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         int k1;
         k1 = Math.abs(random.nextInt());
         k1 %= byte4;
-        cursorRow = ai[k1];
-        cursorCol = ai1[k1];
+        enemyTargetRow = ai[k1];
+        enemyTargetCol = ai1[k1];
         return k;
     }
-    private static int findBestLine(int i)
+    private static int findBestLine(int weapon)
     {
         int l = 0;
         int ai[] = new int[10];
@@ -2883,27 +2883,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             int i1 = 0;
             int j1 = 0;
-            // With i == 3 each row is scanned from column 9 leftwards until a -101 or -100 cell.
+            // With weapon == 3 each row is scanned from column 9 leftwards until a -101 or -100 cell.
             // Otherwise each column is scanned from row 0 down. The longest run wins, then the
             // higher score, and full ties are collected.
-            if(i == 3)
+            if(weapon == 3)
             {
-                short aword0[] = boardState[byte1];
+                short aword0[] = aiTargetMap[byte1];
                 for(int k1 = 9; k1 >= 0 && (aword0[k1] != -101 && aword0[k1] != -100); k1--)
                 {
                     j1 += cellScore(byte1, k1);
-                    if(altCellValues[2] > 0)
+                    if(enemyAmmo[2] > 0)
                         j1 += byte1 - 9;
                     i1++;
                 }
 
             } else
             {
-                short aword1[][] = boardState;
+                short aword1[][] = aiTargetMap;
                 for(int l1 = 0; l1 < 10 && (aword1[l1][byte1] != -101 && aword1[l1][byte1] != -100); l1++)
                 {
                     j1 += cellScore(l1, byte1);
-                    if(altCellValues[3] > 0)
+                    if(enemyAmmo[3] > 0)
                         j1 -= byte1;
                     i1++;
                 }
@@ -2937,22 +2937,22 @@ public final class GameCanvas extends Canvas implements Runnable {
             long l1 = System.currentTimeMillis();
             Random random = new Random(l1);
             int j = Math.abs(random.nextInt() % byte0);
-            if(i == 3)
+            if(weapon == 3)
             {
                 if(byte0 == 1)
-                    cursorRow = ai[0];
+                    enemyTargetRow = ai[0];
                 else
                 if(byte0 > 1)
-                    cursorRow = ai[j];
-                cursorCol = findOpenRow();
+                    enemyTargetRow = ai[j];
+                enemyTargetCol = findShipInRow();
             } else
             {
                 if(byte0 == 1)
-                    cursorCol = ai[0];
+                    enemyTargetCol = ai[0];
                 else
                 if(byte0 > 1)
-                    cursorCol = ai[j];
-                cursorRow = countEmptyRows(playerBoard, cursorCol);
+                    enemyTargetCol = ai[j];
+                enemyTargetRow = countEmptyRows(playerBoard, enemyTargetCol);
             }
             // chooseAiAction drops the option when this returns 0, so a run whose total score is 0
             // counts the same as no run.
@@ -2962,12 +2962,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             return 0;
         }
     }
-    private static boolean hasCellValue(int i)
+    private static boolean hasCellValue(int value)
     {
         for(int i1 = 0; i1 < 10; i1++)
         {
             for(int i2 = 0; i2 < 10; i2++)
-                if(boardState[i1][i2] == i)
+                if(aiTargetMap[i1][i2] == value)
                     return true;
         }
         return false;
@@ -2979,20 +2979,20 @@ public final class GameCanvas extends Canvas implements Runnable {
         Random random = new Random(System.currentTimeMillis());
         // Any special action starts a two-turn cooldown; action 5 first places the remaining
         // ships.
-        if (aiAction >= 1 && aiAction <= 5) {
-            if (aiAction == 5) {
-                placeRemainingShips();
+        if (enemyWeapon >= 1 && enemyWeapon <= 5) {
+            if (enemyWeapon == 5) {
+                relocateShip();
             }
 
-            extraCountB = 2;
+            enemyCooldown = 2;
         }
 
-        if (aiAction == 0) {
+        if (enemyWeapon == 0) {
             // The roll is 0..99; a roll above the level's chance uses the weighted target,
             // otherwise a random cell, so a higher chance value means more random play.
             if (Math.abs(random.nextInt() % 100)
-                    > (aiHuntMode ? aiHitChance : aiMissChance)[currentLevel]) {
-                findMaxValue(boardState);
+                    > (aiHuntMode ? huntRandomChance : chaseRandomChance)[currentLevel]) {
+                findMaxValue(aiTargetMap);
                 pickMaxTarget();
             } else {
                 pickRandomTarget();
@@ -3003,7 +3003,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Slot in the weapon arrays that belongs to a ship type.
-    private static int mapShipIndex(int shipType) {
+    private static int weaponOfShip(int shipType) {
         int result = 0;
         int mapped;
         // Ship types 0..4 map to slots 5, 2, 3, 4, 1; any other value gives slot 0, the plain
@@ -3041,18 +3041,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         int[] shipIndices2;
         int[] shipRows2;
         boolean[] shipH2;
-        // Mode 2 shoots at the fleet in enemyShipCol/placedRows/placedCols/flags; every other mode
-        // shoots at the fleet in hitCounts/enemyHits/enemyMisses/shipHorizontal.
+        // Mode 2 shoots at the fleet in enemyShipHealth/enemyShipRows/enemyShipCols/enemyShipVertical; every other mode
+        // shoots at the fleet in playerShipHealth/playerShipRows/playerShipCols/playerShipVertical.
         if (gameMode == 2) {
-            hitLengths2 = enemyShipCol;
-            shipIndices2 = placedRows;
-            shipRows2 = placedCols;
-            shipH2 = flags;
+            hitLengths2 = enemyShipHealth;
+            shipIndices2 = enemyShipRows;
+            shipRows2 = enemyShipCols;
+            shipH2 = enemyShipVertical;
         } else {
-            hitLengths2 = hitCounts;
-            shipIndices2 = enemyHits;
-            shipRows2 = enemyMisses;
-            shipH2 = shipHorizontal;
+            hitLengths2 = playerShipHealth;
+            shipIndices2 = playerShipRows;
+            shipRows2 = playerShipCols;
+            shipH2 = playerShipVertical;
         }
 
         hitLengths = hitLengths2;
@@ -3074,53 +3074,53 @@ public final class GameCanvas extends Canvas implements Runnable {
             board[tx][ty] = -100;
             drawAnimationFrame(gfx, 14, 2, screenX(tx, ty) + 2, screenY(tx, ty) + 6);
             if (gameMode == 3 && !twoPlayer) {
-                markHit(tx, ty);
+                markAiMiss(tx, ty);
             }
 
             // A miss ends both streaks and resets both multipliers to 1.
             hitStreak = 0;
-            roundNumber = 1;
-            bonus = 0;
+            playerMultiplier = 1;
+            enemyHitStreak = 0;
             enemyMultiplier = 1;
         } else {
             short shipId;
             if (cell >= 0 && cell <= 4) {
                 board[tx][ty] = -101;
                 if (gameMode == 2) {
-                    hasUnsunk = true;
-                    menuXs[menuOffset] = tx;
-                    menuYs[menuOffset] = ty;
-                    ++menuOffset;
+                    playerShotHit = true;
+                    playerHitX[playerHitCount] = tx;
+                    playerHitY[playerHitCount] = ty;
+                    ++playerHitCount;
                     ++hitStreak;
-                    baseCount += 5;
+                    enemyPenalty += 5;
                     // The multiplier grows from the second hit in a row, up to 5, and only with
-                    // the plain shot (bonusCount 0); a special weapon drops it back to 1, and a miss
+                    // the plain shot (playerWeapon 0); a special weapon drops it back to 1, and a miss
                     // resets it.
-                    if (roundNumber < 5 && bonusCount == 0 && hitStreak > 1 && redrawAll) {
-                        ++roundNumber;
-                    } else if (bonusCount != 0) {
-                        roundNumber = 1;
+                    if (playerMultiplier < 5 && playerWeapon == 0 && hitStreak > 1 && salvoMode) {
+                        ++playerMultiplier;
+                    } else if (playerWeapon != 0) {
+                        playerMultiplier = 1;
                     }
                 } else {
-                    enemyFired = true;
-                    enemyShotX[aiTurns] = tx;
-                    enemyShotY[aiTurns] = ty;
-                    ++aiTurns;
-                    ++bonus;
-                    bestScore += 5;
+                    enemyShotHit = true;
+                    enemyHitX[enemyHitCount] = tx;
+                    enemyHitY[enemyHitCount] = ty;
+                    ++enemyHitCount;
+                    ++enemyHitStreak;
+                    playerPenalty += 5;
                     // Same streak rule for this side, but it grows only in two-player games.
                     if (enemyMultiplier < 5
-                            && aiAction == 0
-                            && bonus > 1
-                            && redrawAll
+                            && enemyWeapon == 0
+                            && enemyHitStreak > 1
+                            && salvoMode
                             && twoPlayer) {
                         ++enemyMultiplier;
-                    } else if (aiAction != 0) {
+                    } else if (enemyWeapon != 0) {
                         enemyMultiplier = 1;
                     }
 
                     if (!twoPlayer) {
-                        markSunk(tx, ty);
+                        markAiHit(tx, ty);
                     }
                 }
 
@@ -3129,57 +3129,57 @@ public final class GameCanvas extends Canvas implements Runnable {
                 --hitLengths[cell];
                 if (hitLengths[cell] == 0) {
                     shipId = cell;
-                    difficulty = cell;
+                    currentShip = cell;
                     // Each ship is tied to one weapon slot; sinking the ship takes that weapon
                     // away from the fleet's owner.
-                    int slot = mapShipIndex(cell);
+                    int slot = weaponOfShip(cell);
                     if (gameMode == 2) {
-                        gameStarted = true;
-                        altCellValues[slot] = 0;
-                        // Sink score is animThresholds[cell] plus stepDelays[cell] times the
+                        playerSankShip = true;
+                        enemyAmmo[slot] = 0;
+                        // Sink score is sinkPoints[cell] plus hitPoints[cell] times the
                         // multiplier; sinking ship 4 at multiplier 3 gives 25 + 4 * 3 = 37.
-                        sunkCount = sunkCount + animThresholds[cell] + stepDelays[cell] * roundNumber;
-                        ++shotsFired;
+                        playerPoints = playerPoints + sinkPoints[cell] + hitPoints[cell] * playerMultiplier;
+                        ++playerSinks;
                     } else {
-                        ++bonus2;
-                        enemyShipSunk = true;
-                        // hasHint keeps whether the weapon still had ammunition at the moment its
+                        ++enemySinks;
+                        enemySankShip = true;
+                        // weaponLost keeps whether the weapon still had ammunition at the moment its
                         // ship sank.
-                        hasHint[slot] = bonusHits[slot] > 0;
-                        bonusHits[slot] = 0;
+                        weaponLost[slot] = playerAmmo[slot] > 0;
+                        playerAmmo[slot] = 0;
                         if (twoPlayer) {
-                            bombCount = bombCount + animThresholds[cell] + stepDelays[cell] * enemyMultiplier;
-                            lives = lives + animThresholds[cell] + stepDelays[cell] * enemyMultiplier;
+                            enemyPoints = enemyPoints + sinkPoints[cell] + hitPoints[cell] * enemyMultiplier;
+                            enemyRoundPoints = enemyRoundPoints + sinkPoints[cell] + hitPoints[cell] * enemyMultiplier;
                         } else {
-                            markShipCells(cell);
+                            markAiSunkShip(cell);
                         }
                     }
 
-                    animationShips[animationCount] = shipId;
-                    ++animationCount;
-                    drawBlocks(gfx, cell, shipIndices[cell], shipRows[cell], shipH[cell], false);
+                    newlySunk[newlySunkCount] = shipId;
+                    ++newlySunkCount;
+                    drawShip(gfx, cell, shipIndices[cell], shipRows[cell], shipH[cell], false);
                 } else {
                     shipId = cell;
-                    difficulty = cell;
+                    currentShip = cell;
                     if (gameMode == 2) {
-                        // A hit that does not sink scores stepDelays[cell] times the multiplier;
+                        // A hit that does not sink scores hitPoints[cell] times the multiplier;
                         // hitting ship 0 at multiplier 2 gives 12 * 2 = 24.
-                        sunkCount += stepDelays[cell] * roundNumber;
-                        hitCount += stepDelays[cell] * roundNumber;
+                        playerPoints += hitPoints[cell] * playerMultiplier;
+                        playerHitPoints += hitPoints[cell] * playerMultiplier;
                     } else if (gameMode == 3) {
-                        bombCount += stepDelays[cell] * enemyMultiplier;
-                        lives += stepDelays[cell] * enemyMultiplier;
+                        enemyPoints += hitPoints[cell] * enemyMultiplier;
+                        enemyRoundPoints += hitPoints[cell] * enemyMultiplier;
                     }
                 }
             }
         }
     }
 
-    private static void fireWithPattern(Graphics gfx, short[][] board, int tx, int ty, int mode) {
+    private static void fireWithPattern(Graphics gfx, short[][] board, int tx, int ty, int weapon) {
         int i;
         int j;
         int k;
-        switch (mode) {
+        switch (weapon) {
             case 0:
                 fireAt(gfx, board, tx, ty);
                 break;
@@ -3217,25 +3217,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                     markNeighborTypes(board, tx, ty);
 
                     for (i = 0; i <= 4; ++i) {
-                        if (effectFlags[i]) {
+                        if (radarShips[i]) {
                             j = shipLengths[i];
-                            k = enemyHits[i];
+                            k = playerShipRows[i];
 
                             // A horizontal ship advances along the first index, a vertical one
                             // along the second.
-                            for (int pos = enemyMisses[i];
+                            for (int pos = playerShipCols[i];
                                  j > 0;
                                  --j) {
-                                if (shipHorizontal[i]) {
+                                if (playerShipVertical[i]) {
                                     // Cells already shot (-100, -101) keep their marker.
-                                    if (boardState[k][pos] > -100) {
-                                        boardState[k][pos] = 100;
+                                    if (aiTargetMap[k][pos] > -100) {
+                                        aiTargetMap[k][pos] = 100;
                                     }
 
                                     ++k;
                                 } else {
-                                    if (boardState[k][pos] > -100) {
-                                        boardState[k][pos] = 100;
+                                    if (aiTargetMap[k][pos] > -100) {
+                                        aiTargetMap[k][pos] = 100;
                                     }
 
                                     ++pos;
@@ -3255,21 +3255,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // Stops early once neither fleet can still be fully sunk.
         for (int i = 0; i <= 4 && (all1 || all2); ++i) {
-            all1 = all1 && hitCounts[i] == 0;
-            all2 = all2 && enemyShipCol[i] == 0;
+            all1 = all1 && playerShipHealth[i] == 0;
+            all2 = all2 && enemyShipHealth[i] == 0;
         }
 
-        // allSunkFlag reports only the fleet counted in enemyShipCol.
-        allSunkFlag = all2;
+        // enemyFleetSunk reports only the fleet counted in enemyShipHealth.
+        enemyFleetSunk = all2;
         return all1 || all2;
     }
 
-    private static boolean spendEnergy(boolean flag) {
-        // Each call costs 10; while energy lasts frames run with no delay, and running out
+    private static boolean stepBoardSlide(boolean unused) {
+        // Each call costs 10; while the slide lasts frames run with no delay, and running out
         // restores the 20 ms delay.
-        energy -= 10;
-        if (energy <= 0) {
-            energy = 0;
+        slideX -= 10;
+        if (slideX <= 0) {
+            slideX = 0;
             frameDelay = 20;
             return false;
         } else {
@@ -3279,27 +3279,25 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void drawShips(Graphics gfx, boolean sunkOnly) {
-        // These locals shadow the static fields of the same names, so the statics are reached
-        // through the class name.
-        int[] placedRows = enemyHits;
-        int[] placedCols = enemyMisses;
-        int[] shipCols = hitCounts;
-        boolean[] flags = shipHorizontal;
+        int[] rows = playerShipRows;
+        int[] cols = playerShipCols;
+        int[] health = playerShipHealth;
+        boolean[] vertical = playerShipVertical;
         if ((!twoPlayer && gameMode != 3 || twoPlayer && activeSide == 1)
                 && (twoPlayer || gameMode != 0)
                 && (twoPlayer || gameMode != 2 || sunkOnly)) {
-            placedRows = GameCanvas.placedRows;
-            placedCols = GameCanvas.placedCols;
-            shipCols = enemyShipCol;
-            flags = GameCanvas.flags;
+            rows = enemyShipRows;
+            cols = enemyShipCols;
+            health = enemyShipHealth;
+            vertical = enemyShipVertical;
         }
 
         for (int ship = 0; ship <= 4; ++ship) {
             // A row of -1 marks a ship not yet placed; with sunkOnly only ships with no hits left
             // are drawn.
-            if (placedRows[ship] != -1
-                    && (!sunkOnly || shipCols[ship] == 0)) {
-                drawBlocks(gfx, ship, placedRows[ship], placedCols[ship], flags[ship], false);
+            if (rows[ship] != -1
+                    && (!sunkOnly || health[ship] == 0)) {
+                drawShip(gfx, ship, rows[ship], cols[ship], vertical[ship], false);
             }
         }
     }
@@ -3366,7 +3364,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void drawSoftKeys(Graphics gfx) {
-        if (!needsRedraw || screenState == 1) {
+        if (!boardSliding || screenState == 1) {
             if (hasLeftLabel) {
                 if (screenState != 3 && screenState != 1) {
                     drawAlignedText(gfx, 0, leftSoftLabel, 47, 398, 20);
@@ -3379,7 +3377,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (screenState == 3 || screenState == 1) {
                     gfx.drawImage(rightImage, 243, 393, 0);
                 } else {
-                    drawAlignedText(gfx, 0, message, 283, 398, 24);
+                    drawAlignedText(gfx, 0, rightSoftLabel, 283, 398, 24);
                 }
             }
         }
@@ -3404,7 +3402,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         leftSoftLabel = left;
-        message = right;
+        rightSoftLabel = right;
     }
 
     private static void drawScorePanel(Graphics gfx, int[] shipStates) {
@@ -3420,14 +3418,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        drawAnimationFrame(gfx, 12, gameMode == 2 ? bonusX : bonusY, 352 - (getFrameValue(12, 0, 3) + 2), 1);
+        drawAnimationFrame(gfx, 12, gameMode == 2 ? playerAdmiral : enemyAdmiral, 352 - (getFrameValue(12, 0, 3) + 2), 1);
         String scoreText = "";
         if (gameMode == 2) {
-            String playerScore = new String("" + sunkCount);
-            scoreText = playerScore;
+            scoreText = "" + playerPoints;
         } else if (twoPlayer && gameMode == 3) {
-            String enemyScore = new String("" + bombCount);
-            scoreText = enemyScore;
+            scoreText = "" + enemyPoints;
         }
 
         drawAlignedText(gfx, 0, scoreText, 349, 40, 24);
@@ -3439,7 +3435,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void drawBlinkCursor(Graphics gfx, int x, int y) {
+    private static void drawMenuPanel(Graphics gfx, int x, int y) {
         if (screenState == 2 || screenState == 9 || screenState == 13) {
             // The cursor is hidden while the counter is 0..4; the counter stops at 11.
             if (blinkCounter < 0 || blinkCounter > 4) {
@@ -3458,10 +3454,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void drawTitle(Graphics gfx) {
         drawSpriteFrame(gfx, 9, 0, 0, 0);
-        drawBlinkCursor(gfx, 42, 121);
+        drawMenuPanel(gfx, 42, 121);
     }
 
-    private static void drawTitleWithHighlight(Graphics gfx) {
+    private static void drawTitleWithLogo(Graphics gfx) {
         drawTitle(gfx);
         drawSpriteFrame(gfx, 9, 1, 7, 0);
     }
@@ -3473,19 +3469,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         int edgeWidth = getFrameValue(type, 5, 3);
         // The edge strips are rebuilt only when width or height changes, so two boxes of the same
         // size share them even with a different type.
-        if (menuCursor != w || menuCount != h || menuCursor == 0 || menuCount == 0) {
-            menuCursor = w;
-            menuCount = h;
+        if (framedBoxWidth != w || framedBoxHeight != h || framedBoxWidth == 0 || framedBoxHeight == 0) {
+            framedBoxWidth = w;
+            framedBoxHeight = h;
             int topTiles = (w - cornerWidth * 2) / 10;
             int topRest = (w - cornerWidth * 2) % 10;
             int topX = 0;
             int sideTiles = (h - cornerHeight * 2) / 10;
             int sideRest = (h - cornerHeight * 2) % 10;
             int sideY = 0;
-            splashImage = Image.createImage(edgeWidth, h - cornerHeight * 2);
-            logoImage = Image.createImage(w - cornerWidth * 2, edgeHeight);
-            Graphics sideGfx = splashImage.getGraphics();
-            Graphics topGfx = logoImage.getGraphics();
+            boxSideImage = Image.createImage(edgeWidth, h - cornerHeight * 2);
+            boxTopImage = Image.createImage(w - cornerWidth * 2, edgeHeight);
+            Graphics sideGfx = boxSideImage.getGraphics();
+            Graphics topGfx = boxTopImage.getGraphics();
 
             for (int tile = 0; tile < topTiles; ++tile) {
                 drawAnimationFrame(topGfx, type, 4, topX, 0);
@@ -3512,10 +3508,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawAnimationFrame(gfx, type, 1, x + w - cornerWidth, y);
         drawAnimationFrame(gfx, type, 2, x + w - cornerWidth, y + h - cornerHeight);
         drawAnimationFrame(gfx, type, 3, x, y + h - cornerHeight);
-        gfx.drawImage(logoImage, x + cornerWidth, y, 0);
-        gfx.drawImage(logoImage, x + cornerWidth, y + h - edgeHeight, 0);
-        gfx.drawImage(splashImage, x, y + cornerHeight, 0);
-        gfx.drawImage(splashImage, x + w - edgeWidth, y + cornerHeight, 0);
+        gfx.drawImage(boxTopImage, x + cornerWidth, y, 0);
+        gfx.drawImage(boxTopImage, x + cornerWidth, y + h - edgeHeight, 0);
+        gfx.drawImage(boxSideImage, x, y + cornerHeight, 0);
+        gfx.drawImage(boxSideImage, x + w - edgeWidth, y + cornerHeight, 0);
     }
 
     private static void clampCamera() {
@@ -3523,16 +3519,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 0:
             case 8:
                 // Aims to put the focused cell at the screen centre, half of 352 by 416.
-                cameraTargetX = easeTowards(cameraTargetX, -screenX(cursorX + 3, cursorY) + 176);
-                cameraTargetY = easeTowards(cameraTargetY, -screenY(cursorX, cursorY + 0) + 208);
+                cameraX = easeTowards(cameraX, -screenX(cursorX + 3, cursorY) + 176);
+                cameraY = easeTowards(cameraY, -screenY(cursorX, cursorY + 0) + 208);
                 break;
             case 2:
-                cameraTargetX = easeTowards(cameraTargetX, -screenX(cursorMaxX, cursorMaxY) + 176);
-                cameraTargetY = easeTowards(cameraTargetY, -screenY(cursorMaxX, cursorMaxY) + 208);
+                cameraX = easeTowards(cameraX, -screenX(aimX, aimY) + 176);
+                cameraY = easeTowards(cameraY, -screenY(aimX, aimY) + 208);
                 break;
             case 3:
-                cameraTargetX = easeTowards(cameraTargetX, -screenX(cursorRow, cursorCol) + 176);
-                cameraTargetY = easeTowards(cameraTargetY, -screenY(cursorRow, cursorCol) + 208);
+                cameraX = easeTowards(cameraX, -screenX(enemyTargetRow, enemyTargetCol) + 176);
+                cameraY = easeTowards(cameraY, -screenY(enemyTargetRow, enemyTargetCol) + 208);
                 break;
             default:
                 return;
@@ -3540,8 +3536,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // The eased values carry 10 fraction bits, so shifting by 10 gives whole pixels (1024
         // units per pixel).
-        boardOffsetX = cameraTargetX >> 10;
-        boardOffsetY = cameraTargetY >> 10;
+        boardOffsetX = cameraX >> 10;
+        boardOffsetY = cameraY >> 10;
         // Horizontal scrolling stays between -188 and 0.
         if (boardOffsetX <= -188) {
             boardOffsetX = -188;
@@ -3570,8 +3566,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // otherwise the board snaps to the top.
         if (baseY > 0) {
             if (screenState != 1 && gameMode != 4
-                    && (gameMode != 2 || !boardComplete)
-                    && redrawAll) {
+                    && (gameMode != 2 || !reviewingShots)
+                    && salvoMode) {
                 gfx.setColor(0);
                 gfx.fillRect(0, 0, 352, baseY);
             } else {
@@ -3583,9 +3579,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         gfx.drawImage(boardImage, baseX + boardOffsetX, baseY, 0);
     }
 
-    private static int countShipsAlive() {
+    private static int countPlacedShips() {
         int count = 0;
-        int[] rows = twoPlayer && activeSide == 1 ? placedRows : enemyHits;
+        int[] rows = twoPlayer && activeSide == 1 ? enemyShipRows : playerShipRows;
 
         for (int ship = 0; ship <= 4; ++ship) {
             // This counts placed ships, not ships still afloat.
@@ -3606,19 +3602,19 @@ public final class GameCanvas extends Canvas implements Runnable {
             int cooldown;
             short[][] board;
             if (gameMode == 2) {
-                ammo = bonusHits;
-                selected = bonusCount;
-                cooldown = enemyPhaseTimer;
+                ammo = playerAmmo;
+                selected = playerWeapon;
+                cooldown = playerCooldown;
                 board = enemyBoard;
             } else {
-                ammo = altCellValues;
-                selected = aiAction;
-                cooldown = extraCountB;
+                ammo = enemyAmmo;
+                selected = enemyWeapon;
+                cooldown = enemyCooldown;
                 board = playerBoard;
             }
 
             weapon = selected;
-            handleKey(weapon);
+            moveAimCursor(weapon);
             if ((inputBits & 8192) != 0 || (inputBits & 256) != 0) {
                 // The plain shot (weapon 0) ignores the cooldown; every other weapon needs it at
                 // zero, and all need ammo above zero.
@@ -3628,7 +3624,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 0:
                             // The plain shot is only taken on a cell not yet shot; otherwise the
                             // key press is consumed without a shot.
-                            if ((cell = board[cursorMaxX][cursorMaxY]) != -101 && cell != -100) {
+                            if ((cell = board[aimX][aimY]) != -101 && cell != -100) {
                                 fired = true;
                             }
                             break;
@@ -3638,46 +3634,46 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 2:
                             // The line weapon moves the aim to the row countEmptyRows returns, so
                             // the shot runs from index 0 up to that row.
-                            cursorMaxX = countEmptyRows(board, cursorMaxY);
-                            cursorRow = cursorMaxX;
+                            aimX = countEmptyRows(board, aimY);
+                            enemyTargetRow = aimX;
                             fired = true;
                             break;
                         case 3:
-                            cursorMaxY = findOpenRow();
+                            aimY = findShipInRow();
                             if (gameMode == 3) {
-                                cursorCol = cursorMaxY;
+                                enemyTargetCol = aimY;
                             }
 
                             fired = true;
                             break;
                         case 4:
-                            markNeighborTypes(board, cursorMaxX, cursorMaxY);
+                            markNeighborTypes(board, aimX, aimY);
                             fired = true;
                             break;
                         case 5:
-                            difficulty = 0;
+                            currentShip = 0;
                             if (gameMode == 2) {
-                                drawSpriteFrame(screenGraphics, 20, 0, 0, 0);
-                                drawShips(screenGraphics, false);
-                                highlight = 3;
-                                enemyPhaseTimer = 2;
+                                drawSpriteFrame(boardGraphics, 20, 0, 0, 0);
+                                drawShips(boardGraphics, false);
+                                afterPlacementMode = 3;
+                                playerCooldown = 2;
                             } else {
-                                drawSpriteFrame(screenGraphics, 20, 0, 0, 0);
-                                drawShips(screenGraphics, false);
-                                highlight = 2;
-                                extraCountB = 2;
+                                drawSpriteFrame(boardGraphics, 20, 0, 0, 0);
+                                drawShips(boardGraphics, false);
+                                afterPlacementMode = 2;
+                                enemyCooldown = 2;
                             }
 
                             setGameMode(8);
-                            drawMarkedCells(screenGraphics);
+                            drawMarkedCells(boardGraphics);
                     }
 
                     // Weapons 1 to 4 start a two-turn cooldown here; weapon 5 sets its own above.
                     if (weapon != 0 && weapon != 5) {
                         if (gameMode == 2) {
-                            enemyPhaseTimer = 2;
+                            playerCooldown = 2;
                         } else {
-                            extraCountB = 2;
+                            enemyCooldown = 2;
                         }
                     }
 
@@ -3687,45 +3683,45 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
 
                     if (gameMode == 2) {
-                        bonusTotal = weapon;
+                        lastPlayerWeapon = weapon;
                     }
                 }
 
                 inputBits = 0;
-            } else if ((inputBits & 32768) != 0 && redrawAll) {
+            } else if ((inputBits & 32768) != 0 && salvoMode) {
                 // While a weapon is cooling down, switching falls back to the plain shot and opens
                 // message screen 4 showing the turns left.
                 if (cooldown > 0) {
                     if (gameMode == 2) {
-                        bonusCount = 0;
+                        playerWeapon = 0;
                     } else {
-                        aiAction = 0;
+                        enemyWeapon = 0;
                     }
 
-                    errorCode = gameMode;
+                    returnState = gameMode;
                     messages[0] = new StringBuffer().append(messageTexts[21]).append(cooldown).append(messageTexts[22]).toString();
                     setGameMode(4);
                 } else {
                     // Cycle to the next weapon that still has ammunition.
                     do {
                         // This only ends once a slot has ammunition; slot 0 is never decremented
-                        // and mapShipIndex never yields 0, so it ends whenever slot 0 starts above
+                        // and weaponOfShip never yields 0, so it ends whenever slot 0 starts above
                         // zero.
                         if (gameMode == 2) {
                             weapon = (selected + 1) % 6;
-                            bonusCount = weapon;
+                            playerWeapon = weapon;
                         } else {
                             weapon = (selected + 1) % 6;
-                            aiAction = weapon;
+                            enemyWeapon = weapon;
                         }
 
                         selected = weapon;
                     } while (ammo[selected] <= 0);
 
-                    needsRedraw2 = true;
+                    bannerDirty = true;
                     // A newly chosen weapon starts aiming from the board centre.
-                    cursorMaxY = 5;
-                    cursorMaxX = 5;
+                    aimY = 5;
+                    aimX = 5;
                 }
 
                 inputBits = 0;
@@ -3735,7 +3731,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return fired;
     }
 
-    private static void showNameEntry() {
+    private static void showTurnMessage() {
         messages[0] = new StringBuffer().append(messageTexts[30]).append(": ").toString();
         String[] target;
         int index;
@@ -3755,10 +3751,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         String text = buffer.append(name).toString();
         target[index] = text;
-        // errorCode keeps the mode that was active when message screen 4 opened.
-        errorCode = gameMode;
+        // returnState keeps the mode that was active when message screen 4 opened.
+        returnState = gameMode;
         needsScreenClear = false;
-        boardComplete = true;
+        reviewingShots = true;
         setGameMode(4);
     }
 	/**
@@ -3769,8 +3765,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (demoMode) {
 			// the demo session ends after six minutes
 			if (demoStartTime + 360000L < System.currentTimeMillis()) {
-				loaded = false;
-				errorCode = 0;
+				inGame = false;
+				returnState = 0;
 				messages[0] = messageTexts[52];
 				setScreen(5);
 			}
@@ -3782,53 +3778,53 @@ public final class GameCanvas extends Canvas implements Runnable {
 		int i;
 		switch (gameMode) {
 		case 0:
-			drawMap(g, energy, baseY, true);
-			if (twoPlayer && needsRedraw) {
-				// spendEnergy is called once per frame and returns whether the transition needs
+			drawMap(g, slideX, baseY, true);
+			if (twoPlayer && boardSliding) {
+				// stepBoardSlide is called once per frame and returns whether the transition needs
 				// more frames. Placement input is ignored until it returns false.
-				needsRedraw = spendEnergy(activeSide == 1);
+				boardSliding = stepBoardSlide(activeSide == 1);
 			} else {
 				if (twoPlayer && activeSide == 1)
-					drawSprites(g, menuXs, menuYs, menuOffset);
+					drawHitMarks(g, playerHitX, playerHitY, playerHitCount);
 				else
-					drawSprites(g, enemyShotX, enemyShotY, aiTurns);
+					drawHitMarks(g, enemyHitX, enemyHitY, enemyHitCount);
 				// The first three tips are shown before placement in level 0 or in two-player.
-				// Each one returns to mode 0 through errorCode 0.
+				// Each one returns to mode 0 through returnState 0.
 				if (tipIndex < 3 && (currentLevel == 0 || twoPlayer)) {
-					errorCode = 0;
-					messages[0] = statusLabels[tipIndex];
+					returnState = 0;
+					messages[0] = tipTexts[tipIndex];
 					tipIndex++;
 					setGameMode(4);
 				} else
-				if (countShipsAlive() == 5) {
-					if (highlight == 1) {
-						// Level 0 adds tips 3 and 4 once countShipsAlive() reports all five ships.
+				if (countPlacedShips() == 5) {
+					if (afterPlacementMode == 1) {
+						// Level 0 adds tips 3 and 4 once countPlacedShips() reports all five ships.
 						if (tipIndex < 5 && currentLevel == 0) {
-							errorCode = 0;
-							messages[0] = statusLabels[tipIndex];
+							returnState = 0;
+							messages[0] = tipTexts[tipIndex];
 							tipIndex++;
 							setGameMode(4);
 						} else
-						if (levelIndex > 5 || currentLevel == 0 || !redrawAll) {
+						if (newWeaponIndex > 5 || currentLevel == 0 || !salvoMode) {
 							setSoftKeyLabels(messageTexts[8], messageTexts[9]);
 							if ((inputBits & 0x8000) != 0 || (inputBits & 0x2000) != 0 || (inputBits & 0x100) != 0) {
-								levelIndex = 1;
+								newWeaponIndex = 1;
 								if (twoPlayer && activeSide == 0) {
 									activeSide = 1;
 									cursorX = cursorY = 0;
-									currentFlag = true;
-									drawSpriteFrame(screenGraphics, 20, 0, 0, 0);
+									placingVertical = true;
+									drawSpriteFrame(boardGraphics, 20, 0, 0, 0);
 									// Tips are replayed for the second player only while neither
 									// match counter has been raised, that is, before any match has
 									// reached mode 5.
-									if (bombDamage == 0 && bonusDamage == 0)
+									if (enemyWins == 0 && playerWins == 0)
 										tipIndex = 0;
-									difficulty = 0;
-									needsRedraw = true;
+									currentShip = 0;
+									boardSliding = true;
 									setSoftKeyLabels("", messageTexts[3]);
 								} else {
 									if (twoPlayer)
-										drawSpriteFrame(screenGraphics, 20, 0, 0, 0);
+										drawSpriteFrame(boardGraphics, 20, 0, 0, 0);
 									setGameMode(1);
 								}
 								// Clearing inputBits consumes the press so it is not handled again
@@ -3836,53 +3832,53 @@ public final class GameCanvas extends Canvas implements Runnable {
 								inputBits = 0;
 							} else
 							if ((inputBits & 0x4000) != 0) {
-								difficulty = 4;
+								currentShip = 4;
 								setGameMode(8);
 								inputBits = 0;
 							}
 						} else {
-							advanceLevel();
+							announceNewWeapon();
 						}
 					} else
-					if (highlight == 3) {
+					if (afterPlacementMode == 3) {
 						if (twoPlayer) {
-							drawSpriteFrame(screenGraphics, 20, 0, 0, 0);
+							drawSpriteFrame(boardGraphics, 20, 0, 0, 0);
 							needsScreenClear = true;
-							drawMarkedCells(screenGraphics);
+							drawMarkedCells(boardGraphics);
 						}
 						setGameMode(3);
-						needsRedraw = true;
-						highlight = 1;
+						boardSliding = true;
+						afterPlacementMode = 1;
 					} else
-					if (highlight == 2) {
+					if (afterPlacementMode == 2) {
 						if (twoPlayer) {
-							drawSpriteFrame(screenGraphics, 20, 0, 0, 0);
+							drawSpriteFrame(boardGraphics, 20, 0, 0, 0);
 							needsScreenClear = true;
-							drawMarkedCells(screenGraphics);
+							drawMarkedCells(boardGraphics);
 						}
 						setGameMode(2);
-						needsRedraw = true;
-						highlight = 1;
+						boardSliding = true;
+						afterPlacementMode = 1;
 					}
 				} else {
-					if (highlight == 1 && !hasSeenTutorial)
+					if (afterPlacementMode == 1 && !hasSeenTutorial)
 						hasSeenTutorial = true;
-					drawShipPreview(g, difficulty);
+					drawShipPreview(g, currentShip);
 					moveCursor();
 					if ((inputBits & 0x2000) != 0 || (inputBits & 0x100) != 0 || (inputBits & 0x8000) != 0) {
 						if (twoPlayer && activeSide == 1) {
 							// In two-player, side 1 keeps its ships in enemyBoard and
-							// placedRows/placedCols/flags; otherwise they go in playerBoard and
-							// enemyHits/enemyMisses/shipHorizontal. A successful placement moves
+							// enemyShipRows/enemyShipCols/enemyShipVertical; otherwise they go in playerBoard and
+							// playerShipRows/playerShipCols/playerShipVertical. A successful placement moves
 							// on to the next ship index.
-							if (canBeEnemePlace(enemyBoard, placedRows, placedCols, flags, cursorX, cursorY, shipLengths, difficulty, currentFlag)) {
-								drawBlocks(screenGraphics, difficulty, placedRows[difficulty], placedCols[difficulty], flags[difficulty], false);
-								difficulty++;
+							if (tryPlaceShip(enemyBoard, enemyShipRows, enemyShipCols, enemyShipVertical, cursorX, cursorY, shipLengths, currentShip, placingVertical)) {
+								drawShip(boardGraphics, currentShip, enemyShipRows[currentShip], enemyShipCols[currentShip], enemyShipVertical[currentShip], false);
+								currentShip++;
 							}
 						} else
-						if (canBeEnemePlace(playerBoard, enemyHits, enemyMisses, shipHorizontal, cursorX, cursorY, shipLengths, difficulty, currentFlag)) {
-							drawBlocks(screenGraphics, difficulty, enemyHits[difficulty], enemyMisses[difficulty], shipHorizontal[difficulty], false);
-							difficulty++;
+						if (tryPlaceShip(playerBoard, playerShipRows, playerShipCols, playerShipVertical, cursorX, cursorY, shipLengths, currentShip, placingVertical)) {
+							drawShip(boardGraphics, currentShip, playerShipRows[currentShip], playerShipCols[currentShip], playerShipVertical[currentShip], false);
+							currentShip++;
 						}
 						inputBits = 0;
 					}
@@ -3892,15 +3888,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 			break;
 
 		case 2:
-			drawMap(g, energy, baseY, !needsScreenClear);
-			if (needsRedraw) {
-				needsRedraw = spendEnergy(true);
+			drawMap(g, slideX, baseY, !needsScreenClear);
+			if (boardSliding) {
+				boardSliding = stepBoardSlide(true);
 			} else
 			if (needsScreenClear) {
-				showNameEntry();
+				showTurnMessage();
 			} else
-			if (boardComplete) {
-				drawSprites(g, enemyShotX, enemyShotY, aiTurns);
+			if (reviewingShots) {
+				drawHitMarks(g, enemyHitX, enemyHitY, enemyHitCount);
 				try {
 				// Outlines are drawn on counts 1 to 4 of every ten ticks. Any exception while
 				// drawing them is dropped so the rest of the frame still runs.
@@ -3912,118 +3908,118 @@ public final class GameCanvas extends Canvas implements Runnable {
 				} catch (Exception exception) { }
 				if ((inputBits & 0x2000) != 0 || (inputBits & 0x8000) != 0) {
 					historyCount = 0;
-					drawSpriteFrame(screenGraphics, 20, 0, 0, 0);
-					energy = 540;
-					drawMarkedCells(screenGraphics);
+					drawSpriteFrame(boardGraphics, 20, 0, 0, 0);
+					slideX = 540;
+					drawMarkedCells(boardGraphics);
 					// activeSide is switched only for the drawShips call, so that it draws the
 					// other side's ships, and is then restored to 0.
 					activeSide = 1;
-					drawShips(screenGraphics, true);
+					drawShips(boardGraphics, true);
 					activeSide = 0;
-					cursorMaxY = cursorMaxX = 5;
-					boardComplete = false;
-					needsRedraw = true;
-					if (redrawAll && anyPositive(bonusHits) && enemyPhaseTimer <= 0)
+					aimY = aimX = 5;
+					reviewingShots = false;
+					boardSliding = true;
+					if (salvoMode && anyPositive(playerAmmo) && playerCooldown <= 0)
 						setSoftKeyLabels(messageTexts[10], messageTexts[20]);
 					else
 						setSoftKeyLabels(messageTexts[10], "");
 					inputBits = 0;
 				} else {
-					handleKey(bonusCount);
+					moveAimCursor(playerWeapon);
 				}
 			} else
-			if (hasShownMenuTip || !redrawAll || currentLevel != 0 && !twoPlayer) {
-				drawSprites(g, menuXs, menuYs, menuOffset);
+			if (hasShownFireTipOne || !salvoMode || currentLevel != 0 && !twoPlayer) {
+				drawHitMarks(g, playerHitX, playerHitY, playerHitCount);
 				if (!locked) {
 					locked = processInput();
 					if (locked) {
 						setSoftKeyLabels("", "");
-						bonusIndex = 10;
+						shotTick = 10;
 					}
-					drawBoardMode(g, true);
+					drawAimIndicator(g, true);
 				} else {
-					locked = drawAnimationFrame(g, cursorMaxX, cursorMaxY, bonusCount);
+					locked = drawShotAnimation(g, aimX, aimY, playerWeapon);
 					if (!locked) {
-						if (redrawAll && anyPositive(bonusHits) && enemyPhaseTimer <= 0)
+						if (salvoMode && anyPositive(playerAmmo) && playerCooldown <= 0)
 							setSoftKeyLabels(messageTexts[10], messageTexts[20]);
 						else
 							setSoftKeyLabels(messageTexts[10], "");
-						fireWithPattern(screenGraphics, enemyBoard, cursorMaxX, cursorMaxY, bonusCount);
-						if (hasUnsunk && gameStarted) {
-							for (i = 0; i < animationCount; i++) {
-								messages[i] = (new StringBuffer()).append(" ").append(messageTexts[23]).append(menuItems[animationShips[i]]).append(messageTexts[24]).toString();
+						fireWithPattern(boardGraphics, enemyBoard, aimX, aimY, playerWeapon);
+						if (playerShotHit && playerSankShip) {
+							for (i = 0; i < newlySunkCount; i++) {
+								messages[i] = (new StringBuffer()).append(" ").append(messageTexts[23]).append(shipNames[newlySunk[i]]).append(messageTexts[24]).toString();
 								messageIndex++;
 							}
 
 							// Each sunk ship added one message and one to messageIndex, so this
 							// leaves it on the last one. Mode 4 shows messages[messageIndex] and
 							// counts down, so messages appear last to first and messages[0] is
-							// seen last. messages holds five entries, so animationCount must not
+							// seen last. messages holds five entries, so newlySunkCount must not
 							// exceed five.
 							messageIndex--;
 							if (checkAllSunk()) {
 								setGameMode(5);
-								errorCode = 5;
+								returnState = 5;
 								messages[0] = (new StringBuffer()).append(messages[0]).append(messageTexts[25]).toString();
 							} else
-							if (bonusCount == 0) {
-								errorCode = 2;
+							if (playerWeapon == 0) {
+								returnState = 2;
 							} else {
 								if (twoPlayer)
 									needsScreenClear = true;
-								errorCode = 3;
-								isTimeout = true;
+								returnState = 3;
+								sinkEndsTurn = true;
 							}
 							setGameMode(4);
 						}
-						// Same turn rule for this side: a plain shot with hasUnsunk keeps the
+						// Same turn rule for this side: a plain shot with playerShotHit keeps the
 						// turn, anything else hands over to mode 3, and only plain shots decrement
-						// enemyPhaseTimer.
-						if ((!hasUnsunk || bonusCount != 0) && gameMode != 4) {
-							if (bonusCount == 0)
-								enemyPhaseTimer--;
+						// playerCooldown.
+						if ((!playerShotHit || playerWeapon != 0) && gameMode != 4) {
+							if (playerWeapon == 0)
+								playerCooldown--;
 							if (gameMode == 2)
 								missCount++;
 							if (twoPlayer)
 								needsScreenClear = true;
 							setGameMode(3);
 						}
-						if (hasUnsunk)
-							hasUnsunk = false;
+						if (playerShotHit)
+							playerShotHit = false;
 					}
 				}
 			} else {
-				hasShownMenuTip = true;
-				errorCode = 2;
-				messages[0] = statusLabels[6];
+				hasShownFireTipOne = true;
+				returnState = 2;
+				messages[0] = tipTexts[6];
 				setGameMode(4);
 			}
-			if (redrawAll && !locked && gameMode == 2 && !needsRedraw)
-				drawCounter(g, bonusCount);
-			// gameProgress records the mode the pause menu returns to. While a transition is
+			if (salvoMode && !locked && gameMode == 2 && !boardSliding)
+				drawWeaponPanel(g, playerWeapon);
+			// resumeMode records the mode the pause menu returns to. While a transition is
 			// running, the mode is kept and only the press is consumed.
 			if ((inputBits & 0x4000) != 0 && !locked && gameMode == 2) {
-				gameProgress = gameMode;
-				if (!needsRedraw)
+				resumeMode = gameMode;
+				if (!boardSliding)
 					setGameMode(6);
-				drawMap(g, energy, baseY, false);
+				drawMap(g, slideX, baseY, false);
 				inputBits = 0;
 			}
-			if (!needsRedraw)
-				drawScorePanel(g, hitCounts);
+			if (!boardSliding)
+				drawScorePanel(g, playerShipHealth);
 			drawSoftKeys(g);
 			break;
 
 		case 3:
-			drawMap(g, energy, baseY, !needsScreenClear);
-			if (needsRedraw) {
-				needsRedraw = spendEnergy(false);
+			drawMap(g, slideX, baseY, !needsScreenClear);
+			if (boardSliding) {
+				boardSliding = stepBoardSlide(false);
 			} else
 			if (needsScreenClear) {
-				showNameEntry();
+				showTurnMessage();
 			} else
-			if (boardComplete) {
-				drawSprites(g, menuXs, menuYs, menuOffset);
+			if (reviewingShots) {
+				drawHitMarks(g, playerHitX, playerHitY, playerHitCount);
 				try {
 				if (blinkTimer % 10L > 0L && blinkTimer % 10L < 5L) {
 					for (i = 0; i < historyCount; i++)
@@ -4033,42 +4029,42 @@ public final class GameCanvas extends Canvas implements Runnable {
 				} catch (Exception exception1) { }
 				if ((inputBits & 0x2000) != 0 || (inputBits & 0x8000) != 0) {
 					historyCount = 0;
-					drawSpriteFrame(screenGraphics, 20, 0, 0, 0);
-					energy = 540;
-					drawMarkedCells(screenGraphics);
+					drawSpriteFrame(boardGraphics, 20, 0, 0, 0);
+					slideX = 540;
+					drawMarkedCells(boardGraphics);
 					// Mirror of the mode 2 sequence: draw side 0's ships, then leave activeSide at
 					// 1.
 					activeSide = 0;
-					drawShips(screenGraphics, true);
+					drawShips(boardGraphics, true);
 					activeSide = 1;
-					cursorMaxY = cursorMaxX = 5;
-					boardComplete = false;
-					needsRedraw = true;
+					aimY = aimX = 5;
+					reviewingShots = false;
+					boardSliding = true;
 					if (twoPlayer) {
-						handleKey(aiAction);
+						moveAimCursor(enemyWeapon);
 						clampCamera();
 					}
-					if (redrawAll && anyPositive(altCellValues) && extraCountB <= 0)
+					if (salvoMode && anyPositive(enemyAmmo) && enemyCooldown <= 0)
 						setSoftKeyLabels(messageTexts[10], messageTexts[20]);
 					else
 						setSoftKeyLabels(messageTexts[10], "");
 					inputBits = 0;
 				} else {
-					handleKey(aiAction);
+					moveAimCursor(enemyWeapon);
 				}
 			} else
-			if (hasShownWinTip || !redrawAll || !twoPlayer) {
-				if (!twoPlayer && !hasShownDefeatTip) {
-					errorCode = 3;
-					messages[0] = statusLabels[7];
-					hasShownDefeatTip = true;
+			if (hasShownFireTipTwo || !salvoMode || !twoPlayer) {
+				if (!twoPlayer && !hasShownEnemyTurnTip) {
+					returnState = 3;
+					messages[0] = tipTexts[7];
+					hasShownEnemyTurnTip = true;
 					setGameMode(4);
 				} else {
-					drawSprites(g, enemyShotX, enemyShotY, aiTurns);
+					drawHitMarks(g, enemyHitX, enemyHitY, enemyHitCount);
 					if (!locked) {
 						if (twoPlayer) {
 							locked = processInput();
-							drawBoardMode(g, true);
+							drawAimIndicator(g, true);
 						} else
 						if (!aiTurnReady) {
 							startAiTurn();
@@ -4078,155 +4074,155 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 						if (locked) {
 							setSoftKeyLabels("", "");
-							bonusIndex = 10;
+							shotTick = 10;
 						}
 					} else {
-						// drawAnimationFrame returns true while the shot animation is still
+						// drawShotAnimation returns true while the shot animation is still
 						// playing. The shot is applied only on the frame it returns false.
-						locked = drawAnimationFrame(g, cursorRow, cursorCol, aiAction);
+						locked = drawShotAnimation(g, enemyTargetRow, enemyTargetCol, enemyWeapon);
 						if (!locked) {
-							fireWithPattern(screenGraphics, playerBoard, cursorRow, cursorCol, aiAction);
+							fireWithPattern(boardGraphics, playerBoard, enemyTargetRow, enemyTargetCol, enemyWeapon);
 							if (twoPlayer) {
-								if (redrawAll && anyPositive(altCellValues) && extraCountB <= 0)
+								if (salvoMode && anyPositive(enemyAmmo) && enemyCooldown <= 0)
 									setSoftKeyLabels(messageTexts[10], messageTexts[20]);
 								else
 									setSoftKeyLabels(messageTexts[10], "");
 							}
-							if (enemyFired && enemyShipSunk) {
+							if (enemyShotHit && enemySankShip) {
 								if (twoPlayer) {
-									for (int j = 0; j < animationCount; j++) {
-										messages[j] = (new StringBuffer()).append(messageTexts[23]).append(menuItems[animationShips[j]]).append(messageTexts[24]).toString();
+									for (int j = 0; j < newlySunkCount; j++) {
+										messages[j] = (new StringBuffer()).append(messageTexts[23]).append(shipNames[newlySunk[j]]).append(messageTexts[24]).toString();
 										messageIndex++;
 									}
 
 								} else {
-									for (int k = 0; k < animationCount; k++) {
-										messages[k] = (new StringBuffer()).append(" ").append(messageTexts[26]).append(menuItems[animationShips[k]]).toString();
+									for (int k = 0; k < newlySunkCount; k++) {
+										messages[k] = (new StringBuffer()).append(" ").append(messageTexts[26]).append(shipNames[newlySunk[k]]).toString();
 										// The hint is appended only in single-player, with
-										// redrawAll set and hasHint true for the ship's mapped
+										// salvoMode set and weaponLost true for the ship's mapped
 										// index.
-										if (!twoPlayer && redrawAll && hasHint[mapShipIndex(animationShips[k])])
-											messages[k] = (new StringBuffer()).append(messages[k]).append(messageTexts[31]).append(rankNames[mapShipIndex(animationShips[k])]).toString();
+										if (!twoPlayer && salvoMode && weaponLost[weaponOfShip(newlySunk[k])])
+											messages[k] = (new StringBuffer()).append(messages[k]).append(messageTexts[31]).append(weaponNames[weaponOfShip(newlySunk[k])]).toString();
 										messageIndex++;
 									}
 
 								}
 								messageIndex--;
 								if (checkAllSunk()) {
-									errorCode = 5;
+									returnState = 5;
 									if (twoPlayer)
 										messages[0] = (new StringBuffer()).append(messages[0]).append(messageTexts[25]).toString();
 									else
 										messages[0] = (new StringBuffer()).append(messages[0]).append(messageTexts[27]).toString();
 								} else
-								if (aiAction == 0) {
-									errorCode = 3;
+								if (enemyWeapon == 0) {
+									returnState = 3;
 								} else {
 									if (twoPlayer)
 										needsScreenClear = true;
-									errorCode = 2;
-									isTimeout = true;
+									returnState = 2;
+									sinkEndsTurn = true;
 								}
 								setGameMode(4);
 							} else
-							if (aiAction == 4 && !twoPlayer) {
+							if (enemyWeapon == 4 && !twoPlayer) {
 								messages[0] = messageTexts[28];
-								errorCode = 2;
+								returnState = 2;
 								setGameMode(4);
 							} else
-							if (aiAction == 5) {
+							if (enemyWeapon == 5) {
 								messages[0] = messageTexts[32];
-								errorCode = 2;
+								returnState = 2;
 								setGameMode(4);
 							}
-							// A plain shot (action 0) that set enemyFired keeps the turn. A miss
+							// A plain shot (action 0) that set enemyShotHit keeps the turn. A miss
 							// or any other action passes it to mode 2, unless a message is already
-							// queued in mode 4. Only plain shots count down extraCountB.
-							if ((!enemyFired || aiAction != 0) && gameMode != 4) {
-								if (aiAction == 0)
-									extraCountB--;
+							// queued in mode 4. Only plain shots count down enemyCooldown.
+							if ((!enemyShotHit || enemyWeapon != 0) && gameMode != 4) {
+								if (enemyWeapon == 0)
+									enemyCooldown--;
 								if (twoPlayer)
 									needsScreenClear = true;
 								setGameMode(2);
 							}
-							if (enemyFired)
-								enemyFired = false;
-							if (aiAction != 0) {
+							if (enemyShotHit)
+								enemyShotHit = false;
+							if (enemyWeapon != 0) {
 								if (!twoPlayer)
-									altCellValues[aiAction]--;
-								aiAction = 0;
+									enemyAmmo[enemyWeapon]--;
+								enemyWeapon = 0;
 							}
 							// A pending transition restarts from 540.
-							if (needsRedraw)
-								energy = 540;
+							if (boardSliding)
+								slideX = 540;
 						}
 					}
 				}
 			} else {
-				hasShownWinTip = true;
-				errorCode = 3;
-				messages[0] = statusLabels[6];
+				hasShownFireTipTwo = true;
+				returnState = 3;
+				messages[0] = tipTexts[6];
 				setGameMode(4);
 			}
-			if (redrawAll && twoPlayer && !locked && gameMode == 3 && !needsRedraw)
-				drawCounter(g, aiAction);
+			if (salvoMode && twoPlayer && !locked && gameMode == 3 && !boardSliding)
+				drawWeaponPanel(g, enemyWeapon);
 			if ((inputBits & 0x4000) != 0 && !locked && gameMode == 3) {
-				gameProgress = gameMode;
-				if (!needsRedraw)
+				resumeMode = gameMode;
+				if (!boardSliding)
 					setGameMode(6);
 				inputBits = 0;
 			}
 			if (twoPlayer) {
-				if (!needsRedraw)
-					drawScorePanel(g, enemyShipCol);
+				if (!boardSliding)
+					drawScorePanel(g, enemyShipHealth);
 			} else
-			if (!needsRedraw)
-				drawScorePanel(g, hitCounts);
+			if (!boardSliding)
+				drawScorePanel(g, playerShipHealth);
 			drawSoftKeys(g);
 			break;
 
-		// One-shot setup. Outside two-player the opponent's ships are placed now, and isFirstRun
+		// One-shot setup. Outside two-player the opponent's ships are placed now, and playerFirst
 		// chooses whether mode 2 or mode 3 opens the match. The board is then drawn into
-		// screenGraphics.
+		// boardGraphics.
 		case 1:
 			loadingScreen = false;
-			baseY = energy = 0;
+			baseY = slideX = 0;
 			if (!twoPlayer)
 				placeShipsRandomly();
 			else
 				needsScreenClear = true;
-			if (isFirstRun) {
+			if (playerFirst) {
 				setGameMode(2);
 			} else {
 				setGameMode(3);
-				needsRedraw = true;
+				boardSliding = true;
 			}
-			drawSpriteFrame(screenGraphics, 20, 0, 0, 0);
-			drawShips(screenGraphics, false);
-			drawMarkedCells(screenGraphics);
+			drawSpriteFrame(boardGraphics, 20, 0, 0, 0);
+			drawShips(boardGraphics, false);
+			drawMarkedCells(boardGraphics);
 			break;
 
 		case 4:
-			drawMap(g, energy, baseY, false);
-			drawNameBox(g, messages[messageIndex]);
+			drawMap(g, slideX, baseY, false);
+			drawMessageBox(g, messages[messageIndex]);
 			if ((inputBits & 0x2000) != 0 || (inputBits & 0x8000) != 0 || (inputBits & 0x100) != 0) {
 				if (messageIndex > 0) {
 					messageIndex--;
 				} else {
-					isTimeout = false;
-					messageIndex = animationCount = 0;
-					if (errorCode == 0) {
-						levelIndex++;
+					sinkEndsTurn = false;
+					messageIndex = newlySunkCount = 0;
+					if (returnState == 0) {
+						newWeaponIndex++;
 						hasAlert = false;
 					}
-					// errorCode holds the mode to enter once the last message is dismissed, so
+					// returnState holds the mode to enter once the last message is dismissed, so
 					// every path that sets it before switching to mode 4 picks where play resumes.
-					// A value of 0 also counts as a finished tip and bumps levelIndex.
-					setGameMode(errorCode);
-					if (gameStarted)
-						gameStarted = false;
-					if (enemyShipSunk)
-						enemyShipSunk = false;
+					// A value of 0 also counts as a finished tip and bumps newWeaponIndex.
+					setGameMode(returnState);
+					if (playerSankShip)
+						playerSankShip = false;
+					if (enemySankShip)
+						enemySankShip = false;
 				}
 				inputBits = 0;
 			}
@@ -4240,15 +4236,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// A single-player win below level 9 moves on a level (except in demo mode), resets
 				// the round counters and saves with saveMode 0. Two-player goes to the continue
 				// prompt. Otherwise the save record is deleted and play returns to screen 0.
-				if (!twoPlayer && allSunkFlag && currentLevel < 9) {
+				if (!twoPlayer && enemyFleetSunk && currentLevel < 9) {
 					if (!demoMode)
 						currentLevel++;
-					bestScore = baseCount = 0;
-					roundNumber = enemyMultiplier = 1;
+					playerPenalty = enemyPenalty = 0;
+					playerMultiplier = enemyMultiplier = 1;
 					saveMode = 0;
 					startSaveThread();
 					if (demoMode) {
-						errorCode = 1;
+						returnState = 1;
 						messages[0] = messageTexts[49];
 						setScreen(5);
 					} else {
@@ -4258,8 +4254,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (twoPlayer) {
 					setGameMode(11);
 				} else {
-					Xcanel();
-					loaded = false;
+					deleteSavedGame();
+					inGame = false;
 					setScreen(0);
 				}
 				inputBits = 0;
@@ -4279,37 +4275,37 @@ public final class GameCanvas extends Canvas implements Runnable {
 					startSaveThread();
 				}
 			}
-			// Leaves only after saving has finished. menuTop 2 goes to screen 0 and 3 to screen
+			// Leaves only after saving has finished. menuSelection 2 goes to screen 0 and 3 to screen
 			// 4; other values stay in this mode.
 			if (progressPercent == 100 && !isSaving) {
-				if (menuTop == 2) {
-					loaded = false;
+				if (menuSelection == 2) {
+					inGame = false;
 					setScreen(0);
 				} else
-				if (menuTop == 3)
+				if (menuSelection == 3)
 					setScreen(4);
 			}
 			break;
 
-		// Records the outcome in bonusDamage when allSunkFlag is set, or in bombDamage for a
+		// Records the outcome in playerWins when enemyFleetSunk is set, or in enemyWins for a
 		// two-player loss, then moves to mode 10.
 		case 5:
-			if (allSunkFlag)
-				bonusDamage++;
+			if (enemyFleetSunk)
+				playerWins++;
 			else
 			if (twoPlayer)
-				bombDamage++;
+				enemyWins++;
 			setGameMode(10);
 			break;
 
 		case 6:
-			drawMap(g, energy, baseY, false);
+			drawMap(g, slideX, baseY, false);
 			drawMenuScreen(g);
 			drawSoftKeys(g);
 			break;
 
 		case 7:
-			drawNameBox(g, messages[0]);
+			drawMessageBox(g, messages[0]);
 			drawSoftKeys(g);
 			if ((inputBits & 0x4000) != 0) {
 				setGameMode(6);
@@ -4322,123 +4318,123 @@ public final class GameCanvas extends Canvas implements Runnable {
 			break;
 
 		case 12:
-			endingPhase = 3;
-			exitPending = true;
+			menuPage = 3;
+			pauseOptionsOpen = true;
 			break;
 
 		case 8:
-			drawMap(g, energy, baseY, true);
-			if (needsRedraw) {
+			drawMap(g, slideX, baseY, true);
+			if (boardSliding) {
 				if (twoPlayer)
-					needsRedraw = spendEnergy(activeSide == 1);
+					boardSliding = stepBoardSlide(activeSide == 1);
 				else
-					needsRedraw = spendEnergy(false);
+					boardSliding = stepBoardSlide(false);
 			} else {
 				if (twoPlayer && activeSide == 1) {
-					drawSprites(g, menuXs, menuYs, menuOffset);
+					drawHitMarks(g, playerHitX, playerHitY, playerHitCount);
 					// Editing starts from the chosen ship's stored position and orientation.
-					cursorX = placedRows[difficulty];
-					cursorY = placedCols[difficulty];
-					currentFlag = flags[difficulty];
+					cursorX = enemyShipRows[currentShip];
+					cursorY = enemyShipCols[currentShip];
+					placingVertical = enemyShipVertical[currentShip];
 				} else {
-					drawSprites(g, enemyShotX, enemyShotY, aiTurns);
-					cursorX = enemyHits[difficulty];
-					cursorY = enemyMisses[difficulty];
-					currentFlag = shipHorizontal[difficulty];
+					drawHitMarks(g, enemyHitX, enemyHitY, enemyHitCount);
+					cursorX = playerShipRows[currentShip];
+					cursorY = playerShipCols[currentShip];
+					placingVertical = playerShipVertical[currentShip];
 				}
-				drawShipPreview(g, difficulty);
-				if (highlight == 1 && !hasSeenTutorial)
+				drawShipPreview(g, currentShip);
+				if (afterPlacementMode == 1 && !hasSeenTutorial)
 					hasSeenTutorial = true;
-				if (!hasShownFirstHint && activeSide == 0) {
-					errorCode = 8;
-					messages[0] = statusLabels[5];
+				if (!hasShownLiftTipOne && activeSide == 0) {
+					returnState = 8;
+					messages[0] = tipTexts[5];
 					tipIndex = 5;
-					hasShownFirstHint = true;
+					hasShownLiftTipOne = true;
 					setGameMode(4);
 				} else
-				if (!hasShownSecondHint && activeSide == 1) {
-					errorCode = 8;
-					messages[0] = statusLabels[5];
+				if (!hasShownLiftTipTwo && activeSide == 1) {
+					returnState = 8;
+					messages[0] = tipTexts[5];
 					tipIndex = 5;
-					hasShownSecondHint = true;
+					hasShownLiftTipTwo = true;
 					setGameMode(4);
 				} else
 				if ((inputBits & 4) != 0 || (inputBits & 0x80) != 0) {
 					// Ship selection wraps around the five ships: 0 back to 4, and 4 on to 0.
-					difficulty--;
-					if (difficulty < 0)
-						difficulty = 4;
+					currentShip--;
+					if (currentShip < 0)
+						currentShip = 4;
 					inputBits = 0;
 				} else
 				if ((inputBits & 8) != 0 || (inputBits & 0x200) != 0) {
-					difficulty++;
-					if (difficulty > 4)
-						difficulty = 0;
+					currentShip++;
+					if (currentShip > 4)
+						currentShip = 0;
 					inputBits = 0;
 				} else
 				if ((inputBits & 0x2000) != 0 || (inputBits & 0x100) != 0 || (inputBits & 0x8000) != 0) {
 					if (twoPlayer && activeSide == 1) {
-						if (enemyShipCol[difficulty] == shipLengths[difficulty]) {
-							clearShip(enemyBoard, placedRows[difficulty], placedCols[difficulty], flags[difficulty]);
+						if (enemyShipHealth[currentShip] == shipLengths[currentShip]) {
+							clearShip(enemyBoard, enemyShipRows[currentShip], enemyShipCols[currentShip], enemyShipVertical[currentShip]);
 							// -1 marks the ship as unplaced so that mode 0 lets it be placed
 							// again.
-							placedRows[difficulty] = -1;
-							placedCols[difficulty] = -1;
+							enemyShipRows[currentShip] = -1;
+							enemyShipCols[currentShip] = -1;
 							setGameMode(0);
-							drawSpriteFrame(screenGraphics, 20, 0, 0, 0);
+							drawSpriteFrame(boardGraphics, 20, 0, 0, 0);
 						}
 					} else {
-						if (hitCounts[difficulty] == shipLengths[difficulty]) {
-							clearShip(playerBoard, enemyHits[difficulty], enemyMisses[difficulty], shipHorizontal[difficulty]);
-							enemyHits[difficulty] = -1;
-							enemyMisses[difficulty] = -1;
+						if (playerShipHealth[currentShip] == shipLengths[currentShip]) {
+							clearShip(playerBoard, playerShipRows[currentShip], playerShipCols[currentShip], playerShipVertical[currentShip]);
+							playerShipRows[currentShip] = -1;
+							playerShipCols[currentShip] = -1;
 							setGameMode(0);
-							drawSpriteFrame(screenGraphics, 20, 0, 0, 0);
+							drawSpriteFrame(boardGraphics, 20, 0, 0, 0);
 						}
 					}
-					if (twoPlayer || hitCounts[difficulty] == shipLengths[difficulty]) {
-						drawSpriteFrame(screenGraphics, 20, 0, 0, 0);
-						drawShips(screenGraphics, false);
-						drawMarkedCells(screenGraphics);
+					if (twoPlayer || playerShipHealth[currentShip] == shipLengths[currentShip]) {
+						drawSpriteFrame(boardGraphics, 20, 0, 0, 0);
+						drawShips(boardGraphics, false);
+						drawMarkedCells(boardGraphics);
 					}
 					inputBits = 0;
 				} else
 				if ((inputBits & 0x4000) != 0) {
 					if (twoPlayer && activeSide == 1) {
-						if (aiAction == 5) {
-							altCellValues[5]++;
-							extraCountB = 0;
+						if (enemyWeapon == 5) {
+							enemyAmmo[5]++;
+							enemyCooldown = 0;
 						}
-						if (highlight == 1) {
+						if (afterPlacementMode == 1) {
 							tipIndex = 5;
 							setGameMode(0);
 						} else {
 							historyCount = 0;
-							boardComplete = true;
+							reviewingShots = true;
 							setGameMode(3);
 						}
 					} else {
-						// Backing out with action 5 selected adds one back to bonusHits[5] and
-						// clears enemyPhaseTimer.
-						if (bonusCount == 5) {
-							bonusHits[5]++;
-							enemyPhaseTimer = 0;
+						// Backing out with action 5 selected adds one back to playerAmmo[5] and
+						// clears playerCooldown.
+						if (playerWeapon == 5) {
+							playerAmmo[5]++;
+							playerCooldown = 0;
 						}
-						if (!twoPlayer && highlight == 1) {
+						if (!twoPlayer && afterPlacementMode == 1) {
 							tipIndex = 5;
 							setGameMode(1);
 						} else
-						if (twoPlayer && highlight == 1) {
+						if (twoPlayer && afterPlacementMode == 1) {
 							tipIndex = 5;
 							setGameMode(0);
 						} else {
 							historyCount = 0;
 							if (twoPlayer)
-								boardComplete = true;
+								reviewingShots = true;
 							setGameMode(2);
 						}
 					}
-					needsRedraw = true;
+					boardSliding = true;
 					inputBits = 0;
 				}
 			}
@@ -4446,16 +4442,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 			break;
 
 		case 11:
-			drawNameBox(g, messageTexts[35]);
+			drawMessageBox(g, messageTexts[35]);
 			drawSoftKeys(g);
 			if ((inputBits & 0x4000) != 0) {
-				loaded = false;
+				inGame = false;
 				setScreen(0);
 			} else
 			if ((inputBits & 0x8000) != 0 || (inputBits & 0x2000) != 0 || (inputBits & 0x100) != 0) {
 				currentLevel++;
-				bestScore = baseCount = 0;
-				roundNumber = enemyMultiplier = 1;
+				playerPenalty = enemyPenalty = 0;
+				playerMultiplier = enemyMultiplier = 1;
 				setScreen(1);
 			} else {
 				// With no key pressed the prompt stays up and inputBits is left as it is.
@@ -4469,16 +4465,16 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Returns the index of the first occupied cell along the cursor's line, scanning forward in
      * two-player mode and backward otherwise.
      */
-    private static int findOpenRow() {
+    private static int findShipInRow() {
         int index;
         // The scan stops at the end index without testing it. An all -1 line returns 9 going
         // forward or 0 going backward, the same as when only that end cell is occupied. The result
         // is always 0..9.
-        if (gameMode == MODE_TWO_PLAYER) {
-          for (index = 0; index < 9 && enemyBoard[cursorMaxX][index] == -1; index++)
+        if (gameMode == MODE_PLAYER_TURN) {
+          for (index = 0; index < 9 && enemyBoard[aimX][index] == -1; index++)
             ;
         } else {
-          for (index = 9; index > 0 && playerBoard[cursorRow][index] == -1; index--)
+          for (index = 9; index > 0 && playerBoard[enemyTargetRow][index] == -1; index--)
             ;
         }
 
@@ -4500,7 +4496,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static void markNeighborTypes(short[][] board, int row, int col) {
         // A fresh array on each call, so types found around an earlier cell never carry over.
-        effectFlags = new boolean[5];
+        radarShips = new boolean[5];
         // The block spans row - 2 to row + 1 and col - 2 to col + 1, so it is off-centre. row and
         // col must lie in 2..9 to stay inside the 10x10 board; for example, row 2, col 5 covers
         // rows 0-3 and cols 3-6.
@@ -4508,7 +4504,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           for (int c = col - 2; c < col - 2 + 4; c++) {
             short value = board[r][c];
             if (value >= 0 && value <= 4) {
-              effectFlags[value] = true;
+              radarShips[value] = true;
             }
           };
     }
@@ -4550,7 +4546,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Plays the impact animation on a board cell, or with spread set the staggered animation on
      * the 3x3 block around it; returns false once the animation has finished.
      */
-    private static boolean processCellTurn(Graphics graphics, int row, int col, boolean spread) {
+    private static boolean drawImpact(Graphics graphics, int row, int col, boolean spread) {
         int x = screenX(row, col);
         int y = screenY(row, col);
         if (!spread) {
@@ -4562,7 +4558,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (gameMode == 2) {
                 // In mode 2 occupancy is read at the cursor cell, not at row and col. As in
                 // drawCell, both -1 and -100 count as empty.
-                occupied = enemyBoard[cursorMaxX][cursorMaxY] != -1 && enemyBoard[cursorMaxX][cursorMaxY] != -100 ? 1 : 0;
+                occupied = enemyBoard[aimX][aimY] != -1 && enemyBoard[aimX][aimY] != -100 ? 1 : 0;
             } else {
                 occupied = playerBoard[row][col] != -1 && playerBoard[row][col] != -100 ? 1 : 0;
                 emptyDx += 3;
@@ -4591,7 +4587,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // effect. It is cleared whenever the effect ends, so the next effect triggers again.
             if (!effectActive) {
                 if (occupied == 1) {
-                    if (selectionChanged) {
+                    if (vibrationOn) {
                         vibrateDevice(0x12c);
                     }
                 } else if (gameMode == 2) {
@@ -4634,7 +4630,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return false;
             } else {
                 if (!effectActive) {
-                    if (selectionChanged) {
+                    if (vibrationOn) {
                         vibrateDevice(0x12c);
                     }
 
@@ -4649,7 +4645,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Advances and draws the attack animation of the given kind for a board cell; returns false
      * once it has finished and resets the animation state.
      */
-    private static boolean drawAnimationFrame(Graphics graphics, int row, int col, int kind) {
+    private static boolean drawShotAnimation(Graphics graphics, int row, int col, int weapon) {
         boolean running = true;
         if (!frameStarted) {
             frameStarted = true;
@@ -4660,21 +4656,21 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.translate(boardOffsetX, boardOffsetY);
         // Redraws the aiming indicator on even ticks, at most five times per animation. animCount
         // is zeroed only by the reset below.
-        if ((kind == 0 || kind == 1) && animCount < 5 && (gameMode == 2 || twoPlayer)) {
+        if ((weapon == 0 || weapon == 1) && animCount < 5 && (gameMode == 2 || twoPlayer)) {
             if (blinkTimer % 2L == 0L) {
-                drawBoardMode(graphics, false);
+                drawAimIndicator(graphics, false);
                 animCount++;
             }
         }
 
-        switch (kind) {
+        switch (weapon) {
             case 0:
-                if (bonusIndex < 70) {
-                    computeStartPosition(bonusIndex);
+                if (shotTick < 70) {
+                    computeArcOffset(shotTick);
                     posY += screenY(row, col);
                     posX += screenX(row, col);
                     // Ticks 0-23 use frame 0, 24-46 frame 1 and 47-69 frame 2.
-                    int frame = bonusIndex > 46 ? 2 : (bonusIndex > 23 ? 1 : 0);
+                    int frame = shotTick > 46 ? 2 : (shotTick > 23 ? 1 : 0);
                     int sprite;
                     int shadowFrame;
                     int spriteDx;
@@ -4716,9 +4712,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             / 10
                             + shadowDy
                             + 40);
-                    bonusIndex++;
+                    shotTick++;
                 } else {
-                    running = processCellTurn(graphics, row, col, false);
+                    running = drawImpact(graphics, row, col, false);
                 }
                 break;
             case 1:
@@ -4732,10 +4728,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 posX -= 8;
                 posY -= 4;
                 // Until the shot passes the column left of the target, effectTimer is held at 0,
-                // so the staggered impact counts from arrival. processCellTurn's result is ignored
+                // so the staggered impact counts from arrival. drawImpact's result is ignored
                 // here; the animation ends only when the shot passes column -14.
                 if (posX < screenX(row, col - 1)) {
-                    processCellTurn(graphics, row, col, true);
+                    drawImpact(graphics, row, col, true);
                 } else {
                     effectTimer = 0;
                 }
@@ -4757,7 +4753,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 posX += 540;
                 posY -= 327;
                 if (posX > screenX(row, col) * 100) {
-                    running = processCellTurn(graphics, row, col, false);
+                    running = drawImpact(graphics, row, col, false);
                 } else {
                     drawAnimationStep(graphics, 7, posX / 100, posY / 100 + 16);
                 }
@@ -4776,28 +4772,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if ((gameMode != 2 || posX <= screenX(row, col - 1) * 100) && (gameMode != 3 || posX >= screenX(row, col + 1) * 100)) {
                     drawAnimationStep(graphics, gameMode == 2 ? 6 : 5, posX / 100 + 2 - 10, posY / 100 + 1);
                 } else {
-                    running = processCellTurn(graphics, row, col, false);
+                    running = drawImpact(graphics, row, col, false);
                 }
                 break;
             case 4:
-                // effectFlags must already be filled by markNeighborTypes. Types found there are
+                // radarShips must already be filled by markNeighborTypes. Types found there are
                 // drawn during ticks 0-4 of each 10-tick cycle and the outline during ticks 5-9.
                 // The animation ends after 30 block-drawing ticks.
                 if ((gameMode == 2 || twoPlayer) && animCount < 0x1e) {
                     if (blinkTimer % 10L >= 0L && blinkTimer % 10L < 5L) {
                         for (int type = 0; type <= 4; type++) {
-                            if (effectFlags[type]) {
+                            if (radarShips[type]) {
                                 if (gameMode == 2) {
-                                    drawBlocks(graphics, type, placedRows[type], placedCols[type], flags[type], false);
+                                    drawShip(graphics, type, enemyShipRows[type], enemyShipCols[type], enemyShipVertical[type], false);
                                 } else {
-                                    drawBlocks(graphics, type, enemyHits[type], enemyMisses[type], shipHorizontal[type], false);
+                                    drawShip(graphics, type, playerShipRows[type], playerShipCols[type], playerShipVertical[type], false);
                                 }
                             }
                         }
 
                         animCount++;
                     } else {
-                        drawCellOutline(graphics, cursorMaxX, cursorMaxY, 4, CELL_OUTLINE_HOVER);
+                        drawCellOutline(graphics, aimX, aimY, 4, CELL_OUTLINE_HOVER);
                     }
                 } else {
                     running = false;
@@ -4811,13 +4807,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         // Setting posX and posY back to 1000 makes cases 1-3 recompute their start point next
-        // time. bonusIndex 0 restarts case 0's 70-tick intro.
+        // time. shotTick 0 restarts case 0's 70-tick intro.
         if (!running) {
             animCount = 0;
             posY = 1000;
             posX = 1000;
-            bonusIndex = 0;
-            startIntroAnimations();
+            shotTick = 0;
+            resetImpactAnimations();
             frameStarted = false;
         }
 
@@ -4943,40 +4939,40 @@ public final class GameCanvas extends Canvas implements Runnable {
      * given number of ticks.
      */
     private static void drawZigzagBeam(Graphics graphics, int steps, int period) {
-        int startX = screenX(cursorMaxX, cursorMaxY + 1) - 16 - 18;
-        int startY = screenY(cursorMaxX, cursorMaxY + 1) + 4;
-        // Each line ends between this frame's zigzag point and the one two frames on. zigzagDy
-        // must be as long as zigzagDx, because the frame index wraps on zigzagDx's length.
-        int spanX = zigzagDx[(zigzagFrame + 2) % zigzagDx.length] - zigzagDx[zigzagFrame];
-        int spanY = zigzagDy[(zigzagFrame + 2) % zigzagDy.length] - zigzagDy[zigzagFrame];
+        int startX = screenX(aimX, aimY + 1) - 16 - 18;
+        int startY = screenY(aimX, aimY + 1) + 4;
+        // Each line ends between this frame's zigzag point and the one two frames on. beamDy
+        // must be as long as beamDx, because the frame index wraps on beamDx's length.
+        int spanX = beamDx[(beamFrame + 2) % beamDx.length] - beamDx[beamFrame];
+        int spanY = beamDy[(beamFrame + 2) % beamDy.length] - beamDy[beamFrame];
         // steps must be positive because it is a divisor here and below. steps + 1 lines are
         // drawn, each with less green: for 20 steps, fade is 7 and the last line has green 115.
         int fade = 140 / steps;
         for (int step = 0; step <= steps; step++) {
             graphics.setColor(0, 255 - fade * step, 0);
-            graphics.drawLine(startX, startY, startX + zigzagDx[zigzagFrame] + spanX * step / steps, startY + zigzagDy[zigzagFrame] + spanY * step / steps);
+            graphics.drawLine(startX, startY, startX + beamDx[beamFrame] + spanX * step / steps, startY + beamDy[beamFrame] + spanY * step / steps);
           }
 
         // A period of 0 or less stops the beam from moving.
         if (period > 0 && blinkTimer % period == 0L) {
-            zigzagFrame = (zigzagFrame + 1) % zigzagDx.length;
+            beamFrame = (beamFrame + 1) % beamDx.length;
         }
     }
     /**
      * Draws the aiming indicator for the current aiming mode, optionally within the board's translation.
      */
-    private static void drawBoardMode(Graphics graphics, boolean translate) {
+    private static void drawAimIndicator(Graphics graphics, boolean translate) {
         // Pass false only when the caller has already translated by the board offset, as
-        // drawAnimationFrame does.
+        // drawShotAnimation does.
         if (translate) {
             graphics.translate(boardOffsetX, boardOffsetY);
         }
 
         int mode;
         if (gameMode == 2) {
-            mode = bonusCount;
+            mode = playerWeapon;
         } else {
-            mode = aiAction;
+            mode = enemyWeapon;
         }
 
         switch (mode) {
@@ -4984,22 +4980,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Shown during ticks 0-4 of each 10-tick cycle, and all the time while
                 // elapsedTicks is at most 30.
                 if (blinkTimer % 10L >= 0L && blinkTimer % 10L <= 4L || elapsedTicks <= 30L) {
-                    // Here reelTopDigit and reelOffset hold eased positions, drawn shifted right
+                    // Here markerX and markerY hold eased positions, drawn shifted right
                     // by 10. In modes 2 and 3 the same fields hold indices 0..9.
-                    reelTopDigit = easeTowards(reelTopDigit, screenX(cursorMaxX, cursorMaxY) - 4);
-                    reelOffset = easeTowards(reelOffset, screenY(cursorMaxX, cursorMaxY) + 5);
-                    if (gameMode == 2 && (enemyBoard[cursorMaxX][cursorMaxY] == -101 || enemyBoard[cursorMaxX][cursorMaxY] == -100)
+                    markerX = easeTowards(markerX, screenX(aimX, aimY) - 4);
+                    markerY = easeTowards(markerY, screenY(aimX, aimY) + 5);
+                    if (gameMode == 2 && (enemyBoard[aimX][aimY] == -101 || enemyBoard[aimX][aimY] == -100)
                             || gameMode == 3
-                            && (playerBoard[cursorMaxX][cursorMaxY] == -101 || playerBoard[cursorMaxX][cursorMaxY] == -100)) {
-                        drawAnimationFrame(graphics, 0x0e, 9, reelTopDigit >> 10, reelOffset >> 10);
+                            && (playerBoard[aimX][aimY] == -101 || playerBoard[aimX][aimY] == -100)) {
+                        drawAnimationFrame(graphics, 0x0e, 9, markerX >> 10, markerY >> 10);
                     } else {
-                        drawAnimationFrame(graphics, 0x0e, 8, reelTopDigit >> 10, reelOffset >> 10);
+                        drawAnimationFrame(graphics, 0x0e, 8, markerX >> 10, markerY >> 10);
                     }
                 }
                 break;
             case 1:
                 graphics.setColor(3706645);
-                drawSpinningShape(graphics, screenX(cursorMaxX - 1, cursorMaxY - 1) - 4 - 0, 30 + screenY(cursorMaxX - 1, cursorMaxY - 1)
+                drawSpinningShape(graphics, screenX(aimX - 1, aimY - 1) - 4 - 0, 30 + screenY(aimX - 1, aimY - 1)
                     - 5);
 
                 for (int i = 0; i < 4; i++) {
@@ -5018,57 +5014,57 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
 
                     graphics.translate(shakeX, shakeY);
-                    drawCellOutline(graphics, cursorMaxX, cursorMaxY, 1, 2939160);
+                    drawCellOutline(graphics, aimX, aimY, 1, 2939160);
                     graphics.translate(-shakeX, -shakeY);
                 }
                 break;
             case 2:
                 if (blinkTimer % 2L == 0L) {
-                    // On even ticks reelTopDigit takes pendingA + 2 before pendingA advances. With
-                    // pendingA 3, the first two arrows land on rows 5 and 4. pendingB advances on
+                    // On even ticks markerX takes trailHigh + 2 before trailHigh advances. With
+                    // trailHigh 3, the first two arrows land on rows 5 and 4. trailLow advances on
                     // its own.
-                    reelTopDigit = (pendingA + 2) % 10;
-                    pendingA = (pendingA + 1) % 10;
-                    pendingB = (pendingB + 1) % 10;
+                    markerX = (trailHigh + 2) % 10;
+                    trailHigh = (trailHigh + 1) % 10;
+                    trailLow = (trailLow + 1) % 10;
                 }
 
-                drawArrow(graphics, reelTopDigit, cursorMaxY, 60159, 0);
-                drawArrow(graphics, pendingA, cursorMaxY, 2293660, 0);
-                drawArrow(graphics, pendingB, cursorMaxY, 491541, 0);
+                drawArrow(graphics, markerX, aimY, 60159, 0);
+                drawArrow(graphics, trailHigh, aimY, 2293660, 0);
+                drawArrow(graphics, trailLow, aimY, 491541, 0);
                 break;
             case 3:
                 if (activeSide == 0) {
                     if (blinkTimer % 2L == 0L) {
                         if (blinkTimer % 2L == 0L) {
-                            reelOffset = (pendingA + 2) % 10;
-                            pendingA = (pendingA + 1) % 10;
-                            pendingB = (pendingB + 1) % 10;
+                            markerY = (trailHigh + 2) % 10;
+                            trailHigh = (trailHigh + 1) % 10;
+                            trailLow = (trailLow + 1) % 10;
                         }
                     }
 
-                    drawArrow(graphics, cursorMaxX, reelOffset, 60159, 1);
-                    drawArrow(graphics, cursorMaxX, pendingA, 2293660, 1);
-                    drawArrow(graphics, cursorMaxX, pendingB, 491541, 1);
+                    drawArrow(graphics, aimX, markerY, 60159, 1);
+                    drawArrow(graphics, aimX, trailHigh, 2293660, 1);
+                    drawArrow(graphics, aimX, trailLow, 491541, 1);
                 } else {
                     if (blinkTimer % 2L == 0L) {
                         if (blinkTimer % 2L == 0L) {
                             // Java's % keeps the sign, so without this reset the countdown would
-                            // go below 0. From pendingB 0 the next values are reelOffset 6,
-                            // pendingB 7 and pendingA 8.
-                            if (pendingB == 0) {
-                                pendingA = 9;
-                                pendingB = 8;
+                            // go below 0. From trailLow 0 the next values are markerY 6,
+                            // trailLow 7 and trailHigh 8.
+                            if (trailLow == 0) {
+                                trailHigh = 9;
+                                trailLow = 8;
                             }
 
-                            reelOffset = (pendingB - 2) % 10;
-                            pendingB = (pendingB - 1) % 10;
-                            pendingA = (pendingA - 1) % 10;
+                            markerY = (trailLow - 2) % 10;
+                            trailLow = (trailLow - 1) % 10;
+                            trailHigh = (trailHigh - 1) % 10;
                         }
                     }
 
-                    drawArrow(graphics, cursorMaxX, reelOffset + 1, 60159, 2);
-                    drawArrow(graphics, cursorMaxX, pendingB + 1, 2293660, 2);
-                    drawArrow(graphics, cursorMaxX, pendingA + 1, 491541, 2);
+                    drawArrow(graphics, aimX, markerY + 1, 60159, 2);
+                    drawArrow(graphics, aimX, trailLow + 1, 2293660, 2);
+                    drawArrow(graphics, aimX, trailHigh + 1, 491541, 2);
                 }
                 break;
             case 4:
@@ -5090,7 +5086,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
 
                         graphics.translate(shakeX, shakeY);
-                        drawCellOutline(graphics, cursorMaxX, cursorMaxY, 4, CELL_OUTLINE_HOVER);
+                        drawCellOutline(graphics, aimX, aimY, 4, CELL_OUTLINE_HOVER);
                         graphics.translate(-shakeX, -shakeY);
                     }
                 }
@@ -5110,7 +5106,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void paint(Graphics graphics) {
 
         // Pause screen: it draws the background and the pause title. The first key press redraws
-        // the background, clears menuDirty so a scrolling text page is fully repainted, and
+        // the background, clears pageDrawn so a scrolling text page is fully repainted, and
         // resumes.
         if (paused) {
             // draw background
@@ -5123,7 +5119,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.fillRect(0, 0, 352, 416);
             }
             lineStart = 0;
-            drawCenteredTitle(graphics, messageTexts[11]);
+            drawCenteredMessage(graphics, messageTexts[11]);
             if (inputBits != 0) {
                 try {
                     drawSpriteFrame(graphics, 9, 0, 0, 0);
@@ -5132,7 +5128,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 inputBits = 0;
                 paused = false;
-                menuDirty = false;
+                pageDrawn = false;
                 drawSoftKeys(graphics);
             }
             return;
@@ -5144,18 +5140,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 8:
             case 7:
-                drawScrollingMenu(graphics, 4);
+                drawScrollingText(graphics, 4);
                 break;
 
             case 0:
-                // Loading is finished at 100 percent. The next screen depends on loaded: not
-                // loaded leads to the options or menu screens, and loaded leads to screen 1 after
+                // Loading is finished at 100 percent. The next screen depends on inGame: not
+                // in game leads to the options or menu screens, and in game leads to screen 1 after
                 // an optional save.
                 if (progressPercent == 100) {
                     progressPercent = 0;
-                    if (!loaded) {
-                        if (fromMenu) {
-                            fromMenu = false;
+                    if (!inGame) {
+                        if (startingUp) {
+                            startingUp = false;
                             if (hasOptionsRecord) {
                                 setScreen(11);
                             } else {
@@ -5167,8 +5163,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else {
                         if (currentLevel == 0 && !twoPlayer) {
                             // The save runs only at level 0 in single-player, and only when the
-                            // flag matching the current redrawAll value is not yet set.
-                            if (redrawAll && !flagF || !redrawAll && !flagG) {
+                            // flag matching the current salvoMode value is not yet set.
+                            if (salvoMode && !hasSalvoLevels || !salvoMode && !hasClassicLevels) {
                                 saveMode = 0;
                                 startSaveThread();
                             }
@@ -5184,10 +5180,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                             drawLoadingScreen(graphics, messageTexts[16]);
                         }
                         try {
-                            if (!loaded) {
-                                progressPercent = runStageB();
+                            if (!inGame) {
+                                progressPercent = loadMenuStep();
                             } else {
-                                progressPercent = runStageA();
+                                progressPercent = loadGameStep();
                             }
                         } catch (Exception exception) {
                             /* ignore progress errors */
@@ -5196,14 +5192,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         graphics.setColor(0);
                         graphics.fillRect(0, 0, 352, 416);
                     }
-                    if (fromMenu) {
-                        // The title image is shown below 40 percent, or whenever frameImage is
+                    if (startingUp) {
+                        // The title image is shown below 40 percent, or whenever loadingImage is
                         // absent. Centering example: an image 200 pixels wide is drawn at x = (352
                         // - 200) / 2 = 76.
-                        if (progressPercent < 40 || frameImage == null) {
-                            graphics.drawImage(menuImage, (352 - menuImage.getWidth()) / 2, 176, 0);
+                        if (progressPercent < 40 || loadingImage == null) {
+                            graphics.drawImage(titleImage, (352 - titleImage.getWidth()) / 2, 176, 0);
                         } else {
-                            graphics.drawImage(frameImage, (352 - frameImage.getWidth()) / 2, 176, 0);
+                            graphics.drawImage(loadingImage, (352 - loadingImage.getWidth()) / 2, 176, 0);
                         }
                     }
                 }
@@ -5212,18 +5208,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawTitle(graphics);
                 if (blinkCounter > 4) {
                     if (twoPlayer) {
-                        drawAlignedText(graphics, 0, activeSide == 0 ? labelOn : labelOff, 176, 136, 17);
+                        drawAlignedText(graphics, 0, activeSide == 0 ? playerOneLabel : playerTwoLabel, 176, 136, 17);
                     }
                     drawNameEntry(graphics);
                     drawSoftKeys(graphics);
                     if (blinkTimer % 10L >= 0L && blinkTimer % 10L <= 4L) {
-                        drawText(graphics, 0, messageTexts[13], 176, 228 - bitState * 2 - 20, 160, 17, false);
+                        drawText(graphics, 0, messageTexts[13], 176, 228 - lineHeight * 2 - 20, 160, 17, false);
                     }
                     // Keys with bit 13 or 15 confirm the name, and only when some text has been
                     // typed.
                     if (inputBuffer.length() > 0 && ((inputBits & 1 << 13) != 0 || (inputBits & 1 << 15) != 0)) {
                         // Names need at least 3 characters. Shorter names open message screen 5
-                        // with errorCode 9, and screen 5 later switches to errorCode, which brings
+                        // with returnState 9, and screen 5 later switches to returnState, which brings
                         // the player back to this name screen.
                         if (inputBuffer.length() >= 3) {
                             if (twoPlayer && (!twoPlayer || activeSide != 0)) {
@@ -5234,19 +5230,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // In two-player mode the first name belongs to side 0. activeSide then
                             // moves to 1 and the menu reopens so the second name can be entered.
                             if (twoPlayer && activeSide == 0) {
-                                editing = true;
+                                pickingSecondName = true;
                                 activeSide = 1;
                                 setScreen(2);
                                 setSoftKeyLabels(messageTexts[4], messageTexts[3]);
-                                endingPhase = 2;
+                                menuPage = 2;
                             } else {
-                                editing = false;
-                                loaded = true;
+                                pickingSecondName = false;
+                                inGame = true;
                                 setScreen(0);
                             }
                         } else {
                             messages[0] = messageTexts[34];
-                            errorCode = 9;
+                            returnState = 9;
                             setSoftKeyLabels("", messageTexts[3]);
                             setScreen(5);
                         }
@@ -5264,22 +5260,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 12:
-                drawScoreTable(graphics, menuIndex2);
+                drawScoreTable(graphics, scorePage);
                 drawSoftKeys(graphics);
                 // Confirm moves from page 0 to page 1, and on page 1 it returns to the menu. Bit
                 // 14 steps back a page, or returns to the menu from page 0.
                 if ((inputBits & 1 << 15) != 0 || (inputBits & 1 << 13) != 0) {
-                    if (menuIndex2 != 1) {
-                        menuIndex2 = 1;
+                    if (scorePage != 1) {
+                        scorePage = 1;
                     } else {
-                        menuIndex2 = 0;
+                        scorePage = 0;
                         setScreen(2);
                     }
                     inputBits = 0;
                 } else {
                     if ((inputBits & 1 << 14) != 0) {
-                        if (menuIndex2 == 1) {
-                            menuIndex2 = 0;
+                        if (scorePage == 1) {
+                            scorePage = 0;
                         } else {
                             setScreen(2);
                         }
@@ -5292,12 +5288,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // below.
                 drawTitle(graphics);
             case 5:
-                if (endingPhase == 2 || demoMode && confirmed) {
+                if (menuPage == 2 || demoMode && confirmed) {
                     graphics.setClip(10, 393, 176, 416);
                     drawSpriteFrame(graphics, 9, 0, 0, 0);
                     graphics.setClip(0, 0, 352, 416);
                 }
-                drawCenteredTitle(graphics, messages[0]);
+                drawCenteredMessage(graphics, messages[0]);
 
                 if (demoMode && confirmed) {
                     setSoftKeyLabels("", messageTexts[3]);
@@ -5305,27 +5301,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawSoftKeys(graphics);
                 if ((inputBits & 1 << 13) != 0 || (inputBits & 1 << 15) != 0 || (inputBits & 1 << 8) != 0) {
 
-                    if (editing && isGameOverScreen) {
-                        isGameOverScreen = false;
+                    if (pickingSecondName && nameTaken) {
+                        nameTaken = false;
                         setScreen(2);
                         setSoftKeyLabels(messageTexts[4], messageTexts[3]);
-                        endingPhase = 2;
+                        menuPage = 2;
                     } else {
                         // The first confirm in demo mode does not leave the screen. It replaces
                         // the message and sets confirmed, and only a second confirm moves on.
                         if (demoMode && !confirmed) {
-                            errorCode = 4;
+                            returnState = 4;
                             messages[0] = messageTexts[49];
                             setSoftKeyLabels("", messageTexts[3]);
                             drawSoftKeys(graphics);
                             confirmed = true;
                         } else if (demoMode && confirmed) {
-                            // On screen 5, errorCode holds the state to switch to after the
+                            // On screen 5, returnState holds the state to switch to after the
                             // message. Screen 10 always goes to state 4, which ends the main loop.
-                            int nextScreen = screenState == 5 ? errorCode : 4;
+                            int nextScreen = screenState == 5 ? returnState : 4;
                             setScreen(nextScreen);
                         } else if (!demoMode) {
-                            int nextScreen = screenState == 5 ? errorCode : 4;
+                            int nextScreen = screenState == 5 ? returnState : 4;
                             setScreen(nextScreen);
                         }
                     }
@@ -5336,10 +5332,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 6:
-                drawTitleWithHighlight(graphics);
+                drawTitleWithLogo(graphics);
                 if (blinkTimer % 10L >= 0L && blinkTimer % 10L <= 4L) {
                     graphics.setColor(16777215);
-                    drawText(graphics, 0, messageTexts[11], 176, 416 - bitState * 4, 346, 1, false);
+                    drawText(graphics, 0, messageTexts[11], 176, 416 - lineHeight * 4, 346, 1, false);
                 }
                 if (inputBits != 0) {
                     setScreen(2);
@@ -5347,7 +5343,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 11:
-                drawTitleWithHighlight(graphics);
+                drawTitleWithLogo(graphics);
                 // Screen 11 stays up for two paints: the first one sets toggleState, and the
                 // second one clears it and moves to screen 6.
                 if (!toggleState) {
@@ -5365,8 +5361,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawSoftKeys(graphics);
                 // Each frame is centered on x = 176 using half of the width value stored at
                 // animations[12][0][3].
-                drawAnimationFrame(graphics, 12, bonusX, 176 - animations[12][0][3] / 2, 37 + bitState * 4 - 4);
-                drawAnimationFrame(graphics, 12, bonusY, 176 - animations[12][0][3] / 2, 37 + bitState * 11 - 4);
+                drawAnimationFrame(graphics, 12, playerAdmiral, 176 - animations[12][0][3] / 2, 37 + lineHeight * 4 - 4);
+                drawAnimationFrame(graphics, 12, enemyAdmiral, 176 - animations[12][0][3] / 2, 37 + lineHeight * 11 - 4);
                 drawText(graphics, 0, menuLabel + playerName + "\\\\ " + messageTexts[12] + "\\\\\\\\\\ " + enemyName,
                         176, 41, 346, 1, false);
                 if ((inputBits & 1 << 15) != 0 || (inputBits & 1 << 13) != 0 || (inputBits & 1 << 8) != 0) {
@@ -5378,16 +5374,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 14:
-                drawCenteredTitle(graphics, messageTexts[46]);
+                drawCenteredMessage(graphics, messageTexts[46]);
                 if ((inputBits & 1 << 15) != 0) {
-                    endingPhase = 8;
+                    menuPage = 8;
                     // screenState is assigned directly rather than through setScreen, so none of
                     // the setup that setScreen does for state 2 runs.
                     screenState = 2;
                     break;
                 }
                 if ((inputBits & 1 << 14) != 0) {
-                    endingPhase = 6;
+                    menuPage = 6;
                     screenState = 2;
                 }
                 inputBits = 0;
@@ -5407,17 +5403,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * The page is drawn only while menuDirty is false. Scrolling, resuming from pause and entering
+     * The page is drawn only while pageDrawn is false. Scrolling, resuming from pause and entering
      * screens 7 or 8 clear it, so an unchanged page is not repainted every frame.
      */
-    private static void drawScrollingMenu(Graphics graphics, int style) {
-        cachedWidth = 5;
-        // bitState is the line height here and must not be 0. Example: with bitState 20, (416 - 5)
+    private static void drawScrollingText(Graphics graphics, int style) {
+        textTop = 5;
+        // lineHeight is the line height here and must not be 0. Example: with lineHeight 20, (416 - 5)
         // / 20 - 1 = 19 lines fit on a page.
-        int visibleLines = (416 - cachedWidth) / bitState - 1;
+        int visibleLines = (416 - textTop) / lineHeight - 1;
         if ((inputBits & 1 << 0) != 0 || (inputBits & 1 << 5) != 0) {
             inputBits = 0;
-            menuDirty = false;
+            pageDrawn = false;
             // Paging up moves back a whole page and stops at line 0.
             lineStart -= visibleLines;
             if (lineStart <= 0) {
@@ -5425,31 +5421,31 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         } else if ((inputBits & 1 << 1) != 0 || (inputBits & 1 << 11) != 0) {
             inputBits = 0;
-            menuDirty = false;
+            pageDrawn = false;
             // Paging down happens only while more than one page of lines is left below lineStart.
             if (lineCount - lineStart > visibleLines) {
                 lineStart += visibleLines;
             }
         }
-        if (!menuDirty) {
+        if (!pageDrawn) {
             if (screenState == 7 || screenState == 8) {
-                menuDirty = true;
-                drawPanel(graphics, 0, 0, 352, cachedWidth + visibleLines * bitState, false, true);
+                pageDrawn = true;
+                drawPanel(graphics, 0, 0, 352, textTop + visibleLines * lineHeight, false, true);
             }
             if ((style & 1) != 0) {
-                // The text starts at y = 5 - lineStart * bitState, so earlier lines fall above the
+                // The text starts at y = 5 - lineStart * lineHeight, so earlier lines fall above the
                 // screen. Style bit 1 centers the text on x = 176, otherwise it starts at x = 5.
-                wrapText(graphics, 0, cachedText, 176, cachedWidth + lineStart * -bitState, 352 - 12, style);
+                wrapText(graphics, 0, cachedText, 176, textTop + lineStart * -lineHeight, 352 - 12, style);
             } else {
-                wrapText(graphics, 0, cachedText, 5, cachedWidth + lineStart * -bitState, 352 - 12, style);
+                wrapText(graphics, 0, cachedText, 5, textTop + lineStart * -lineHeight, 352 - 12, style);
             }
             if (screenState == 7 || screenState == 8) {
-                drawPanel(graphics, 0, 0, 352, cachedWidth + visibleLines * bitState, true, false);
+                drawPanel(graphics, 0, 0, 352, textTop + visibleLines * lineHeight, true, false);
             }
             graphics.setColor(11792);
             // This fills the band below the last full line, so wrapped text past the page does not
             // show through.
-            graphics.fillRect(0, cachedWidth + visibleLines * bitState, 352, 416);
+            graphics.fillRect(0, textTop + visibleLines * lineHeight, 352, 416);
             // The "$" and "&" markers show only when there is more text above or below the current
             // page.
             if (lineStart > 0) {
@@ -5497,18 +5493,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 2:
                 blinkCounter = 0;
-                if (isGameOverScreen) {
-                    endingPhase = 2;
+                if (nameTaken) {
+                    menuPage = 2;
                     setSoftKeyLabels(messageTexts[4], messageTexts[3]);
-                    errorCode = 0;
+                    returnState = 0;
                 } else {
-                    endingPhase = 0;
+                    menuPage = 0;
                     leftKey = "";
                     rightKey = messageTexts[3];
                     setSoftKeyLabels(leftKey, rightKey);
                 }
-                menuTop = 0;
-                loadRecordCounts();
+                menuSelection = 0;
+                loadSavedLevels();
                 if (!loadingScreen) {
                     loadingScreen = true;
                 }
@@ -5519,7 +5515,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 0:
                 loadingScreen = false;
                 progressPercent = 0;
-                if (loaded) {
+                if (inGame) {
                     return;
                 }
                 break;
@@ -5544,9 +5540,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 6:
                 loadingScreen = true;
                 // Dropping both loading images lets them be collected, and the loading screen
-                // falls back to menuImage when frameImage is null.
-                menuImage = null;
-                frameImage = null;
+                // falls back to titleImage when loadingImage is null.
+                titleImage = null;
+                loadingImage = null;
                 System.gc();
                 break;
             case 8:
@@ -5558,12 +5554,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         + cMIDlet.app.getAppProperty("MIDlet-Version") + jarInfo + "\\\\"
                         + messageTexts[47]
                         + "\\\\Sample Studio:\\\\Alex Moore, Blake Turner, Casey Reed, Dana Fox, Eli Stone, Frankie Lane, Gale (Gus) Hart, Harper Cole, Indy Shaw, Jordan Pike, Kit Vale"
-                        : extraLabels[0];
+                        : helpTexts[0];
                 lineStart = 0;
-                menuDirty = false;
+                pageDrawn = false;
                 layoutDone = false;
                 // lineCount comes from a drawText call with no Graphics and is used only to limit
-                // paging down in drawScrollingMenu.
+                // paging down in drawScrollingText.
                 lineCount = drawText(null, 0, cachedText, 5, baseFontSize, 340, 4, false);
                 leftKey = messageTexts[4];
                 rightKey = "";
@@ -5571,9 +5567,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 13:
-                endingPhase = 5;
-                menuTop = 0;
-                levelDone = true;
+                menuPage = 5;
+                menuSelection = 0;
+                listDirty = true;
                 blinkCounter = 0;
                 leftKey = "";
                 rightKey = messageTexts[3];
@@ -5610,7 +5606,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch (gameMode) {
 
             case 4:
-                if (errorCode == 0 || errorCode == 8) {
+                if (returnState == 0 || returnState == 8) {
                     hasSeenTutorial = false;
                 }
                 leftKey = "";
@@ -5620,7 +5616,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 6:
                 blinkCounter = 0;
-                menuTop = 0;
+                menuSelection = 0;
                 leftKey = "";
                 rightKey = messageTexts[3];
                 setSoftKeyLabels(leftKey, rightKey);
@@ -5632,17 +5628,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 2: {
                 activeSide = 0;
-                // Energy is reset at the start of a turn unless play is returning from mode 4, in
+                // slideX is reset at the start of a turn unless play is returning from mode 4, in
                 // which case the current value is kept.
                 if (previousMode != 4) {
-                    energy = 540;
+                    slideX = 540;
                 }
-                bonusCount = 0;
-                if (!boardComplete && anyPositive(bonusHits) && enemyPhaseTimer <= 0) {
+                playerWeapon = 0;
+                if (!reviewingShots && anyPositive(playerAmmo) && playerCooldown <= 0) {
                     leftKey = messageTexts[10];
-                    rightKey = redrawAll ? messageTexts[20] : "";
+                    rightKey = salvoMode ? messageTexts[20] : "";
                     setSoftKeyLabels(leftKey, rightKey);
-                } else if (!twoPlayer || !boardComplete) {
+                } else if (!twoPlayer || !reviewingShots) {
                     leftKey = messageTexts[10];
                     rightKey = "";
                     setSoftKeyLabels(leftKey, rightKey);
@@ -5656,18 +5652,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 3: {
                 activeSide = 1;
                 if (previousMode != 4) {
-                    // Side 1's energy grows with the board offset. For example, a boardOffsetX of
+                    // Side 1's slideX grows with the board offset. For example, a boardOffsetX of
                     // -20 gives 352 + 20 = 372.
-                    energy = 352 + Math.abs(boardOffsetX);
+                    slideX = 352 + Math.abs(boardOffsetX);
                 }
-                aiAction = 0;
+                enemyWeapon = 0;
                 if (!twoPlayer) {
                     leftKey = "";
                     rightKey = "";
                     setSoftKeyLabels(leftKey, rightKey);
-                } else if (!boardComplete && anyPositive(altCellValues) && extraCountB <= 0) {
-                    setSoftKeyLabels(messageTexts[10], redrawAll ? messageTexts[20] : "");
-                } else if (!boardComplete) {
+                } else if (!reviewingShots && anyPositive(enemyAmmo) && enemyCooldown <= 0) {
+                    setSoftKeyLabels(messageTexts[10], salvoMode ? messageTexts[20] : "");
+                } else if (!reviewingShots) {
                     leftKey = messageTexts[10];
                     rightKey = "";
                     setSoftKeyLabels(leftKey, rightKey);
@@ -5685,32 +5681,32 @@ public final class GameCanvas extends Canvas implements Runnable {
                 leftKey = twoPlayer ? messageTexts[4] : messageTexts[9];
                 rightKey = messageTexts[3];
                 setSoftKeyLabels(leftKey, rightKey);
-                needsRedraw = true;
+                boardSliding = true;
                 break;
             }
             case 7:
             case 10:
             case 11: {
                 if (gameMode == 10) {
-                    // Example: sunkCount 30, cursorRow2 12 and bestScore 10 give lastScore 18. The
-                    // difference 20 is greater than 12, so cursorRow2 and sunkCount both become 20.
-                    lastScore = sunkCount - cursorRow2;
-                    int personalDiff = sunkCount - bestScore;
-                    if (personalDiff > cursorRow2) {
-                        cursorRow2 = personalDiff;
-                        sunkCount = personalDiff;
+                    // Example: playerPoints 30, playerTotal 12 and playerPenalty 10 give playerMatchScore 18. The
+                    // difference 20 is greater than 12, so playerTotal and playerPoints both become 20.
+                    playerMatchScore = playerPoints - playerTotal;
+                    int personalDiff = playerPoints - playerPenalty;
+                    if (personalDiff > playerTotal) {
+                        playerTotal = personalDiff;
+                        playerPoints = personalDiff;
                     }
                     gamesPlayed++;
                     if (twoPlayer) {
-                        enemyScore = bombCount - bestCount;
-                        int twoBestDiff = bombCount - baseCount;
-                        if (twoBestDiff > bestCount) {
-                            bestCount = twoBestDiff;
-                            bombCount = twoBestDiff;
+                        enemyMatchScore = enemyPoints - enemyTotal;
+                        int twoBestDiff = enemyPoints - enemyPenalty;
+                        if (twoBestDiff > enemyTotal) {
+                            enemyTotal = twoBestDiff;
+                            enemyPoints = twoBestDiff;
                         }
                         aiLevel = 0;
                     }
-                    gameProgress = 0;
+                    resumeMode = 0;
                     leftKey = "";
                     rightKey = messageTexts[3];
                     setSoftKeyLabels(leftKey, rightKey);
@@ -5725,7 +5721,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (gameMode == 3 || gameMode == 2) {
             if (twoPlayer) {
-                if (boardComplete) {
+                if (reviewingShots) {
                     // activeSide is flipped so the marked cells are drawn for the other side, then
                     // flipped back before drawing ships. After the two flips activeSide is
                     // unchanged.
@@ -5734,37 +5730,37 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else if (activeSide == 1) {
                         activeSide = 0;
                     }
-                    drawMarkedCells(screenGraphics);
+                    drawMarkedCells(boardGraphics);
                     if (activeSide == 0) {
                         activeSide = 1;
                     } else if (activeSide == 1) {
                         activeSide = 0;
                     }
-                    drawShips(screenGraphics, false);
+                    drawShips(boardGraphics, false);
                 }
                 if (previousMode != 4) {
-                    needsRedraw = true;
+                    boardSliding = true;
                 }
             } else {
-                drawSpriteFrame(screenGraphics, 20, 0, 0, 0);
+                drawSpriteFrame(boardGraphics, 20, 0, 0, 0);
                 // In single-player the ships are drawn visibly only in mode 2, which is side 0's
                 // turn.
-                drawShips(screenGraphics, gameMode == 2);
-                drawMarkedCells(screenGraphics);
-                needsRedraw = true;
+                drawShips(boardGraphics, gameMode == 2);
+                drawMarkedCells(boardGraphics);
+                boardSliding = true;
             }
             // The cursor limits reset to 5 only while play is not locked.
             if (!locked) {
-                cursorMaxX = 5;
-                cursorMaxY = 5;
-                needsRedraw2 = true;
+                aimX = 5;
+                aimY = 5;
+                bannerDirty = true;
             }
         }
     }
 
     // Maps a key code to its bit in inputBits.
-    private static int keyToBit(int i) {
-        switch (i) {
+    private static int keyToBit(int key) {
+        switch (key) {
             case 49:
                 return 1 << 4;
             case 50:
@@ -5791,7 +5787,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return 1 << 17;
         }
 
-        switch (i) {
+        switch (key) {
             case (-7):
                 return 1 << 15;
             case (-6):
@@ -6014,7 +6010,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return animations[animationIds[slot]][frame][field];
     }
 
-    private static boolean isControlChar(int glyph) {
+    private static boolean isAccent(int glyph) {
         boolean result;
         // Glyph codes are the char minus 32, so this matches '^', '`', '¨' and '´'. These accents
         // add no width and never move the pen.
@@ -6053,8 +6049,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static short getGlyphOffset(int glyph) {
         short offset = 0;
         int index;
-        if (glyph < advanceTable.length && glyph >= 0) {
-            offset = advanceTable[glyph];
+        if (glyph < offsetTable.length && glyph >= 0) {
+            offset = offsetTable[glyph];
         } else {
             for(index = 0; index < codeTable.length; ++index) {
                 if (codeTable[index] == glyph + 32) {
@@ -6080,13 +6076,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (!layoutDone) {
                     layoutDone = true;
                     lineStart = 0;
-                    menuDirty = false;
+                    pageDrawn = false;
                     lineCount = wrapText(null, font, text, x, y, maxWidth, anchor);
                     cachedText = text;
-                    cachedWidth = y;
+                    textTop = y;
                 }
 
-                drawScrollingMenu(graphics, anchor);
+                drawScrollingText(graphics, anchor);
             }
 
             return 0;
@@ -6095,139 +6091,139 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // Splits text into lines at spaces, at '\' and where the width is exceeded; draws them when graphics is set.
     private static int wrapText(Graphics graphics, int font, String text, int x, int y, int maxWidth, int anchor) {
-        sceneStep = 0;
-        sceneTimer = 0;
-        sceneX = 0;
-        sceneY = 0;
-        sceneHeight = 0;
-        sceneFrame = 0;
-        sceneDelay = 0;
-        sceneCount = 0;
-        sceneText = "";
-        sceneFirstFrame = true;
+        lineNumber = 0;
+        segmentStart = 0;
+        lastSpace = 0;
+        lineWidth = 0;
+        textLength = 0;
+        spaceIndex = 0;
+        backslashIndex = 0;
+        breakIndex = 0;
+        lineText = "";
+        lineVisible = true;
 
         int index = 0;
         while (index < text.length()) {
-            sceneWidth = text.charAt(index);
+            currentChar = text.charAt(index);
             // Width is checked before the current glyph is added, so a line can run one glyph past
             // maxWidth. A line also ends at '\' and at the final character.
-            if (sceneY < maxWidth && sceneWidth != 92 && index != text.length() - 1) {
-                if (sceneWidth == 32) {
-                    sceneX = index;
+            if (lineWidth < maxWidth && currentChar != 92 && index != text.length() - 1) {
+                if (currentChar == 32) {
+                    lastSpace = index;
                 }
 
-                sceneWidth = normalizeChar(sceneWidth);
-                if (!isControlChar(sceneWidth)) {
-                    sceneY += getGlyphWidth(sceneWidth);
+                currentChar = normalizeChar(currentChar);
+                if (!isAccent(currentChar)) {
+                    lineWidth += getGlyphWidth(currentChar);
                 }
                 ++index;
                 continue;
             }
 
-            sceneText = "";
-            if (sceneWidth == 92) {
-                sceneText = text.substring(sceneTimer, index);
-                sceneTimer = index + 1;
-            } else if (sceneY >= maxWidth && sceneX < sceneTimer) {
-                sceneHeight = text.length();
-                sceneFrame = text.indexOf(" ", sceneTimer);
-                sceneDelay = text.indexOf("\\", sceneTimer);
-                if (sceneFrame == -1) {
-                    sceneFrame = sceneHeight;
+            lineText = "";
+            if (currentChar == 92) {
+                lineText = text.substring(segmentStart, index);
+                segmentStart = index + 1;
+            } else if (lineWidth >= maxWidth && lastSpace < segmentStart) {
+                textLength = text.length();
+                spaceIndex = text.indexOf(" ", segmentStart);
+                backslashIndex = text.indexOf("\\", segmentStart);
+                if (spaceIndex == -1) {
+                    spaceIndex = textLength;
                 }
 
-                if (sceneDelay == -1) {
-                    sceneDelay = sceneHeight;
+                if (backslashIndex == -1) {
+                    backslashIndex = textLength;
                 }
 
-                sceneCount = sceneDelay < sceneFrame ? sceneDelay : sceneFrame;
-                sceneCount = sceneCount < sceneHeight ? sceneCount : sceneHeight;
-                sceneText = text.substring(sceneTimer, sceneCount);
-                sceneTimer = sceneCount;
-            } else if (sceneY >= maxWidth) {
-                sceneText = text.substring(sceneTimer, sceneX);
-                sceneTimer = sceneX + 1;
+                breakIndex = backslashIndex < spaceIndex ? backslashIndex : spaceIndex;
+                breakIndex = breakIndex < textLength ? breakIndex : textLength;
+                lineText = text.substring(segmentStart, breakIndex);
+                segmentStart = breakIndex;
+            } else if (lineWidth >= maxWidth) {
+                lineText = text.substring(segmentStart, lastSpace);
+                segmentStart = lastSpace + 1;
             } else {
-                sceneText = text.substring(sceneTimer, index + 1);
-                sceneTimer = index + 1;
+                lineText = text.substring(segmentStart, index + 1);
+                segmentStart = index + 1;
             }
 
             if (graphics != null) {
                 if (screenState == 7 || screenState == 8) {
                     // Only screens 7 and 8 limit drawing to a window starting at lineStart.
                     // Example: y 100 and line height 20 give 316 / 20 = 15, so lines lineStart
-                    // through lineStart + 13 draw. cachedWidth holds the y given to drawText.
-                    sceneFirstFrame = sceneStep > lineStart - 1 && sceneStep < lineStart + (416 - cachedWidth) / bitState - 1;
+                    // through lineStart + 13 draw. textTop holds the y given to drawText.
+                    lineVisible = lineNumber > lineStart - 1 && lineNumber < lineStart + (416 - textTop) / lineHeight - 1;
                 }
 
-                if (sceneFirstFrame) {
-                    if (sceneText.length() != 0 && sceneText.charAt(0) == ' ') {
-                        sceneText = sceneText.substring(1, sceneText.length());
+                if (lineVisible) {
+                    if (lineText.length() != 0 && lineText.charAt(0) == ' ') {
+                        lineText = lineText.substring(1, lineText.length());
                     }
 
-                    drawAlignedText(graphics, font, sceneText, x, y + sceneStep * bitState, anchor);
+                    drawAlignedText(graphics, font, lineText, x, y + lineNumber * lineHeight, anchor);
                 }
             }
 
-            sceneY = 0;
-            index = sceneTimer;
-            ++sceneStep;
+            lineWidth = 0;
+            index = segmentStart;
+            ++lineNumber;
         }
 
-        return sceneStep;
+        return lineNumber;
     }
 
     private static void drawAlignedText(Graphics graphics, int font, String text, int x, int y, int anchor) {
-        tickerX = graphics.getClipX();
-        tickerY = graphics.getClipY();
-        tickerWidth = graphics.getClipWidth();
-        tickerOffset = graphics.getClipHeight();
-        tickerStep = x;
-        tickerFrame = 0;
-        tickerLength = 0;
-        tickerFrame = measureText(text);
+        savedClipX = graphics.getClipX();
+        savedClipY = graphics.getClipY();
+        savedClipWidth = graphics.getClipWidth();
+        savedClipHeight = graphics.getClipHeight();
+        penX = x;
+        textWidth = 0;
+        glyphWidth = 0;
+        textWidth = measureText(text);
         // These bits are Graphics.LEFT (4), RIGHT (8) and HCENTER (1). LEFT wins when bits are
         // combined, and with none set the text starts at x.
         if ((anchor & 4) == 0) {
             if ((anchor & 8) != 0) {
-                tickerStep = x - tickerFrame;
+                penX = x - textWidth;
             } else if ((anchor & 1) != 0) {
-                tickerStep = x - tickerFrame / 2;
+                penX = x - textWidth / 2;
             } else {
-                tickerStep = x;
+                penX = x;
             }
         } else {
-            tickerStep = x;
+            penX = x;
         }
 
         int spareX = 0;
         int spareY = 0;
 
         for(int index = 0; index < text.length(); ++index) {
-            tickerSpeed = normalizeChar(text.charAt(index));
-            tickerLength = getGlyphWidth(tickerSpeed);
-            boolean control = isControlChar(tickerSpeed);
+            glyphCode = normalizeChar(text.charAt(index));
+            glyphWidth = getGlyphWidth(glyphCode);
+            boolean control = isAccent(glyphCode);
             int glyphY = y - baseline;
             // The accent lookahead reads the next character, so an accent must not be the last
-            // character of a sceneText.
+            // character of a lineText.
             if (control) {
                 // accent marks sit at a height that depends on the following letter's case
-                glyphY += Character.isLowerCase(text.charAt(index + 1)) ? lowerSpacing : upperSpacing;
+                glyphY += Character.isLowerCase(text.charAt(index + 1)) ? lowerAccentShift : upperAccentShift;
             }
 
-            if (tickerSpeed != 0) {
+            if (glyphCode != 0) {
                 // The clip exposes one glyph cell of the font strip, which is drawn shifted left
                 // by that glyph's offset.
-                graphics.setClip(tickerStep, glyphY - 1, tickerLength, baseFontSize);
-                graphics.drawImage(fontImages[font], tickerStep - getGlyphOffset(tickerSpeed), glyphY, 0);
+                graphics.setClip(penX, glyphY - 1, glyphWidth, baseFontSize);
+                graphics.drawImage(fontImages[font], penX - getGlyphOffset(glyphCode), glyphY, 0);
             }
 
             if (!control) {
-                tickerStep += tickerLength;
+                penX += glyphWidth;
             }
         }
 
-        graphics.setClip(tickerX, tickerY, tickerWidth, tickerOffset);
+        graphics.setClip(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
     }
 
     private static int measureText(String text) {
@@ -6235,7 +6231,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int glyph = 0;
 
         for(int index = 0; index < text.length(); ++index) {
-            if (!isControlChar(glyph = normalizeChar(text.charAt(index)))) {
+            if (!isAccent(glyph = normalizeChar(text.charAt(index)))) {
                 width += getGlyphWidth(glyph);
             }
         }
@@ -6247,7 +6243,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // When the first int of font.bin is nonzero, lowercase a–z folds onto uppercase. Every
         // code then drops by 32, so space becomes glyph 0. Example: 'a' (97) becomes 65 and then
         // 33, the same glyph as 'A'.
-        if ((ch < 32 || ch > 90) && ch > 96 && ch < 123 && !uppercaseOnly) {
+        if ((ch < 32 || ch > 90) && ch > 96 && ch < 123 && !hasLowercase) {
             ch -= 32;
         }
 
@@ -6263,12 +6259,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             // shifts and line height. After that come a width count with that many widths, then a
             // count of (char code, width, strip offset) triples for codes outside the main table.
             // Every value is an int, narrowed to short in the tables.
-            uppercaseOnly = (stream = new DataInputStream("/font.bin".getClass().getResourceAsStream("/font.bin"))).readInt() == 0;
+            hasLowercase = (stream = new DataInputStream("/font.bin".getClass().getResourceAsStream("/font.bin"))).readInt() == 0;
             baseFontSize = stream.readInt();
             baseline = stream.readInt();
-            lowerSpacing = stream.readInt();
-            upperSpacing = stream.readInt();
-            bitState = stream.readInt();
+            lowerAccentShift = stream.readInt();
+            upperAccentShift = stream.readInt();
+            lineHeight = stream.readInt();
             int count;
             widthTable = new short[count = stream.readInt()];
 
@@ -6278,16 +6274,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             short offset = 0;
-            advanceTable = new short[count];
+            offsetTable = new short[count];
             // Each offset into the font strip is the running sum of earlier widths, starting at
             // glyph 1. Example: widths 4, 5 and 7 for glyphs 1–3 give offsets 0, 4 and 9. Glyph 0
             // is never drawn, so its 18 is not read when drawing. The font needs at least two
             // glyphs.
-            advanceTable[0] = 18;
-            advanceTable[1] = 0;
+            offsetTable[0] = 18;
+            offsetTable[1] = 0;
 
             for(index = 2; index < widthTable.length; ++index) {
-                advanceTable[index] = (offset = (short)(offset + widthTable[index - 1]));
+                offsetTable[index] = (offset = (short)(offset + widthTable[index - 1]));
             }
 
             altWidths = new short[count = stream.readInt()];
@@ -6323,9 +6319,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public GameCanvas() {
-        // The title image shows from the very first loading paint, before runStageB has run.
+        // The title image shows from the very first loading paint, before loadMenuStep has run.
         try {
-            menuImage = Image.createImage("/title.png");
+            titleImage = Image.createImage("/title.png");
         } catch (Exception e) {
         }
     }
@@ -6343,7 +6339,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * One loading step a paint, at start and at each return to the menu; returns the percentage
      * done. One-time work runs only on the first pass.
      */
-    private static int runStageB() throws Exception {
+    private static int loadMenuStep() throws Exception {
         switch (progressPercent) {
             case 0:
                 if (firstPass) {
@@ -6360,11 +6356,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         startAnimation(slot, slot, -1);
                     }
                 }
-                startIntroAnimations();
+                resetImpactAnimations();
                 return 50;
             case 50:
-                initBool();
-                deleteClearedStores();
+                checkSavedStores();
+                deleteIncompleteStores();
                 return 75;
             default:
                 if (firstPass) {
@@ -6378,27 +6374,27 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * One loading step a paint when a game starts; returns the percentage done. A continued game
-     * is read from its save and keeps it through gameWon; a reached level reads the level store.
+     * is read from its save and keeps it through resumingSave; a reached level reads the level store.
      */
-    private static int runStageA() {
+    private static int loadGameStep() {
         if (progressPercent == 0) {
-            if (twoPlayer ? cursorPos == 10 : isMenuShown && cursorPos == (redrawAll ? bestRoundsP2 : bestRoundsP1) + 1) {
+            if (twoPlayer ? cursorPos == 10 : fromLevelList && cursorPos == (salvoMode ? bestSalvoLevel : bestClassicLevel) + 1) {
                 openSaveSlot(1);
-                gameWon = true;
-            } else if (isMenuShown && !twoPlayer) {
+                resumingSave = true;
+            } else if (fromLevelList && !twoPlayer) {
                 openSaveSlot(0);
                 currentLevel = cursorPos;
             } else {
                 // a new game starts at the level chosen on the level list (-1: none shown)
                 currentLevel = Math.max(cursorPos, 0);
-                cursorRow2 = bestCount = 0;
-                bonusDamage = bombDamage = 0;
+                playerTotal = enemyTotal = 0;
+                playerWins = enemyWins = 0;
             }
             return 50;
         }
         if (boardImage == null) {
             boardImage = Image.createImage(540, 505);
-            screenGraphics = boardImage.getGraphics();
+            boardGraphics = boardImage.getGraphics();
             bannerImage = Image.createImage(161, 28);
             bannerGraphics = bannerImage.getGraphics();
             leftImage = Image.createImage(getFrameValue(14, 1, 3), getFrameValue(14, 1, 4));
@@ -6410,13 +6406,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Reads the texts of language stateTimer from /textsN.txt: one entry a line, in the order of
+     * Reads the texts of language languageIndex from /textsN.txt: one entry a line, in the order of
      * the arrays below.
      */
     private static void loadTexts() throws Exception {
-        InputStreamReader reader = new InputStreamReader("".getClass().getResourceAsStream("/texts" + stateTimer + ".txt"), "UTF-8");
-        String[][] groups = {messageTexts, menuItems, menuLabels[0], menuLabels[1], menuLabels[2], menuLabels[3],
-                menuLabels[4], menuLabels[5], optionLabels, rankNames, statusLabels, extraLabels};
+        InputStreamReader reader = new InputStreamReader("".getClass().getResourceAsStream("/texts" + languageIndex + ".txt"), "UTF-8");
+        String[][] groups = {messageTexts, shipNames, menuLabels[0], menuLabels[1], menuLabels[2], menuLabels[3],
+                menuLabels[4], menuLabels[5], pauseLabels, weaponNames, tipTexts, helpTexts};
         StringBuffer line = new StringBuffer();
         for (int group = 0; group < groups.length; group++) {
             for (int entry = 0; entry < groups[group].length; entry++) {
@@ -6428,28 +6424,28 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         reader.close();
-        labelOn = new StringBuffer(messageTexts[29]).append(" 1").toString();
-        labelOff = new StringBuffer(messageTexts[29]).append(" 2").toString();
+        playerOneLabel = new StringBuffer(messageTexts[29]).append(" 1").toString();
+        playerTwoLabel = new StringBuffer(messageTexts[29]).append(" 2").toString();
     }
 
     /**
      * Entry i of menuLabels[5] picks the language; its texts are read at once, and saveOptions
      * keeps it in the "Op" record.
      */
-    private static void applyMenuOption(int i) {
-        int previous = stateTimer;
-        stateTimer = i;
+    private static void selectLanguage(int language) {
+        int previous = languageIndex;
+        languageIndex = language;
         try {
             loadTexts();
         } catch (Exception e) {
-            stateTimer = previous;
+            languageIndex = previous;
         }
-        levelDone = true;
+        listDirty = true;
     }
 
     // A message box in the middle of the 352x416 screen.
-    private static void drawCenteredTitle(Graphics g, String text) {
-        int height = drawText(null, 1, text, 0, 0, 270, 1, false) * bitState + 30;
+    private static void drawCenteredMessage(Graphics g, String text) {
+        int height = drawText(null, 1, text, 0, 0, 270, 1, false) * lineHeight + 30;
         int top = (416 - height) / 2;
         g.setColor(0);
         g.fillRect(31, top, 290, height);
@@ -6471,7 +6467,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // The ship being placed or picked, at the cursor on the board.
     private static void drawShipPreview(Graphics g, int ship) {
-        drawBlocks(g, ship, cursorX, cursorY, currentFlag, true);
+        drawShip(g, ship, cursorX, cursorY, placingVertical, true);
     }
 
     // The end of a match (mode 10): who won, the names and the scores setGameMode(10) worked out.
@@ -6479,17 +6475,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawSpriteFrame(g, 9, 0, 0, 0);
         StringBuffer text = new StringBuffer();
         if (twoPlayer) {
-            text.append(allSunkFlag ? playerName : enemyName).append(": ").append(messageTexts[38]).append("\\\\").append(playerName)
-                    .append("\\").append(messageTexts[40]).append(": ").append(lastScore).append("  ").append(messageTexts[41]).append(": ").append(cursorRow2)
+            text.append(enemyFleetSunk ? playerName : enemyName).append(": ").append(messageTexts[38]).append("\\\\").append(playerName)
+                    .append("\\").append(messageTexts[40]).append(": ").append(playerMatchScore).append("  ").append(messageTexts[41]).append(": ").append(playerTotal)
                     .append("\\").append(enemyName)
-                    .append("\\").append(messageTexts[40]).append(": ").append(enemyScore).append("  ").append(messageTexts[41]).append(": ").append(bestCount)
-                    .append("\\\\").append(messageTexts[45]).append(": ").append(bonusDamage).append(" - ").append(bombDamage);
+                    .append("\\").append(messageTexts[40]).append(": ").append(enemyMatchScore).append("  ").append(messageTexts[41]).append(": ").append(enemyTotal)
+                    .append("\\\\").append(messageTexts[45]).append(": ").append(playerWins).append(" - ").append(enemyWins);
         } else {
-            text.append(messageTexts[allSunkFlag ? 38 : 39]).append("\\\\").append(playerName)
-                    .append("\\").append(messageTexts[40]).append(": ").append(lastScore)
-                    .append("\\").append(messageTexts[41]).append(": ").append(cursorRow2);
+            text.append(messageTexts[enemyFleetSunk ? 38 : 39]).append("\\\\").append(playerName)
+                    .append("\\").append(messageTexts[40]).append(": ").append(playerMatchScore)
+                    .append("\\").append(messageTexts[41]).append(": ").append(playerTotal);
         }
-        drawCenteredTitle(g, text.toString());
+        drawCenteredMessage(g, text.toString());
     }
 
     // Screen 12: the names and scores of table page (0 classic, 1 salvo).
@@ -6498,7 +6494,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawAlignedText(g, 1, new StringBuffer(messageTexts[50]).append(": ").append(menuLabels[4][page]).toString(), 176, 40, 17);
         for (int i = 0; i < 10; i++) {
             drawAlignedText(g, 0, new StringBuffer().append(i + 1).append(". ").append(scoreNames[page][i]).toString(), 40, 90 + i * 28, 20);
-            drawAlignedText(g, 0, String.valueOf(intTable[page][i]), 312, 90 + i * 28, 24);
+            drawAlignedText(g, 0, String.valueOf(scoreValues[page][i]), 312, 90 + i * 28, 24);
         }
     }
 
@@ -6517,14 +6513,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 recordStore = RecordStore.openRecordStore(storeName, true);
                 for (int i = 0; i < 10; i++) {
                     writeString(scoreNames[table][i]);
-                    writeInt(intTable[table][i]);
+                    writeInt(scoreValues[table][i]);
                 }
             } else {
                 readPosition = 1;
                 recordStore = RecordStore.openRecordStore(storeName, false);
                 for (int i = 0; i < 10; i++) {
                     scoreNames[table][i] = readString();
-                    intTable[table][i] = readInt2();
+                    scoreValues[table][i] = readInt();
                 }
             }
             recordStore.closeRecordStore();
@@ -6533,27 +6529,27 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (!save) {
                 for (int i = 0; i < 10; i++) {
                     scoreNames[table][i] = admiralNames[i];
-                    intTable[table][i] = (10 - i) * 100;
+                    scoreValues[table][i] = (10 - i) * 100;
                 }
             }
         }
     }
 
     // Puts the player's score into table mode (0 classic, 1 salvo) at its rank and saves it.
-    private static void submitScore(int mode) {
-        syncScoreStore(mode, false);
+    private static void submitScore(int table) {
+        syncScoreStore(table, false);
         int rank = 10;
-        while (rank > 0 && intTable[mode][rank - 1] < cursorRow2) {
+        while (rank > 0 && scoreValues[table][rank - 1] < playerTotal) {
             rank--;
         }
         if (rank < 10) {
             for (int i = 9; i > rank; i--) {
-                scoreNames[mode][i] = scoreNames[mode][i - 1];
-                intTable[mode][i] = intTable[mode][i - 1];
+                scoreNames[table][i] = scoreNames[table][i - 1];
+                scoreValues[table][i] = scoreValues[table][i - 1];
             }
-            scoreNames[mode][rank] = playerName;
-            intTable[mode][rank] = cursorRow2;
-            syncScoreStore(mode, true);
+            scoreNames[table][rank] = playerName;
+            scoreValues[table][rank] = playerTotal;
+            syncScoreStore(table, true);
         }
     }
 }

@@ -15,9 +15,9 @@ public class MenuTest {
         Phone p = Phone.start(false);
         p.toMenu();
         p.press(Phone.UP);
-        assertEquals(6, p.num("menuTop"));
+        assertEquals(6, p.num("menuSelection"));
         p.press(Phone.DOWN);
-        assertEquals(0, p.num("menuTop"));
+        assertEquals(0, p.num("menuSelection"));
         p.pick(6);
         p.screen(10);
         p.press(Phone.BACK);
@@ -38,12 +38,12 @@ public class MenuTest {
         assertEquals(text(2, 4), ((String[]) p.get("messageTexts"))[3]);
         p.pressUntil(Phone.FIRE, () -> p.num("screenState") == 2);
         p.pick(2);
-        p.waitUntil("the options", () -> p.num("endingPhase") == 3);
+        p.waitUntil("the options", () -> p.num("menuPage") == 3);
         p.press(Phone.FIRE);
-        p.waitUntil("the language list", () -> p.num("endingPhase") == 5);
+        p.waitUntil("the language list", () -> p.num("menuPage") == 5);
         p.pick(1);
         assertEquals(text(1, 4), ((String[]) p.get("messageTexts"))[3]);
-        assertEquals(text(1, 30) + " 1", p.get("labelOn"));
+        assertEquals(text(1, 30) + " 1", p.get("playerOneLabel"));
         p.press(Phone.BACK);
         p.pick(6);
         p.screen(10);
@@ -52,7 +52,7 @@ public class MenuTest {
         Thread.sleep(300);
         Phone again = Phone.start(true);
         again.waitUntil("the splash", () -> again.num("screenState") == 11 || again.num("screenState") == 6);
-        assertEquals(1, again.num("stateTimer"));
+        assertEquals(1, again.num("languageIndex"));
         assertEquals(text(1, 60), ((String[][]) again.get("menuLabels"))[0][0]);
         again.stop();
     }
@@ -74,7 +74,7 @@ public class MenuTest {
         p.toMenu();
         p.pick(4);
         p.screen(7);
-        assertEquals(((String[]) p.get("extraLabels"))[0], p.get("cachedText"));
+        assertEquals(((String[]) p.get("helpTexts"))[0], p.get("cachedText"));
         p.press(Phone.DOWN);
         assertTrue(p.num("lineStart") > 0);
         p.press(Phone.UP);
@@ -98,12 +98,12 @@ public class MenuTest {
         p.pick(3);
         p.screen(12);
         String[][] names = (String[][]) p.get("scoreNames");
-        int[][] scores = (int[][]) p.get("intTable");
+        int[][] scores = (int[][]) p.get("scoreValues");
         assertEquals("C. Nimitz", names[0][0]);
         assertEquals("K.Puttkammer", names[1][9]);
         assertTrue(scores[1][0] > scores[1][9]);
         p.press(Phone.SELECT);
-        assertEquals(1, p.num("menuIndex2"));
+        assertEquals(1, p.num("scorePage"));
         p.press(Phone.SELECT);
         p.screen(2);
         p.stop();

@@ -60,10 +60,10 @@ public class PauseTest {
         int[] cell = Phone.shipCell((short[][]) p.get("enemyBoard"));
         p.aim(cell[0], cell[1]);
         p.press(Phone.FIRE);
-        p.waitUntil("the hit", () -> p.num("sunkCount") > 0);
+        p.waitUntil("the hit", () -> p.num("playerPoints") > 0);
         p.toPlayerTurn();
         short[][] mine = copy(p, "playerBoard"), enemy = copy(p, "enemyBoard");
-        int score = p.num("sunkCount");
+        int score = p.num("playerPoints");
         quitAndSave(p, 3);
         p.screen(4);
         Thread.sleep(300);
@@ -73,15 +73,15 @@ public class PauseTest {
         again.pressUntil(Phone.FIRE, () -> again.num("screenState") == 2);
         again.pick(0);
         again.pick(0);
-        again.waitUntil("the level list", () -> again.num("endingPhase") == 6);
-        again.pressUntil(Phone.UP, () -> again.num("cursorPos") == again.num("bestRoundsP1") + 1);
+        again.waitUntil("the level list", () -> again.num("menuPage") == 6);
+        again.pressUntil(Phone.UP, () -> again.num("cursorPos") == again.num("bestClassicLevel") + 1);
         again.press(Phone.FIRE);
         again.screen(1);
         again.pressUntil(Phone.FIRE, () -> again.num("screenState") == 3);
         again.mode(2);
         assertArrayEquals(mine, copy(again, "playerBoard"));
         assertArrayEquals(enemy, copy(again, "enemyBoard"));
-        assertEquals(score, again.num("sunkCount"));
+        assertEquals(score, again.num("playerPoints"));
         again.stop();
     }
 

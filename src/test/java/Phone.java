@@ -95,7 +95,7 @@ public class Phone {
     }
 
     String state() throws Exception {
-        return " (screen " + num("screenState") + ", mode " + num("gameMode") + ", phase " + num("endingPhase") + ")";
+        return " (screen " + num("screenState") + ", mode " + num("gameMode") + ", phase " + num("menuPage") + ")";
     }
 
     /** Presses a key until a screen has taken it, then releases it. */
@@ -135,7 +135,7 @@ public class Phone {
 
     /** Picks entry index of the menu shown. */
     public void pick(int index) throws Exception {
-        while (num("menuTop") != index) {
+        while (num("menuSelection") != index) {
             press(DOWN);
         }
         press(FIRE);
@@ -145,17 +145,17 @@ public class Phone {
     public void toNames(boolean two, boolean salvo) throws Exception {
         pick(two ? 1 : 0);
         pick(salvo ? 1 : 0);
-        if (num("endingPhase") == 6) {
+        if (num("menuPage") == 6) {
             press(FIRE);
         }
-        waitUntil("the name list", () -> num("endingPhase") == 2);
+        waitUntil("the name list", () -> num("menuPage") == 2);
     }
 
     /** Main menu to the board: the name list, a name for each side, the intro. */
     public void newGame(boolean two, boolean salvo) throws Exception {
         toNames(two, salvo);
         for (int side = 0; side < (two ? 2 : 1); side++) {
-            waitUntil("the name list", () -> num("endingPhase") == 2);
+            waitUntil("the name list", () -> num("menuPage") == 2);
             pick(side);
             screen(9);
             press(FIRE);
@@ -170,10 +170,10 @@ public class Phone {
             final int s = side;
             for (int ship = 0; ship < 5; ship++) {
                 final int placed = ship + 1;
-                dismissUntil(() -> num("gameMode") == 0 && num("activeSide") == s && !flag("needsRedraw")
+                dismissUntil(() -> num("gameMode") == 0 && num("activeSide") == s && !flag("boardSliding")
                         && (num("tipIndex") >= 3 || num("currentLevel") != 0 && !flag("twoPlayer")));
                 press(FIRE);
-                waitUntil("ship placed " + num("difficulty") + " " + num("cursorX") + "," + num("cursorY") + " tip " + num("tipIndex"), () -> num("difficulty") == placed);
+                waitUntil("ship placed " + num("currentShip") + " " + num("cursorX") + "," + num("cursorY") + " tip " + num("tipIndex"), () -> num("currentShip") == placed);
                 press(RIGHT);
                 press(RIGHT);
             }
@@ -196,17 +196,17 @@ public class Phone {
 
     /** Plays on to the player's own turn, ready to aim (past the first-turn tip of salvo). */
     public void toPlayerTurn() throws Exception {
-        dismissUntil(() -> num("gameMode") == 2 && !flag("needsRedraw") && !flag("locked")
-                && (flag("hasShownMenuTip") || !flag("redrawAll") || num("currentLevel") != 0));
+        dismissUntil(() -> num("gameMode") == 2 && !flag("boardSliding") && !flag("locked")
+                && (flag("hasShownFireTipOne") || !flag("salvoMode") || num("currentLevel") != 0));
     }
 
-    /** Moves the aim (cursorMaxX, cursorMaxY) with the arrow keys. */
+    /** Moves the aim (aimX, aimY) with the arrow keys. */
     public void aim(int row, int col) throws Exception {
-        while (num("cursorMaxX") != row) {
-            press(num("cursorMaxX") < row ? UP : DOWN);
+        while (num("aimX") != row) {
+            press(num("aimX") < row ? UP : DOWN);
         }
-        while (num("cursorMaxY") != col) {
-            press(num("cursorMaxY") < col ? RIGHT : LEFT);
+        while (num("aimY") != col) {
+            press(num("aimY") < col ? RIGHT : LEFT);
         }
     }
 
@@ -229,9 +229,9 @@ public class Phone {
             assertTrue("the match did not end", System.currentTimeMillis() < end);
             int mode = num("gameMode");
             boolean human = mode == 2 || mode == 3 && flag("twoPlayer");
-            if (num("screenState") == 3 && (mode == 4 || human && flag("boardComplete") && !flag("needsRedraw"))) {
+            if (num("screenState") == 3 && (mode == 4 || human && flag("reviewingShots") && !flag("boardSliding"))) {
                 press(FIRE);
-            } else if (num("screenState") == 3 && human && !flag("locked") && !flag("needsRedraw") && !flag("needsScreenClear")) {
+            } else if (num("screenState") == 3 && human && !flag("locked") && !flag("boardSliding") && !flag("needsScreenClear")) {
                 int[] cell = shipCell((short[][]) get(mode == 2 ? "enemyBoard" : "playerBoard"));
                 aim(cell[0], cell[1]);
                 if (num("gameMode") == mode && !flag("locked")) {

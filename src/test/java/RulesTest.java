@@ -46,7 +46,7 @@ public class RulesTest {
     }
 
     boolean place(short[][] grid, int row, int col, int ship, boolean alongFirst) throws Exception {
-        return (Boolean) p.call("canBeEnemePlace", grid, new int[5], new int[5], new boolean[5], row, col,
+        return (Boolean) p.call("tryPlaceShip", grid, new int[5], new int[5], new boolean[5], row, col,
                 p.get("shipLengths"), (short) ship, alongFirst);
     }
 
@@ -64,11 +64,11 @@ public class RulesTest {
         // turning a ship pulls it back inside the board
         p.set("cursorX", 0);
         p.set("cursorY", 8);
-        p.set("currentFlag", true);
-        p.set("difficulty", (short) 3);
+        p.set("placingVertical", true);
+        p.set("currentShip", (short) 3);
         p.set("inputBits", 0x10);
         p.call("moveCursor");
-        assertFalse(p.flag("currentFlag"));
+        assertFalse(p.flag("placingVertical"));
         assertEquals(6, p.num("cursorY"));
     }
 
@@ -78,46 +78,46 @@ public class RulesTest {
         ship(enemy, 0, 0, 0, 2);
         p.set("gameMode", 2);
         p.set("twoPlayer", false);
-        p.set("redrawAll", true);
-        p.set("bonusCount", 0);
-        p.set("enemyShipCol", new int[] {2, 3, 3, 4, 5});
-        p.set("placedRows", new int[] {0, -1, -1, -1, -1});
-        p.set("placedCols", new int[] {0, -1, -1, -1, -1});
-        p.set("flags", new boolean[] {false, true, true, true, true});
-        p.set("altCellValues", new int[] {9, 1, 1, 1, 1, 1});
-        p.set("sunkCount", 0);
+        p.set("salvoMode", true);
+        p.set("playerWeapon", 0);
+        p.set("enemyShipHealth", new int[] {2, 3, 3, 4, 5});
+        p.set("enemyShipRows", new int[] {0, -1, -1, -1, -1});
+        p.set("enemyShipCols", new int[] {0, -1, -1, -1, -1});
+        p.set("enemyShipVertical", new boolean[] {false, true, true, true, true});
+        p.set("enemyAmmo", new int[] {9, 1, 1, 1, 1, 1});
+        p.set("playerPoints", 0);
         p.set("hitStreak", 0);
-        p.set("roundNumber", 1);
-        p.set("menuOffset", 0);
-        p.set("animationCount", 0);
+        p.set("playerMultiplier", 1);
+        p.set("playerHitCount", 0);
+        p.set("newlySunkCount", 0);
         p.call("fireAt", g, enemy, 0, 0);
         assertEquals(-101, enemy[0][0]);
-        assertEquals(12, p.num("sunkCount"));
+        assertEquals(12, p.num("playerPoints"));
         p.call("fireAt", g, enemy, 0, 1);
         // the second hit in a row doubles, and the sinking adds the ship's bonus
-        assertEquals(2, p.num("roundNumber"));
-        assertEquals(12 + 150 + 12 * 2, p.num("sunkCount"));
-        assertEquals(0, ((int[]) p.get("altCellValues"))[5]);
+        assertEquals(2, p.num("playerMultiplier"));
+        assertEquals(12 + 150 + 12 * 2, p.num("playerPoints"));
+        assertEquals(0, ((int[]) p.get("enemyAmmo"))[5]);
         p.call("fireAt", g, enemy, 5, 5);
         assertEquals(-100, enemy[5][5]);
         assertEquals(0, p.num("hitStreak"));
-        assertEquals(1, p.num("roundNumber"));
+        assertEquals(1, p.num("playerMultiplier"));
 
         // the computer's sinking marks the sunk ship's cells for its targeting
         short[][] mine = board(-1);
         ship(mine, 0, 3, 3, 2);
         p.set("gameMode", 3);
-        p.set("hitCounts", new int[] {2, 3, 3, 4, 5});
-        p.set("enemyHits", new int[] {3, -1, -1, -1, -1});
-        p.set("enemyMisses", new int[] {3, -1, -1, -1, -1});
-        p.set("shipHorizontal", new boolean[] {false, true, true, true, true});
-        p.set("bonusHits", new int[] {9, 1, 1, 1, 1, 1});
-        p.set("boardState", board(0));
+        p.set("playerShipHealth", new int[] {2, 3, 3, 4, 5});
+        p.set("playerShipRows", new int[] {3, -1, -1, -1, -1});
+        p.set("playerShipCols", new int[] {3, -1, -1, -1, -1});
+        p.set("playerShipVertical", new boolean[] {false, true, true, true, true});
+        p.set("playerAmmo", new int[] {9, 1, 1, 1, 1, 1});
+        p.set("aiTargetMap", board(0));
         p.call("fireAt", g, mine, 3, 3);
         p.call("fireAt", g, mine, 3, 4);
-        assertTrue(p.flag("enemyShipSunk"));
-        assertEquals(0, ((int[]) p.get("bonusHits"))[5]);
-        assertEquals(-102, ((short[][]) p.get("boardState"))[3][4]);
+        assertTrue(p.flag("enemySankShip"));
+        assertEquals(0, ((int[]) p.get("playerAmmo"))[5]);
+        assertEquals(-102, ((short[][]) p.get("aiTargetMap"))[3][4]);
     }
 
     @Test
@@ -138,35 +138,35 @@ public class RulesTest {
         assertEquals(-1, enemy[4][7]);
 
         p.set("enemyBoard", board(-1));
-        p.set("redrawAll", true);
-        p.set("bonusCount", 1);
-        p.set("bonusHits", new int[] {9, 1, 0, 0, 0, 0});
-        p.set("enemyPhaseTimer", 1);
+        p.set("salvoMode", true);
+        p.set("playerWeapon", 1);
+        p.set("playerAmmo", new int[] {9, 1, 0, 0, 0, 0});
+        p.set("playerCooldown", 1);
         p.set("inputBits", 0x2000);
         assertFalse((Boolean) p.call("processInput"));
-        p.set("enemyPhaseTimer", 0);
+        p.set("playerCooldown", 0);
         p.set("inputBits", 0x2000);
         assertTrue((Boolean) p.call("processInput"));
-        assertEquals(0, ((int[]) p.get("bonusHits"))[1]);
-        assertEquals(2, p.num("enemyPhaseTimer"));
+        assertEquals(0, ((int[]) p.get("playerAmmo"))[1]);
+        assertEquals(2, p.num("playerCooldown"));
         // switching weapons while one cools down falls back to the cannon with a message
         p.set("inputBits", 0x8000);
         p.call("processInput");
-        assertEquals(0, p.num("bonusCount"));
+        assertEquals(0, p.num("playerWeapon"));
         assertEquals(4, p.num("gameMode"));
     }
 
     @Test
     public void computerAimsAtTheHottestCells() throws Exception {
-        p.set("boardState", board(0));
-        p.call("markMiss", 5, 5);
-        short[][] state = (short[][]) p.get("boardState");
+        p.set("aiTargetMap", board(0));
+        p.call("markAiSunkCell", 5, 5);
+        short[][] state = (short[][]) p.get("aiTargetMap");
         assertEquals(-102, state[5][5]);
         assertEquals(-5, state[5][6]);
-        p.call("markSunk", 2, 2);
-        p.call("findMaxValue", p.get("boardState"));
+        p.call("markAiHit", 2, 2);
+        p.call("findMaxValue", p.get("aiTargetMap"));
         p.call("pickMaxTarget");
-        int row = p.num("cursorRow"), col = p.num("cursorCol");
+        int row = p.num("enemyTargetRow"), col = p.num("enemyTargetCol");
         assertEquals(5, state[row][col]);
         assertEquals(1, Math.abs(row - 2) + Math.abs(col - 2));
 
@@ -179,29 +179,29 @@ public class RulesTest {
         for (int r = 1; r < 10; r++) {
             state[r][7] = 3;
         }
-        p.set("boardState", state);
-        p.set("altCellValues", new int[6]);
+        p.set("aiTargetMap", state);
+        p.set("enemyAmmo", new int[6]);
         p.set("playerBoard", board(-1));
         p.call("findBestLine", 2);
-        assertEquals(7, p.num("cursorCol"));
+        assertEquals(7, p.num("enemyTargetCol"));
 
         // with every cell shot, no special weapon finds a target and the plain shot is taken
-        p.set("boardState", board(-100));
-        p.set("redrawAll", true);
-        p.set("extraCountB", 0);
+        p.set("aiTargetMap", board(-100));
+        p.set("salvoMode", true);
+        p.set("enemyCooldown", 0);
         p.set("currentLevel", 9);
-        p.set("bonusTotal", 0);
-        p.set("altCellValues", new int[] {9, 1, 1, 1, 1, 0});
-        p.set("aiAction", 3);
+        p.set("lastPlayerWeapon", 0);
+        p.set("enemyAmmo", new int[] {9, 1, 1, 1, 1, 0});
+        p.set("enemyWeapon", 3);
         p.call("chooseAiAction");
-        assertEquals(0, p.num("aiAction"));
+        assertEquals(0, p.num("enemyWeapon"));
 
         state = board(-100);
         state[8][1] = 0;
-        p.set("boardState", state);
+        p.set("aiTargetMap", state);
         p.call("pickRandomTarget");
-        assertEquals(8, p.num("cursorRow"));
-        assertEquals(1, p.num("cursorCol"));
+        assertEquals(8, p.num("enemyTargetRow"));
+        assertEquals(1, p.num("enemyTargetCol"));
     }
 
     @Test
@@ -209,52 +209,52 @@ public class RulesTest {
         short[][] mine = board(-1);
         ship(mine, 2, 4, 1, 3);
         mine[7][7] = -100;
-        for (String name : new String[] {"enemyHits", "enemyMisses", "placedRows", "placedCols", "enemyShipCol", "hitCounts"}) {
+        for (String name : new String[] {"playerShipRows", "playerShipCols", "enemyShipRows", "enemyShipCols", "enemyShipHealth", "playerShipHealth"}) {
             p.set(name, new int[] {1, 2, 3, 4, 5});
         }
-        p.set("shipHorizontal", new boolean[5]);
-        p.set("flags", new boolean[5]);
+        p.set("playerShipVertical", new boolean[5]);
+        p.set("enemyShipVertical", new boolean[5]);
         p.set("twoPlayer", false);
-        p.set("redrawAll", false);
+        p.set("salvoMode", false);
         p.set("playerBoard", mine);
         p.set("enemyBoard", board(-1));
         p.set("currentLevel", 3);
         p.set("playerName", "ADA");
-        p.set("cursorRow2", 120);
-        p.set("sunkCount", 77);
-        p.set("gameProgress", 3);
+        p.set("playerTotal", 120);
+        p.set("playerPoints", 77);
+        p.set("resumeMode", 3);
         p.call("saveGame", "GC");
         p.call("saveGameState", "GC");
         p.set("playerBoard", board(-1));
         p.set("currentLevel", 0);
         p.set("playerName", "");
-        p.set("sunkCount", 0);
-        p.set("gameProgress", 0);
+        p.set("playerPoints", 0);
+        p.set("resumeMode", 0);
         p.call("openSaveSlot", 1);
         assertEquals(2, ((short[][]) p.get("playerBoard"))[4][3]);
         assertEquals(-100, ((short[][]) p.get("playerBoard"))[7][7]);
         assertEquals(3, p.num("currentLevel"));
         assertEquals("ADA", p.get("playerName"));
-        assertEquals(120, p.num("cursorRow2"));
-        assertEquals(77, p.num("sunkCount"));
-        assertEquals(3, p.num("gameProgress"));
-        p.call("Xcanel");
-        p.call("initBool");
-        assertFalse(p.flag("flagI"));
+        assertEquals(120, p.num("playerTotal"));
+        assertEquals(77, p.num("playerPoints"));
+        assertEquals(3, p.num("resumeMode"));
+        p.call("deleteSavedGame");
+        p.call("checkSavedStores");
+        assertFalse(p.flag("hasClassicSave"));
     }
 
     @Test
     public void highScoresKeepRankOrder() throws Exception {
         p.call("syncScoreStore", 0, false);
         p.set("playerName", "ZED");
-        p.set("cursorRow2", 550);
+        p.set("playerTotal", 550);
         p.call("submitScore", 0);
-        p.set("cursorRow2", 50);
+        p.set("playerTotal", 50);
         p.call("submitScore", 0);
         p.set("scoreNames", new String[2][10]);
         p.call("syncScoreStore", 0, false);
         String[] names = ((String[][]) p.get("scoreNames"))[0];
-        int[] scores = ((int[][]) p.get("intTable"))[0];
+        int[] scores = ((int[][]) p.get("scoreValues"))[0];
         assertEquals("ZED", names[5]);
         assertEquals(550, scores[5]);
         assertEquals(500, scores[6]);

@@ -20,8 +20,8 @@ public class SinglePlayerTest {
         p.aim(0, 9);
         p.waitUntil("the board scrolled to the aim", () -> p.num("boardOffsetY") == -89);
         p.playToResult();
-        assertTrue(p.flag("allSunkFlag"));
-        int score = p.num("cursorRow2");
+        assertTrue(p.flag("enemyFleetSunk"));
+        int score = p.num("playerTotal");
         assertTrue(score > 0);
         p.press(Phone.FIRE);
         p.screen(1);
@@ -42,12 +42,12 @@ public class SinglePlayerTest {
         p.toPlayerTurn();
         // level 1 carries one torpedo (slot 2) and one missile (slot 3)
         p.press(Phone.SELECT);
-        assertEquals(2, p.num("bonusCount"));
+        assertEquals(2, p.num("playerWeapon"));
         p.press(Phone.FIRE);
         p.waitUntil("the torpedo", () -> !p.flag("locked"));
-        assertEquals(0, ((int[]) p.get("bonusHits"))[2]);
+        assertEquals(0, ((int[]) p.get("playerAmmo"))[2]);
         p.playToResult();
-        assertTrue(p.flag("allSunkFlag"));
+        assertTrue(p.flag("enemyFleetSunk"));
         p.press(Phone.FIRE);
         p.screen(1);
         p.waitUntil("the level save", () -> !p.flag("isSaving"));

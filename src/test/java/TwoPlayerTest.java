@@ -26,7 +26,7 @@ public class TwoPlayerTest {
         p.pressUntil(Phone.FIRE, () -> p.num("screenState") == 3);
         p.placeFleets();
         p.playToResult();
-        assertEquals(1, p.num("bonusDamage") + p.num("bombDamage"));
+        assertEquals(1, p.num("playerWins") + p.num("enemyWins"));
         p.press(Phone.FIRE);
         p.mode(11);
         p.press(Phone.FIRE);
