@@ -408,7 +408,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // zero) and posX = -210.
         posY = 5 * step * step - 24450;
 
-        if(GameCanvas.gameMode == 3) {
+        if(gameMode == 3) {
             // Mode 3 mirrors x, so step 0 lands at +210, and it flattens the arc by dividing by
             // 450 instead of 100.
             posX = (-((step * 6) - (70 * 6))) / 2;
@@ -564,38 +564,38 @@ public final class GameCanvas extends Canvas implements Runnable {
      * be 0..9, since it indexes the ten-entry level tables.
      */
     private static void configureLevel() {
-		if(!GameCanvas.twoPlayer) {
+		if(!twoPlayer) {
 			// In single player, playerAdmiral 0 or 1 picks label 3 before level 5 and label 2 from level
 			// 5 on; any other value picks 1 or 0. enemyAdmiral indexes menuLabels[2], which has four
 			// entries.
-			if(GameCanvas.playerAdmiral == 1 || GameCanvas.playerAdmiral == 0) {
-				GameCanvas.enemyAdmiral = GameCanvas.currentLevel < 5 ? 3 : 2;
+			if(playerAdmiral == 1 || playerAdmiral == 0) {
+				enemyAdmiral = currentLevel < 5 ? 3 : 2;
 		    } else {
-		    	GameCanvas.enemyAdmiral = GameCanvas.currentLevel < 5 ? 1 : 0;
+		    	enemyAdmiral = currentLevel < 5 ? 1 : 0;
 		    }
 
-			GameCanvas.enemyName = GameCanvas.menuLabels[2][GameCanvas.enemyAdmiral];
+			enemyName = menuLabels[2][enemyAdmiral];
 		}
 
-		// The won flag is consumed here: it is cleared, and the ammunition from the previous
-		// round are kept.
-		if(!GameCanvas.resumingSave) {
+		// The resume flag is consumed here: it is cleared, and the ammunition read from the save
+		// is kept.
+		if(!resumingSave) {
 			// Levels 4 to 9 build the heatmap first.
-			if (usesHeatmap[GameCanvas.currentLevel]) {
+			if (usesHeatmap[currentLevel]) {
 				buildHeatmap();
 			}
 
 			// Column currentLevel of winLines fills entries 1..5 of both arrays; for example,
 			// level 0 gives 0, 1, 1, 0, 0.
 			for (int i = 1; i <= 5; i++) {
-				GameCanvas.playerAmmo[i] = GameCanvas.enemyAmmo[i] = winLines[i - 1][GameCanvas.currentLevel];
+				playerAmmo[i] = enemyAmmo[i] = winLines[i - 1][currentLevel];
 			}
 		} else {
-			GameCanvas.resumingSave = false;
+			resumingSave = false;
 		}
 
-		// Entry 0 is always 9, whether or not the round was won.
-		GameCanvas.playerAmmo[0] = GameCanvas.enemyAmmo[0] = 9;
+		// Entry 0 is always 9, whether or not a save is resumed.
+		playerAmmo[0] = enemyAmmo[0] = 9;
     }
 
     /**
@@ -603,90 +603,90 @@ public final class GameCanvas extends Canvas implements Runnable {
      * the mode is restored from resumeMode; otherwise everything is rebuilt.
      */
     private static void resetGame() {
-	GameCanvas.drawSpriteFrame(boardGraphics, 20, 0, 0, 0);
-	if (!GameCanvas.resumingSave) {
-	    GameCanvas.hasShownLiftTipOne = false;
-	    GameCanvas.hasShownLiftTipTwo = false;
+	drawSpriteFrame(boardGraphics, 20, 0, 0, 0);
+	if (!resumingSave) {
+	    hasShownLiftTipOne = false;
+	    hasShownLiftTipTwo = false;
 	    setGameMode(0);
-	    GameCanvas.afterPlacementMode = 1;
+	    afterPlacementMode = 1;
 	    activeSide = 0;
 
 	    for (int x = 0; x < 10; x++) {
 		for (int y = 0; y < 10; y++) {
 		    // -1 marks an empty cell on both boards; aiTargetMap starts at 0.
-		    GameCanvas.playerBoard[x][y] = -1;
-		    GameCanvas.enemyBoard[x][y] = -1;
-		    GameCanvas.aiTargetMap[x][y] = 0;
+		    playerBoard[x][y] = -1;
+		    enemyBoard[x][y] = -1;
+		    aiTargetMap[x][y] = 0;
 		}
 	    }
 
-	    GameCanvas.playerShipRows = new int[5];
-	    GameCanvas.playerShipCols = new int[5];
+	    playerShipRows = new int[5];
+	    playerShipCols = new int[5];
 
-	    GameCanvas.enemyShipRows = new int[5];
-	    GameCanvas.enemyShipCols = new int[5];
+	    enemyShipRows = new int[5];
+	    enemyShipCols = new int[5];
 
-	    GameCanvas.enemyShipHealth = new int[5];
+	    enemyShipHealth = new int[5];
 
-	    GameCanvas.playerShipHealth = new int[5];
+	    playerShipHealth = new int[5];
 
-	    GameCanvas.playerShipVertical = new boolean[5];
-	    GameCanvas.enemyShipVertical = new boolean[5];
+	    playerShipVertical = new boolean[5];
+	    enemyShipVertical = new boolean[5];
 
-	    for (int count = 0; count <= 4; count++) {
+	    for (int ship = 0; ship <= 4; ship++) {
 		// Both counters start at the ship's length (2, 3, 3, 4, 5), and positions start at -1
 		// until set.
-		GameCanvas.enemyShipHealth[count] = GameCanvas.playerShipHealth[count] = shipLengths[count];
+		enemyShipHealth[ship] = playerShipHealth[ship] = shipLengths[ship];
 
-		GameCanvas.playerShipRows[count] = GameCanvas.playerShipCols[count] = GameCanvas.enemyShipRows[count] = GameCanvas.enemyShipCols[count] = -1;
+		playerShipRows[ship] = playerShipCols[ship] = enemyShipRows[ship] = enemyShipCols[ship] = -1;
 
-		GameCanvas.enemyShipVertical[count] = true;
-		GameCanvas.playerShipVertical[count] = true;
+		enemyShipVertical[ship] = true;
+		playerShipVertical[ship] = true;
 	    }
 
-	    GameCanvas.currentShip = 0;
+	    currentShip = 0;
 
-	    GameCanvas.aiHuntMode = true;
+	    aiHuntMode = true;
 	    enemyCooldown = 0;
 	    playerCooldown = 0;
 
-	    GameCanvas.playerHitCount = 0;
-	    GameCanvas.enemyHitCount = 0;
+	    playerHitCount = 0;
+	    enemyHitCount = 0;
 
-	    GameCanvas.playerHitPoints = 0;
-	    GameCanvas.enemyRoundPoints = 0;
-	    GameCanvas.missCount = 0;
-	    GameCanvas.aiLevel = 0;
+	    playerHitPoints = 0;
+	    enemyRoundPoints = 0;
+	    missCount = 0;
+	    aiLevel = 0;
 	    // These two are restored from playerTotal and enemyTotal rather than zeroed.
-	    GameCanvas.playerPoints = GameCanvas.playerTotal;
-	    GameCanvas.enemyPoints = GameCanvas.enemyTotal;
+	    playerPoints = playerTotal;
+	    enemyPoints = enemyTotal;
 	} else {
-	    setGameMode(GameCanvas.resumeMode);
+	    setGameMode(resumeMode);
 	}
 	// Tips reset unless this is a two-player round in which enemyWins or playerWins is nonzero.
-	if (!twoPlayer || (GameCanvas.enemyWins == 0 && GameCanvas.playerWins == 0)) {
-	    GameCanvas.tipIndex = 0;
-	    GameCanvas.hasShownLiftTipOne = false;
-	    GameCanvas.hasShownLiftTipTwo = false;
+	if (!twoPlayer || (enemyWins == 0 && playerWins == 0)) {
+	    tipIndex = 0;
+	    hasShownLiftTipOne = false;
+	    hasShownLiftTipTwo = false;
 	}
 
-	GameCanvas.aimX = 5;
-	GameCanvas.aimY = 5;
+	aimX = 5;
+	aimY = 5;
 
-	// The cursor starts at row 5, column 5, matching the limits just set.
-	GameCanvas.enemyTargetRow = GameCanvas.aimX;
-	GameCanvas.enemyTargetCol = GameCanvas.aimY;
+	// The enemy's target starts at row 5, column 5, the cell the aim was just set to.
+	enemyTargetRow = aimX;
+	enemyTargetCol = aimY;
 
-	GameCanvas.hasSeenTutorial = false;
-	GameCanvas.cursorY = 0;
-	GameCanvas.cursorX = 0;
-	GameCanvas.posX = 1000;
-	GameCanvas.posY = 0;
-	GameCanvas.locked = false;
-	GameCanvas.playerSankShip = false;
-	GameCanvas.bannerDirty = true;
-	GameCanvas.inputBits = 0;
-	GameCanvas.historyCount = 0;
+	hasSeenTutorial = false;
+	cursorY = 0;
+	cursorX = 0;
+	posX = 1000;
+	posY = 0;
+	locked = false;
+	playerSankShip = false;
+	bannerDirty = true;
+	inputBits = 0;
+	historyCount = 0;
 	reviewingShots = false;
 
 	needsScreenClear = twoPlayer;
@@ -710,7 +710,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       int boxTop = (416 - boxHeight) / 2 - 10;
       String title;
       int avatar;
-      // Side 1 uses avatar playerAdmiral, side 2 uses enemyAdmiral. A timeout picks the side by playerSankShip.
+      // Side 1 uses avatar playerAdmiral, side 2 uses enemyAdmiral. With sinkEndsTurn set, playerSankShip picks the side.
       // Otherwise side 2 is possible only in two-player mode with returnState not 2 and not (0 with
       // activeSide 0), and returnState 5 picks by enemyFleetSunk.
       if(sinkEndsTurn) {
@@ -833,7 +833,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       if((inputBits & 0x10) != 0) {
          // rotate, pulling the ship back inside the board if needed
          if(placingVertical && cursorY + shipLengths[currentShip] > 10) {
-            // The clamp uses the orientation before the flip. A horizontal ship turning vertical
+            // The clamp uses the orientation before the flip. A vertical ship turning horizontal
             // must fit cursorY + length <= 10, e.g. length 4 at cursorY 8 moves to 6. The ordinary
             // move check below accepts the smaller value.
             nextY = 10 - shipLengths[currentShip];
@@ -873,7 +873,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       // Only one axis changes per call, X first. A forward move keeps the far end on the 10-cell
-      // board, so a 5-cell horizontal ship stops at cursorX 5. A backward move only needs the
+      // board, so a 5-cell vertical ship stops at cursorX 5. A backward move only needs the
       // origin at 0 or more.
       if(cursorX < nextX && nextX + spanX <= 10 || cursorX > nextX && nextX >= 0) {
          cursorX = nextX;
@@ -887,7 +887,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    /**
     * Steps the aimX/aimY selection for the first pending direction pair, using the
-    * same bits as moveCursor. direction sets the bound: 1 and 4 are tighter than the default 0..9.
+    * same bits as moveCursor. weapon sets the bound: 1 and 4 are tighter than the default 0..9.
     * 3 (X keys) and 2 (Y keys) also set trailHigh and trailLow.
     */
    private static void moveAimCursor(int weapon) {
@@ -1055,20 +1055,20 @@ public final class GameCanvas extends Canvas implements Runnable {
       int textY = 54 + (offset >> 10);
       String value;
       // A value of 9 shows as "@". gameMode 2 reads playerAmmo, other modes enemyAmmo, both
-      // indexed by sign.
+      // indexed by weapon.
       if(gameMode == 2) {
          if(playerAmmo[weapon] != 9) {
-            value = new StringBuffer().append("").append(playerAmmo[weapon]).toString();
+            value = "" + playerAmmo[weapon];
          } else {
             value = "@";
          }
       } else if(enemyAmmo[weapon] != 9) {
-         value = new StringBuffer().append("").append(enemyAmmo[weapon]).toString();
+         value = "" + enemyAmmo[weapon];
       } else {
          value = "@";
       }
 
-      drawAlignedText(g, 1, new StringBuffer().append("").append(value).toString(), 8, textY, 20);
+      drawAlignedText(g, 1, value, 8, textY, 20);
    }
 
    /**
@@ -1086,7 +1086,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    /**
-    * blockLayout[kind][0] is the frame count. The first half (rounded down) uses
+    * blockLayout[ship][0] is the frame count. The first half (rounded down) uses
     * verticalDx/verticalDy and steps Y by -[3]. The rest uses horizontalDx/horizontalDy and steps Y by
     * +[3]. Example: 5 frames split into 0–1 and 2–4, and each half's step restarts at its own
     * first frame.
@@ -1119,10 +1119,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    private static void drawHitMarks(Graphics g, int[] rows, int[] cols, int count) {
       for(int i = 0; i < count; ++i) {
-         int line = rows[i];
-         int module = cols[i];
-         // The id 80 + line*10 + module stays distinct only while module is 0..9.
-         drawAnimationStep(g, 80 + line * 10 + module, screenX(line, module) + 13 + boardOffsetX, screenY(line, module) - 15 + boardOffsetY);
+         int row = rows[i];
+         int col = cols[i];
+         // The id 80 + row*10 + col stays distinct only while col is 0..9.
+         drawAnimationStep(g, 80 + row * 10 + col, screenX(row, col) + 13 + boardOffsetX, screenY(row, col) - 15 + boardOffsetY);
       }
 
    }
@@ -1761,19 +1761,19 @@ public final class GameCanvas extends Canvas implements Runnable {
      * ship indices intact.
      */
     private static void writeShortArray(short[][] grid) throws RecordStoreNotOpenException, RecordStoreFullException, RecordStoreException {
-        byte[] bArray = new byte[grid.length * grid.length];
+        byte[] bytes = new byte[grid.length * grid.length];
         int counter = 0;
 
         for (int x = 0; x < grid.length; x++) {
             for (int y = 0; y < grid.length; y++) {
-                bArray[counter++] = (byte) grid[x][y];
+                bytes[counter++] = (byte) grid[x][y];
                 // progressPercent is the share of counted units written so far out of totalBytes;
                 // 263 of 526 gives 50. totalBytes must be nonzero before any write helper runs.
                 progressPercent = (100 * (++bytesWritten)) / totalBytes;
             }
         }
         recordStore
-                .addRecord(bArray, 0, bArray.length);
+                .addRecord(bytes, 0, bytes.length);
     }
 
     /**
@@ -1782,14 +1782,14 @@ public final class GameCanvas extends Canvas implements Runnable {
      * length.
      */
     private static void writeIntArray(int[] values) throws RecordStoreNotOpenException, RecordStoreFullException, RecordStoreException {
-        byte[] bla = new byte[values.length];
+        byte[] bytes = new byte[values.length];
 
         for (int x = 0; x < values.length; x++) {
-            bla[x] = (byte) values[x];
+            bytes[x] = (byte) values[x];
             progressPercent = (100 * (++bytesWritten)) / totalBytes;
         }
         recordStore
-                .addRecord(bla, 0, bla.length);
+                .addRecord(bytes, 0, bytes.length);
     }
 
     /**
@@ -1798,51 +1798,51 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static void writeInt(int value) throws RecordStoreNotOpenException, RecordStoreFullException, RecordStoreException {
         // Convert the value to a byte array:
-        byte[] bArray = Integer.toString(value).getBytes();
+        byte[] bytes = Integer.toString(value).getBytes();
         // Store record:
         progressPercent = (100 * (++bytesWritten)) / totalBytes;
         recordStore
-                .addRecord(bArray, 0, bArray.length);
+                .addRecord(bytes, 0, bytes.length);
     }
 
     private static void writeBoolean(boolean value) throws RecordStoreNotOpenException, RecordStoreFullException, RecordStoreException {
         // Convert the value to a byte array:
-        byte[] bArray = new byte[1];
+        byte[] bytes = new byte[1];
         if (value) {
-            bArray[0] = 1;
+            bytes[0] = 1;
         } else {
-            bArray[0] = 0;
+            bytes[0] = 0;
         }
         progressPercent = (100 * (++bytesWritten)) / totalBytes;
         // Store record:
         recordStore
-                .addRecord(bArray, 0, bArray.length);
+                .addRecord(bytes, 0, bytes.length);
 
     }
 
     private static void writeBooleanArray(boolean[] values) throws RecordStoreNotOpenException, RecordStoreFullException, RecordStoreException {
         // Convert the values to a byte array:
-        byte[] bArray = new byte[values.length];
+        byte[] bytes = new byte[values.length];
         for (int x = 0; x < values.length; x++) {
             if (values[x]) {
-                bArray[x] = 1;
+                bytes[x] = 1;
             } else {
-                bArray[x] = 0;
+                bytes[x] = 0;
             }
             progressPercent = (100 * (++bytesWritten)) / totalBytes;
         }
         // Store record:
         recordStore
-                .addRecord(bArray, 0, bArray.length);
+                .addRecord(bytes, 0, bytes.length);
     }
 
     private static void writeString(String text) throws RecordStoreNotOpenException, RecordStoreFullException, RecordStoreException {
 
-        byte[] bArray = text.getBytes();
+        byte[] bytes = text.getBytes();
         // Store record:
         progressPercent = (100 * (++bytesWritten)) / totalBytes;
         recordStore
-                .addRecord(bArray, 0, bArray.length);
+                .addRecord(bytes, 0, bytes.length);
     }
 
     /**
@@ -1881,16 +1881,16 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static void writeSaveFlag(boolean busy) throws RecordStoreNotOpenException, RecordStoreFullException, RecordStoreException {
 
-        byte[] bArray = new byte[1];
+        byte[] bytes = new byte[1];
         if (busy) {
-            bArray[0] = 1;
+            bytes[0] = 1;
         } else {
-            bArray[0] = 0;
+            bytes[0] = 0;
         }
         if (recordStore.getNumRecords() > 0) {
-            recordStore.setRecord(1, bArray, 0, bArray.length);
+            recordStore.setRecord(1, bytes, 0, bytes.length);
         } else {
-            recordStore.addRecord(bArray, 0, bArray.length);
+            recordStore.addRecord(bytes, 0, bytes.length);
         }
     }
 
@@ -2072,9 +2072,9 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static int readInt() throws RecordStoreNotOpenException, InvalidRecordIDException, RecordStoreException {
         byte[] dataHolder = new byte[recordStore.getRecordSize(readPosition)];
-        int bytesR = recordStore.getRecord(readPosition, dataHolder, 0);
+        int bytesRead = recordStore.getRecord(readPosition, dataHolder, 0);
         readPosition++;
-        return Integer.parseInt(new String(dataHolder, 0, bytesR));
+        return Integer.parseInt(new String(dataHolder, 0, bytesRead));
     }
 
     /**
@@ -2096,9 +2096,9 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static String readString() throws RecordStoreNotOpenException, InvalidRecordIDException, RecordStoreException {
         byte[] dataHolder = new byte[recordStore.getRecordSize(readPosition)];
-        int bytesR = recordStore.getRecord(readPosition, dataHolder, 0);
+        int bytesRead = recordStore.getRecord(readPosition, dataHolder, 0);
         readPosition++;
-        return new String(dataHolder, 0, bytesR);
+        return new String(dataHolder, 0, bytesRead);
     }
 
     /**
@@ -2107,13 +2107,13 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static int[] readIntArray() throws RecordStoreNotOpenException, InvalidRecordIDException, RecordStoreException {
         byte[] dataHolder = new byte[recordStore.getRecordSize(readPosition)];
-        int bytesR = recordStore.getRecord(readPosition, dataHolder, 0);
-        int[] iArray = new int[bytesR];
-        for (int x = 0; x < bytesR; x++) {
-            iArray[x] = dataHolder[x];
+        int bytesRead = recordStore.getRecord(readPosition, dataHolder, 0);
+        int[] values = new int[bytesRead];
+        for (int x = 0; x < bytesRead; x++) {
+            values[x] = dataHolder[x];
         }
         readPosition++;
-        return iArray;
+        return values;
     }
     private static void openSaveSlot(int saveSlot)
     {
@@ -2166,7 +2166,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             hasOptionsRecord = true;
             return;
         }
-        catch (RecordStoreFullException recordstorefullexception)
+        catch (RecordStoreFullException exception)
         {
             // The flag is set even when the write fails. A full store also reports returnState 11 on
             // screen 13 and returnState 2 elsewhere.
@@ -2198,36 +2198,36 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     private static boolean[] readBoolArray() throws RecordStoreNotOpenException, InvalidRecordIDException, RecordStoreException
     {
-        byte abyte0[] = new byte[recordStore.getRecordSize(readPosition)];
-        int i = recordStore.getRecord(readPosition, abyte0, 0);
-        boolean aflag[] = new boolean[i];
-        for(int j = 0; j < i; j++)
-            aflag[j] = abyte0[j] == 1;
+        byte bytes[] = new byte[recordStore.getRecordSize(readPosition)];
+        int length = recordStore.getRecord(readPosition, bytes, 0);
+        boolean values[] = new boolean[length];
+        for(int j = 0; j < length; j++)
+            values[j] = bytes[j] == 1;
 
         readPosition++;
-        return aflag;
+        return values;
     }
     private static short[][] readBoardRecord() throws RecordStoreNotOpenException, InvalidRecordIDException, RecordStoreException
     {
         // The record must hold at least 100 bytes, stored row by row. Each byte is sign-extended
         // into a short, so the -100, -101 and -102 markers fit.
-        byte abyte0[] = new byte[recordStore.getRecordSize(readPosition)];
-        recordStore.getRecord(readPosition, abyte0, 0);
-        int i = 0;
-        byte byte0 = 10;
-        byte byte1 = 10;
-        short aword0[][] = new short[10][10];
-        for(int j = 0; j < byte0; j++)
+        byte bytes[] = new byte[recordStore.getRecordSize(readPosition)];
+        recordStore.getRecord(readPosition, bytes, 0);
+        int offset = 0;
+        byte rows = 10;
+        byte cols = 10;
+        short board[][] = new short[10][10];
+        for(int row = 0; row < rows; row++)
         {
-            for(int k = 0; k < byte1; k++)
+            for(int col = 0; col < cols; col++)
             {
-                aword0[j][k] = abyte0[i];
-                i++;
+                board[row][col] = bytes[offset];
+                offset++;
             }
 
         }
         readPosition++;
-        return aword0;
+        return board;
     }
     private static void loadGame(String storeName) throws RecordStoreFullException, RecordStoreNotFoundException, RecordStoreException
     {
@@ -2302,24 +2302,22 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         // Math.abs of a remainder by 10 gives 0..9. After each failed try the generator is
         // reseeded from the clock, so tries within the same millisecond repeat the same candidate.
-        long l = System.currentTimeMillis();
-        Random random = new Random(l);
+        Random random = new Random(System.currentTimeMillis());
         short ship = 0;
         do
         {
             if(ship > 4)
                 break;
-            int i;
-            int j;
-            boolean flag;
+            int row;
+            int col;
+            boolean vertical;
             do
             {
-                i = Math.abs(random.nextInt() % 10);
-                j = Math.abs(random.nextInt() % 10);
-                flag = random.nextInt() % 2 == 0;
-                long l1 = System.currentTimeMillis();
-                random.setSeed(l1);
-            } while(tryPlaceShip(enemyBoard, enemyShipRows, enemyShipCols, enemyShipVertical, i, j, shipLengths, ship, flag) != true);
+                row = Math.abs(random.nextInt() % 10);
+                col = Math.abs(random.nextInt() % 10);
+                vertical = random.nextInt() % 2 == 0;
+                random.setSeed(System.currentTimeMillis());
+            } while(tryPlaceShip(enemyBoard, enemyShipRows, enemyShipCols, enemyShipVertical, row, col, shipLengths, ship, vertical) != true);
             ship++;
         } while(true);
     }
@@ -2330,67 +2328,65 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static boolean relocateShip()
     {
-        long l0 = System.currentTimeMillis();
-        Random random = new Random(l0);
-        short aword0[] = new short[5];
-        byte byte1 = 0;
-        boolean flag = false;
-        byte byte0 = 0;
+        Random random = new Random(System.currentTimeMillis());
+        short candidates[] = new short[5];
+        byte candidateCount = 0;
+        boolean placed = false;
+        byte ship = 0;
         do
         {
-            if(byte0 > 4)
+            if(ship > 4)
                 break;
-            if(enemyShipHealth[byte0] == shipLengths[byte0])
+            if(enemyShipHealth[ship] == shipLengths[ship])
             {
-                aword0[byte1] = byte0;
-                byte1++;
+                candidates[candidateCount] = ship;
+                candidateCount++;
             }
-            byte0++;
+            ship++;
         } while(true);
-        while(!flag && byte1 > 0)
+        while(!placed && candidateCount > 0)
         {
-            int i = Math.abs(random.nextInt() % byte1);
-            short word0 = aword0[i];
-            int j = i + 1;
+            int pick = Math.abs(random.nextInt() % candidateCount);
+            short movedShip = candidates[pick];
+            int j = pick + 1;
             do
             {
-                if(j >= byte1)
+                if(j >= candidateCount)
                     break;
                 // The chosen index is removed from the candidate list by shifting the rest down
                 // one place.
-                aword0[j - 1] = aword0[j];
+                candidates[j - 1] = candidates[j];
                 j++;
             } while(true);
-            byte1--;
-            // The old position is read before placeShip is handed these arrays. clearShip runs
+            candidateCount--;
+            // The old position is read before tryPlaceShip is handed these arrays. clearShip runs
             // only after a new placement succeeds, so the ship is never removed without being
             // placed again.
-            int k = enemyShipRows[word0];
-            int l = enemyShipCols[word0];
-            boolean flag1 = enemyShipVertical[word0];
-            int i1 = Math.abs(random.nextInt() % 10);
-            boolean flag2 = random.nextInt() % 2 == 0;
-            int j1 = i1;
+            int oldRow = enemyShipRows[movedShip];
+            int oldCol = enemyShipCols[movedShip];
+            boolean oldVertical = enemyShipVertical[movedShip];
+            int col = Math.abs(random.nextInt() % 10);
+            boolean vertical = random.nextInt() % 2 == 0;
             // 100 tries give 10 rows for each of 10 columns, starting at a random column and
             // wrapping round once. Both orientations are tried at every cell.
-            int k1 = 100;
-            while(k1 > 0 && !flag)
+            int triesLeft = 100;
+            while(triesLeft > 0 && !placed)
             {
-                byte byte2 = 0;
-                while(byte2 < 10 && !flag)
+                byte row = 0;
+                while(row < 10 && !placed)
                 {
-                    flag = tryPlaceShip(enemyBoard, enemyShipRows, enemyShipCols, enemyShipVertical, byte2, j1, shipLengths, word0, flag2);
-                    if(!flag)
-                        flag = tryPlaceShip(enemyBoard, enemyShipRows, enemyShipCols, enemyShipVertical, byte2, j1, shipLengths, word0, !flag2);
-                    byte2++;
-                    k1--;
+                    placed = tryPlaceShip(enemyBoard, enemyShipRows, enemyShipCols, enemyShipVertical, row, col, shipLengths, movedShip, vertical);
+                    if(!placed)
+                        placed = tryPlaceShip(enemyBoard, enemyShipRows, enemyShipCols, enemyShipVertical, row, col, shipLengths, movedShip, !vertical);
+                    row++;
+                    triesLeft--;
                 }
-                j1 = (j1 + 1) % 10;
+                col = (col + 1) % 10;
             }
-            if(flag)
-                clearShip(enemyBoard, k, l, flag1);
+            if(placed)
+                clearShip(enemyBoard, oldRow, oldCol, oldVertical);
         }
-        return flag;
+        return placed;
     }
     private static void findMaxValue(short grid[][])
     {
@@ -2398,28 +2394,27 @@ public final class GameCanvas extends Canvas implements Runnable {
         // of all -100 gives maxValue -100 and maxCount 100.
         maxValue = -100;
         maxCount = 0;
-        byte byte0 = 0;
+        byte row = 0;
         do
         {
-            if(byte0 >= 10)
+            if(row >= 10)
                 break;
-            for(byte byte1 = 0; byte1 < 10; byte1++)
-                if(grid[byte0][byte1] > maxValue)
+            for(byte col = 0; col < 10; col++)
+                if(grid[row][col] > maxValue)
                 {
-                    maxValue = grid[byte0][byte1];
+                    maxValue = grid[row][col];
                     maxCount = 1;
                 } else
-                if(grid[byte0][byte1] == maxValue)
+                if(grid[row][col] == maxValue)
                     maxCount++;
 
-            byte0++;
+            row++;
         } while(true);
     }
     private static void pickMaxTarget()
     {
         boolean found = false;
-        long l = System.currentTimeMillis();
-        Random random = new Random(l);
+        Random random = new Random(System.currentTimeMillis());
         int row;
         int col = 0;
         // maxCount and maxValue must come from findMaxValue(aiTargetMap). buildHeatmap overwrites
@@ -2447,22 +2442,21 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static void pickRandomTarget()
     {
-        boolean flag = false;
-        long l = System.currentTimeMillis();
-        Random random = new Random(l);
-        char c;
-        short c1;
+        boolean found = false;
+        Random random = new Random(System.currentTimeMillis());
+        int col;
+        short value;
         do
         {
-            int i = Math.abs(random.nextInt() % 10);
-            c = (char)Math.abs(random.nextInt() % 10);
-            if((c1 = aiTargetMap[i][c]) != -100 && c1 != -101 && c1 != -102)
+            int row = Math.abs(random.nextInt() % 10);
+            col = Math.abs(random.nextInt() % 10);
+            if((value = aiTargetMap[row][col]) != -100 && value != -101 && value != -102)
             {
-                flag = true;
-                enemyTargetRow = i;
-                enemyTargetCol = c;
+                found = true;
+                enemyTargetRow = row;
+                enemyTargetCol = col;
             }
-        } while(!flag);
+        } while(!found);
     }
     /**
      * Out-of-board cells and the marker values -100, -101, -102 and 100 are left unchanged.
@@ -2471,8 +2465,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         if(row >= 0 && row < 10 && col >= 0 && col < 10)
         {
-            short c;
-            if((c = aiTargetMap[row][col]) != -100 && c != -101 && c != -102 && c != 100)
+            short value;
+            if((value = aiTargetMap[row][col]) != -100 && value != -101 && value != -102 && value != 100)
                 aiTargetMap[row][col] += delta;
         }
     }
@@ -2481,11 +2475,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Hitting a cell valued 100 resets every 100 on the board to 0 first.
         if(aiTargetMap[row][col] == 100)
         {
-            for(byte byte0 = 0; byte0 < 10; byte0++)
+            for(byte i = 0; i < 10; i++)
             {
-                for(char c1 = '\0'; c1 < '\n'; c1++)
-                    if(aiTargetMap[byte0][c1] == 100)
-                        aiTargetMap[byte0][c1] = 0;
+                for(int j = 0; j < 10; j++)
+                    if(aiTargetMap[i][j] == 100)
+                        aiTargetMap[i][j] = 0;
 
             }
 
@@ -2509,12 +2503,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void markAiHit(int row, int col)
     {
         // Cells at distance d along row and column gain 6 - d, that is 5, 4 and 3.
-        for(byte byte0 = 1; byte0 <= 3; byte0++)
+        for(byte distance = 1; distance <= 3; distance++)
         {
-            addToCell(row - byte0, col, 6 - byte0);
-            addToCell(row + byte0, col, 6 - byte0);
-            addToCell(row, col - byte0, 6 - byte0);
-            addToCell(row, col + byte0, 6 - byte0);
+            addToCell(row - distance, col, 6 - distance);
+            addToCell(row + distance, col, 6 - distance);
+            addToCell(row, col - distance, 6 - distance);
+            addToCell(row, col + distance, 6 - distance);
         }
 
         aiTargetMap[row][col] = -101;
@@ -2526,28 +2520,28 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         aiTargetMap[row][col] = -102;
         // Cells at distance d lose 6 - d, that is -5, -4 and -3.
-        for(byte byte0 = 1; byte0 <= 3; byte0++)
+        for(byte distance = 1; distance <= 3; distance++)
         {
-            addToCell(row - byte0, col, byte0 - 6);
-            addToCell(row + byte0, col, byte0 - 6);
-            addToCell(row, col - byte0, byte0 - 6);
-            addToCell(row, col + byte0, byte0 - 6);
+            addToCell(row - distance, col, distance - 6);
+            addToCell(row + distance, col, distance - 6);
+            addToCell(row, col - distance, distance - 6);
+            addToCell(row, col + distance, distance - 6);
         }
 
     }
     private static void markAiSunkShip(int ship)
     {
-        int j = playerShipRows[ship];
-        int k = playerShipCols[ship];
+        int row = playerShipRows[ship];
+        int col = playerShipCols[ship];
         // Every cell the ship covers is marked as a miss, starting at playerShipRows[ship], playerShipCols[ship]
         // and stepping along the axis that playerShipVertical sets.
-        for(byte byte0 = 0; byte0 < shipLengths[ship]; byte0++)
+        for(byte i = 0; i < shipLengths[ship]; i++)
         {
-            markAiSunkCell(j, k);
+            markAiSunkCell(row, col);
             if(playerShipVertical[ship])
-                j++;
+                row++;
             else
-                k++;
+                col++;
         }
 
         aiHuntMode = true;
@@ -2559,10 +2553,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         // gives 6*1/4 = 1. With no positive count, aiTargetMap is left unchanged.
         if(maxValue > 0)
         {
-            for(byte byte0 = 0; byte0 < 10; byte0++)
+            for(byte row = 0; row < 10; row++)
             {
-                for(char c = '\0'; c < '\n'; c++)
-                    aiTargetMap[byte0][c] = (short)(6 * hitHeatmap[byte0][c] / maxValue);
+                for(int col = 0; col < 10; col++)
+                    aiTargetMap[row][col] = (short)(6 * hitHeatmap[row][col] / maxValue);
 
             }
 
@@ -2574,28 +2568,28 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static boolean isStoreComplete(String storeName)
     {
-        boolean flag = true;
+        boolean complete = true;
         try
         {
             recordStore = RecordStore.openRecordStore(storeName, false);
-            byte abyte0[] = new byte[recordStore.getRecordSize(1)];
-            recordStore.getRecord(1, abyte0, 0);
-            if(abyte0[0] == 1)
-                flag = false;
+            byte bytes[] = new byte[recordStore.getRecordSize(1)];
+            recordStore.getRecord(1, bytes, 0);
+            if(bytes[0] == 1)
+                complete = false;
             recordStore.closeRecordStore();
-            return flag;
+            return complete;
         }
-        catch (RecordStoreFullException recordstorefullexception)
+        catch (RecordStoreFullException exception)
         {
-            return flag;
+            return complete;
         }
-        catch (RecordStoreNotFoundException recordstorenotfoundexception)
+        catch (RecordStoreNotFoundException exception)
         {
-            return flag;
+            return complete;
         }
-        catch (RecordStoreException recordstoreexception)
+        catch (RecordStoreException exception)
         {
-            return flag;
+            return complete;
         }
     }
     private static void deleteIncompleteStores()
@@ -2640,7 +2634,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
     /**
-     * This returns -1 when the flag is false and 0 when reading fails. Otherwise it returns the
+     * This returns -1 when exists is false and 0 when reading fails. Otherwise it returns the
      * first value read from record 2.
      */
     private static int readStoreInt(String storeName, boolean exists)
@@ -2648,25 +2642,25 @@ public final class GameCanvas extends Canvas implements Runnable {
         if(exists)
         {
             readPosition = 2;
-            int i = 0;
+            int value = 0;
             try
             {
                 recordStore = RecordStore.openRecordStore(storeName, false);
-                i = readInt();
+                value = readInt();
                 recordStore.closeRecordStore();
-                return i;
+                return value;
             }
-            catch (RecordStoreNotOpenException recordstorenotopenexception)
+            catch (RecordStoreNotOpenException exception)
             {
-                return i;
+                return value;
             }
-            catch (InvalidRecordIDException invalidrecordidexception)
+            catch (InvalidRecordIDException exception)
             {
-                return i;
+                return value;
             }
-            catch (RecordStoreException recordstorenotfoundexception)
+            catch (RecordStoreException exception)
             {
-                return i;
+                return value;
             }
         } else
         {
@@ -2685,278 +2679,271 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     private static void chooseAiAction()
     {
-        int i;
-        long l2 = System.currentTimeMillis();
-        Random random2 = new Random(l2);
+        int action;
+        Random chanceRandom = new Random(System.currentTimeMillis());
         // The special action is tried only with salvoMode set, no -101 cell on the board,
         // enemyCooldown at or below 0, and a roll of 0..99 below aiChances[currentLevel].
-        if(salvoMode && !hasCellValue(-101) && enemyCooldown <= 0 && Math.abs(random2.nextInt() % 100) < aiChances[currentLevel])
+        if(salvoMode && !hasCellValue(-101) && enemyCooldown <= 0 && Math.abs(chanceRandom.nextInt() % 100) < aiChances[currentLevel])
         {
             // With lastPlayerWeapon 4 and a positive enemyAmmo[5], action 5 is chosen directly.
             if(lastPlayerWeapon != 4 || enemyAmmo[5] <= 0)
             {
-                byte byte0 = 0;
-                int ai[] = new int[6];
-                int ai1[] = new int[6];
+                byte candidateCount = 0;
+                int candidates[] = new int[6];
+                int weights[] = new int[6];
                 // Types 1..4 become candidates when their enemyAmmo count is positive. Each
                 // one starts with the weight shipPoints[type - 1].
-                for(byte byte2 = 1; byte2 <= 4; byte2++)
-                    if(enemyAmmo[byte2] > 0)
+                for(byte type = 1; type <= 4; type++)
+                    if(enemyAmmo[type] > 0)
                     {
-                        ai[byte0] = byte2;
-                        ai1[byte0] = shipPoints[byte2 - 1];
-                        byte0++;
+                        candidates[candidateCount] = type;
+                        weights[candidateCount] = shipPoints[type - 1];
+                        candidateCount++;
                     }
 
-                if(byte0 > 0)
+                if(candidateCount > 0)
                 {
                     int totalWeight = 0;
-                    int ai2[] = new int[6];
-                    int ai4[] = new int[6];
-                    byte byte3 = 0;
-                    int i1 = 0;
-                    int j1;
-                    int k1;
-                    for(j1 = 0; j1 < byte0; j1++)
+                    int targetRows[] = new int[6];
+                    int targetCols[] = new int[6];
+                    byte ship = 0;
+                    int score = 0;
+                    int j;
+                    int runningWeight;
+                    for(j = 0; j < candidateCount; j++)
                     {
-                    	byte myswitch = (byte) ai[j1];
-                    	switch(myswitch)
+                        switch(candidates[j])
                         {
                         case 1:
-                            i1 = findBestArea(3, 3);
-                            byte3 = 4;
+                            score = findBestArea(3, 3);
+                            ship = 4;
                             break;
 
                         case 2:
-                            i1 = findBestLine(2);
-                            byte3 = 1;
+                            score = findBestLine(2);
+                            ship = 1;
                             break;
 
                         case 3:
-                            i1 = findBestLine(3);
-                            byte3 = 2;
+                            score = findBestLine(3);
+                            ship = 2;
                             break;
 
                         case 4:
-                            i1 = findBestArea(5, 5);
-                            byte3 = 3;
+                            score = findBestArea(5, 5);
+                            ship = 3;
                             break;
                         }
                         // When an evaluation returns 0 the candidate is dropped by shifting the
-                        // others down, and j1 is stepped back so the shifted entry is evaluated
+                        // others down, and j is stepped back so the shifted entry is evaluated
                         // next.
-                        if(i1 == 0)
+                        if(score == 0)
                         {
-                            for(int k = j1 + 1; k < byte0; k++)
+                            for(int k = j + 1; k < candidateCount; k++)
                             {
-                                ai[k - 1] = ai[k];
-                                ai1[k - 1] = ai1[k];
+                                candidates[k - 1] = candidates[k];
+                                weights[k - 1] = weights[k];
                             }
 
-                            byte0--;
-                            j1--;
+                            candidateCount--;
+                            j--;
                         } else
                         {
                             // The bonus is 150 times shipLengths minus enemyShipHealth for the mapped
                             // ship. For example, ship index 4 with enemyShipHealth 2 adds (5 - 2) *
                             // 150 = 450.
-                            ai1[j1] += i1 + (shipLengths[byte3] - enemyShipHealth[byte3]) * 150;
-                            ai2[j1] = enemyTargetRow;
-                            ai4[j1] = enemyTargetCol;
-                            totalWeight += ai1[j1];
+                            weights[j] += score + (shipLengths[ship] - enemyShipHealth[ship]) * 150;
+                            targetRows[j] = enemyTargetRow;
+                            targetCols[j] = enemyTargetCol;
+                            totalWeight += weights[j];
                         }
                     }
 
-                    long l1 = System.currentTimeMillis();
-                    Random random = new Random(l1);
-                    // This is a weighted pick. The roll j1 is 1..totalWeight; the first candidate
-                    // whose running weight total reaches j1 wins and takes the cursor cell saved
+                    Random random = new Random(System.currentTimeMillis());
+                    // This is a weighted pick. The roll is 1..totalWeight; the first candidate
+                    // whose running weight total reaches the roll wins and takes the cursor cell saved
                     // for it. With every candidate dropped the roll is 0 and nothing is picked.
-                    j1 = byte0 > 0 ? Math.abs(random.nextInt() % totalWeight) + 1 : 0;
-                    k1 = 0;
-                    for(int l1x = 0; l1x < byte0 && j1 > k1; l1x++)
+                    int roll = candidateCount > 0 ? Math.abs(random.nextInt() % totalWeight) + 1 : 0;
+                    runningWeight = 0;
+                    for(int i = 0; i < candidateCount && roll > runningWeight; i++)
                     {
-                        k1 += ai1[l1x];
-                        if(j1 <= k1)
+                        runningWeight += weights[i];
+                        if(roll <= runningWeight)
                         {
-                            enemyWeapon = ai[l1x];
-                            enemyTargetRow = ai2[l1x];
-                            enemyTargetCol = ai4[l1x];
+                            enemyWeapon = candidates[i];
+                            enemyTargetRow = targetRows[i];
+                            enemyTargetCol = targetCols[i];
                         }
                     }
                 }
-                if(byte0 <= 0)
+                if(candidateCount <= 0)
                     enemyWeapon = 0;
                 return;
             }
-            i = 5;
+            action = 5;
         } else
         {
-            i = 0;
+            action = 0;
         }
-        enemyWeapon = i;
+        enemyWeapon = action;
     }
     private static int cellScore(int row, int col)
     {
-        // Values -9 and above score c + 9, so -9 gives 0 and 0 gives 9. Anything lower, the
+        // Values -9 and above score value + 9, so -9 gives 0 and 0 gives 9. Anything lower, the
         // markers included, scores 0.
-        short c = aiTargetMap[row][col];
+        short value = aiTargetMap[row][col];
         int score = 0;
-        if(c >= -9)
-            score = c + 9;
+        if(value >= -9)
+            score = value + 9;
         return score;
     }
     private static int findBestArea(int height, int width)
     {
-        int k = -100;
+        int bestScore = -100;
         // Centres stay at least half the window size from each edge. For a 5x5 window the half is
         // 2, centres run 2..7 and windows cover rows 0..9. The (10 - half)^2 arrays are enough to
         // hold every tied centre.
-        byte byte0 = (byte)(height / 2);
-        byte byte1 = (byte)(width / 2);
-        int byte2 = 10 - byte0;
-        int byte3 = 10 - byte1;
-        int ai[] = new int[byte2 * byte3];
-        int ai1[] = new int[byte2 * byte3];
-        byte byte4 = 0;
-        byte byte5 = byte0;
-        long l = System.currentTimeMillis();
-        Random random = new Random(l);
+        int halfHeight = height / 2;
+        int halfWidth = width / 2;
+        int rowEnd = 10 - halfHeight;
+        int colEnd = 10 - halfWidth;
+        int candidateRows[] = new int[rowEnd * colEnd];
+        int candidateCols[] = new int[rowEnd * colEnd];
+        byte candidateCount = 0;
+        int centreRow = halfHeight;
+        Random random = new Random(System.currentTimeMillis());
         do
         {
-            if(byte5 >= byte2)
+            if(centreRow >= rowEnd)
                 break;
-            for(byte byte6 = byte1; byte6 < byte3; byte6++)
+            for(int centreCol = halfWidth; centreCol < colEnd; centreCol++)
             {
-                int i4 = 0;
-                int j4 = byte6 - byte1;
+                int sum = 0;
+                int col = centreCol - halfWidth;
                 do
                 {
-                    if(j4 > byte6 + byte1)
+                    if(col > centreCol + halfWidth)
                         break;
-                    int j1 = byte5 - byte0;
+                    int row = centreRow - halfHeight;
                     do
                     {
-                        if(j1 > byte5 + byte0)
+                        if(row > centreRow + halfHeight)
                             break;
-                        i4 += cellScore(j1, j4);
-                        j1++;
+                        sum += cellScore(row, col);
+                        row++;
                     } while(true);
-                    j4++;
+                    col++;
                 } while(true);
-                if(i4 > k)
+                if(sum > bestScore)
                 {
-                    ai[0] = byte5;
-                    ai1[0] = byte6;
-                    byte4 = 1;
+                    candidateRows[0] = centreRow;
+                    candidateCols[0] = centreCol;
+                    candidateCount = 1;
                     // Sums are never negative, so the first centre always beats -100 and at least
                     // one candidate exists for the pick below.
-                    k = i4;
+                    bestScore = sum;
                 } else
-                if(i4 == k)
+                if(sum == bestScore)
                 {
-                    ai[byte4] = byte5;
-                    ai1[byte4] = byte6;
-                    byte4++;
+                    candidateRows[candidateCount] = centreRow;
+                    candidateCols[candidateCount] = centreCol;
+                    candidateCount++;
                 }
             }
 
-            byte5++;
+            centreRow++;
         } while(true);
-        int k1;
-        k1 = Math.abs(random.nextInt());
-        k1 %= byte4;
-        enemyTargetRow = ai[k1];
-        enemyTargetCol = ai1[k1];
-        return k;
+        int pick = Math.abs(random.nextInt());
+        pick %= candidateCount;
+        enemyTargetRow = candidateRows[pick];
+        enemyTargetCol = candidateCols[pick];
+        return bestScore;
     }
     private static int findBestLine(int weapon)
     {
-        int l = 0;
-        int ai[] = new int[10];
-        byte byte0 = 0;
-        int k = 0;
-        byte byte1 = 0;
+        int bestLength = 0;
+        int bestLines[] = new int[10];
+        byte bestCount = 0;
+        int bestScore = 0;
+        byte line = 0;
         do
         {
-            if(byte1 >= 10)
+            if(line >= 10)
                 break;
-            int i1 = 0;
-            int j1 = 0;
+            int length = 0;
+            int score = 0;
             // With weapon == 3 each row is scanned from column 9 leftwards until a -101 or -100 cell.
             // Otherwise each column is scanned from row 0 down. The longest run wins, then the
             // higher score, and full ties are collected.
             if(weapon == 3)
             {
-                short aword0[] = aiTargetMap[byte1];
-                for(int k1 = 9; k1 >= 0 && (aword0[k1] != -101 && aword0[k1] != -100); k1--)
+                short rowCells[] = aiTargetMap[line];
+                for(int col = 9; col >= 0 && (rowCells[col] != -101 && rowCells[col] != -100); col--)
                 {
-                    j1 += cellScore(byte1, k1);
+                    score += cellScore(line, col);
                     if(enemyAmmo[2] > 0)
-                        j1 += byte1 - 9;
-                    i1++;
+                        score += line - 9;
+                    length++;
                 }
 
             } else
             {
-                short aword1[][] = aiTargetMap;
-                for(int l1 = 0; l1 < 10 && (aword1[l1][byte1] != -101 && aword1[l1][byte1] != -100); l1++)
+                for(int row = 0; row < 10 && (aiTargetMap[row][line] != -101 && aiTargetMap[row][line] != -100); row++)
                 {
-                    j1 += cellScore(l1, byte1);
+                    score += cellScore(row, line);
                     if(enemyAmmo[3] > 0)
-                        j1 -= byte1;
-                    i1++;
+                        score -= line;
+                    length++;
                 }
 
             }
-            if(i1 > l)
+            if(length > bestLength)
             {
-                l = i1;
-                k = j1;
-                ai[0] = byte1;
-                byte0 = 1;
+                bestLength = length;
+                bestScore = score;
+                bestLines[0] = line;
+                bestCount = 1;
             } else
-            if(i1 == l)
+            if(length == bestLength)
             {
-                if(j1 > k)
+                if(score > bestScore)
                 {
-                    k = j1;
-                    ai[0] = byte1;
-                    byte0 = 1;
+                    bestScore = score;
+                    bestLines[0] = line;
+                    bestCount = 1;
                 } else
-                if(j1 == k)
+                if(score == bestScore)
                 {
-                    ai[byte0] = byte1;
-                    byte0++;
+                    bestLines[bestCount] = line;
+                    bestCount++;
                 }
             }
-            byte1++;
+            line++;
         } while(true);
-        if(l > 0)
+        if(bestLength > 0)
         {
-            long l1 = System.currentTimeMillis();
-            Random random = new Random(l1);
-            int j = Math.abs(random.nextInt() % byte0);
+            Random random = new Random(System.currentTimeMillis());
+            int pick = Math.abs(random.nextInt() % bestCount);
             if(weapon == 3)
             {
-                if(byte0 == 1)
-                    enemyTargetRow = ai[0];
+                if(bestCount == 1)
+                    enemyTargetRow = bestLines[0];
                 else
-                if(byte0 > 1)
-                    enemyTargetRow = ai[j];
+                if(bestCount > 1)
+                    enemyTargetRow = bestLines[pick];
                 enemyTargetCol = findShipInRow();
             } else
             {
-                if(byte0 == 1)
-                    enemyTargetCol = ai[0];
+                if(bestCount == 1)
+                    enemyTargetCol = bestLines[0];
                 else
-                if(byte0 > 1)
-                    enemyTargetCol = ai[j];
+                if(bestCount > 1)
+                    enemyTargetCol = bestLines[pick];
                 enemyTargetRow = countEmptyRows(playerBoard, enemyTargetCol);
             }
             // chooseAiAction drops the option when this returns 0, so a run whose total score is 0
             // counts the same as no run.
-            return k;
+            return bestScore;
         } else
         {
             return 0;
@@ -2964,10 +2951,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     private static boolean hasCellValue(int value)
     {
-        for(int i1 = 0; i1 < 10; i1++)
+        for(int row = 0; row < 10; row++)
         {
-            for(int i2 = 0; i2 < 10; i2++)
-                if(aiTargetMap[i1][i2] == value)
+            for(int col = 0; col < 10; col++)
+                if(aiTargetMap[row][col] == value)
                     return true;
         }
         return false;
@@ -2977,8 +2964,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     startAiTurn() {
         chooseAiAction();
         Random random = new Random(System.currentTimeMillis());
-        // Any special action starts a two-turn cooldown; action 5 first places the remaining
-        // ships.
+        // Any special action starts a two-turn cooldown; action 5 first moves one unhit ship.
         if (enemyWeapon >= 1 && enemyWeapon <= 5) {
             if (enemyWeapon == 5) {
                 relocateShip();
@@ -3004,7 +2990,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // Slot in the weapon arrays that belongs to a ship type.
     private static int weaponOfShip(int shipType) {
-        int result = 0;
         int mapped;
         // Ship types 0..4 map to slots 5, 2, 3, 4, 1; any other value gives slot 0, the plain
         // shot.
@@ -3025,40 +3010,31 @@ public final class GameCanvas extends Canvas implements Runnable {
                 mapped = 1;
                 break;
             default:
-                return result;
+                return 0;
         }
 
-        result = mapped;
-        return result;
+        return mapped;
     }
 
     private static void fireAt(Graphics gfx, short[][] board, int tx, int ty) {
         int[] hitLengths;
-        int[] shipIndices;
-        int[] shipRows;
-        boolean[] shipH;
-        int[] hitLengths2;
-        int[] shipIndices2;
-        int[] shipRows2;
-        boolean[] shipH2;
+        int[] rows;
+        int[] cols;
+        boolean[] vertical;
         // Mode 2 shoots at the fleet in enemyShipHealth/enemyShipRows/enemyShipCols/enemyShipVertical; every other mode
         // shoots at the fleet in playerShipHealth/playerShipRows/playerShipCols/playerShipVertical.
         if (gameMode == 2) {
-            hitLengths2 = enemyShipHealth;
-            shipIndices2 = enemyShipRows;
-            shipRows2 = enemyShipCols;
-            shipH2 = enemyShipVertical;
+            hitLengths = enemyShipHealth;
+            rows = enemyShipRows;
+            cols = enemyShipCols;
+            vertical = enemyShipVertical;
         } else {
-            hitLengths2 = playerShipHealth;
-            shipIndices2 = playerShipRows;
-            shipRows2 = playerShipCols;
-            shipH2 = playerShipVertical;
+            hitLengths = playerShipHealth;
+            rows = playerShipRows;
+            cols = playerShipCols;
+            vertical = playerShipVertical;
         }
 
-        hitLengths = hitLengths2;
-        shipIndices = shipIndices2;
-        shipRows = shipRows2;
-        shipH = shipH2;
         // Two-player games log every shot target, including the misses.
         if (twoPlayer) {
             historyX[historyCount] = tx;
@@ -3083,7 +3059,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             enemyHitStreak = 0;
             enemyMultiplier = 1;
         } else {
-            short shipId;
             if (cell >= 0 && cell <= 4) {
                 board[tx][ty] = -101;
                 if (gameMode == 2) {
@@ -3128,7 +3103,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // means sunk, and a sinking hit earns the sink bonus instead of the per-hit score.
                 --hitLengths[cell];
                 if (hitLengths[cell] == 0) {
-                    shipId = cell;
                     currentShip = cell;
                     // Each ship is tied to one weapon slot; sinking the ship takes that weapon
                     // away from the fleet's owner.
@@ -3155,11 +3129,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
 
-                    newlySunk[newlySunkCount] = shipId;
+                    newlySunk[newlySunkCount] = cell;
                     ++newlySunkCount;
-                    drawShip(gfx, cell, shipIndices[cell], shipRows[cell], shipH[cell], false);
+                    drawShip(gfx, cell, rows[cell], cols[cell], vertical[cell], false);
                 } else {
-                    shipId = cell;
                     currentShip = cell;
                     if (gameMode == 2) {
                         // A hit that does not sink scores hitPoints[cell] times the multiplier;
@@ -3178,7 +3151,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void fireWithPattern(Graphics gfx, short[][] board, int tx, int ty, int weapon) {
         int i;
         int j;
-        int k;
+        int row;
         switch (weapon) {
             case 0:
                 fireAt(gfx, board, tx, ty);
@@ -3211,7 +3184,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 4:
-                // Mode 4 fires nothing; in two-player mode 3 it flags every cell of each ship
+                // Weapon 4 fires nothing; in two-player mode 3 it flags every cell of each ship
                 // found near the target with 100 and leaves hunt mode.
                 if (gameMode == 3 && twoPlayer) {
                     markNeighborTypes(board, tx, ty);
@@ -3219,23 +3192,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                     for (i = 0; i <= 4; ++i) {
                         if (radarShips[i]) {
                             j = shipLengths[i];
-                            k = playerShipRows[i];
+                            row = playerShipRows[i];
 
-                            // A horizontal ship advances along the first index, a vertical one
+                            // A vertical ship advances along the first index, a horizontal one
                             // along the second.
                             for (int pos = playerShipCols[i];
                                  j > 0;
                                  --j) {
                                 if (playerShipVertical[i]) {
                                     // Cells already shot (-100, -101) keep their marker.
-                                    if (aiTargetMap[k][pos] > -100) {
-                                        aiTargetMap[k][pos] = 100;
+                                    if (aiTargetMap[row][pos] > -100) {
+                                        aiTargetMap[row][pos] = 100;
                                     }
 
-                                    ++k;
+                                    ++row;
                                 } else {
-                                    if (aiTargetMap[k][pos] > -100) {
-                                        aiTargetMap[k][pos] = 100;
+                                    if (aiTargetMap[row][pos] > -100) {
+                                        aiTargetMap[row][pos] = 100;
                                     }
 
                                     ++pos;
@@ -3250,18 +3223,18 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static boolean checkAllSunk() {
-        boolean all1 = true;
-        boolean all2 = true;
+        boolean playerAllSunk = true;
+        boolean enemyAllSunk = true;
 
         // Stops early once neither fleet can still be fully sunk.
-        for (int i = 0; i <= 4 && (all1 || all2); ++i) {
-            all1 = all1 && playerShipHealth[i] == 0;
-            all2 = all2 && enemyShipHealth[i] == 0;
+        for (int i = 0; i <= 4 && (playerAllSunk || enemyAllSunk); ++i) {
+            playerAllSunk = playerAllSunk && playerShipHealth[i] == 0;
+            enemyAllSunk = enemyAllSunk && enemyShipHealth[i] == 0;
         }
 
         // enemyFleetSunk reports only the fleet counted in enemyShipHealth.
-        enemyFleetSunk = all2;
-        return all1 || all2;
+        enemyFleetSunk = enemyAllSunk;
+        return playerAllSunk || enemyAllSunk;
     }
 
     private static boolean stepBoardSlide(boolean unused) {
@@ -3303,35 +3276,28 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void drawMarkedCells(Graphics gfx) {
-        short[][] board = (short[][]) null;
-        short[][] chosen;
+        short[][] board = null;
         if (!twoPlayer) {
             if (gameMode != 3 && gameMode != 8 && gameMode != 0) {
                 if (gameMode != 2) {
                     return;
                 }
 
-                chosen = enemyBoard;
+                board = enemyBoard;
             } else {
-                chosen = playerBoard;
+                board = playerBoard;
             }
-
-            board = chosen;
         } else if (gameMode != 8 && (gameMode != 0 || needsScreenClear)) {
             if (activeSide == 0) {
-                chosen = enemyBoard;
-                board = chosen;
+                board = enemyBoard;
             } else if (activeSide == 1) {
-                chosen = playerBoard;
-                board = chosen;
+                board = playerBoard;
             }
         } else {
             if (activeSide == 0) {
-                chosen = playerBoard;
-                board = chosen;
+                board = playerBoard;
             } else if (activeSide == 1) {
-                chosen = enemyBoard;
-                board = chosen;
+                board = enemyBoard;
             }
         }
 
@@ -3733,24 +3699,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void showTurnMessage() {
         messages[0] = new StringBuffer().append(messageTexts[30]).append(": ").toString();
-        String[] target;
-        int index;
-        StringBuffer buffer;
         String name;
         if (gameMode == 2) {
-            target = messages;
-            index = 0;
-            buffer = new StringBuffer().append(messages[0]);
             name = playerName;
         } else {
-            target = messages;
-            index = 0;
-            buffer = new StringBuffer().append(messages[0]);
             name = enemyName;
         }
 
-        String text = buffer.append(name).toString();
-        target[index] = text;
+        messages[0] = new StringBuffer().append(messages[0]).append(name).toString();
         // returnState keeps the mode that was active when message screen 4 opened.
         returnState = gameMode;
         needsScreenClear = false;
@@ -4026,7 +3982,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						drawCellOutline(g, historyX[i], historyY[i], 0, 0xee0000);
 
 				}
-				} catch (Exception exception1) { }
+				} catch (Exception exception) { }
 				if ((inputBits & 0x2000) != 0 || (inputBits & 0x8000) != 0) {
 					historyCount = 0;
 					drawSpriteFrame(boardGraphics, 20, 0, 0, 0);
@@ -4568,15 +4524,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             // Once drawAnimationStep reports the step finished, the final mark is drawn. An
-            // occupied cell gets sprite id 0x50 + row * 10 + col (80 to 179 on a 10x10 board); an
-            // empty one gets sprite 0x0e, frame 2.
+            // occupied cell gets sprite id 80 + row * 10 + col (80 to 179 on a 10x10 board); an
+            // empty one gets sprite 14, frame 2.
             if (!drawAnimationStep(graphics, occupied, x + (occupied == 0 ? emptyDx : occupiedDx), y + (occupied == 0 ? emptyDy : occupiedDy))) {
                 if (occupied == 1) {
-                    drawAnimationFrame(graphics, 0x50 + row * 0x0a + col, Math.abs(new Random(System.currentTimeMillis())
+                    drawAnimationFrame(graphics, 80 + row * 10 + col, Math.abs(new Random(System.currentTimeMillis())
                             .nextInt()
                             % 2) + 2, screenX(row, col) + 13, screenY(row, col) - 15);
                 } else {
-                    drawAnimationFrame(graphics, 0x0e, 2, screenX(row, col) + 2, screenY(row, col) + 6);
+                    drawAnimationFrame(graphics, 14, 2, screenX(row, col) + 2, screenY(row, col) + 6);
                 }
 
                 effectActive = false;
@@ -4588,13 +4544,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (!effectActive) {
                 if (occupied == 1) {
                     if (vibrationOn) {
-                        vibrateDevice(0x12c);
+                        vibrateDevice(300);
                     }
                 } else if (gameMode == 2) {
                     (new Thread() {
                         public final void run() {
                             try {
-                                sleep(0x4b0L);
+                                sleep(1200L);
                             } catch (InterruptedException e) {
                             }
 
@@ -4618,7 +4574,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 for (int dCol = -1; dCol <= 1; dCol++) {
                     // each cell starts after its own pseudo-random delay of up to 17 ticks
                     if (effectTimer > Math.abs((int) (1664525L * step + 1013904223L) % 18)) {
-                        drawCell(graphics, 0x2b + step, row, col, dRow, dCol);
+                        drawCell(graphics, 43 + step, row, col, dRow, dCol);
                     }
 
                     step++;
@@ -4631,7 +4587,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 if (!effectActive) {
                     if (vibrationOn) {
-                        vibrateDevice(0x12c);
+                        vibrateDevice(300);
                     }
 
                     effectActive = true;
@@ -4642,7 +4598,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
     /**
-     * Advances and draws the attack animation of the given kind for a board cell; returns false
+     * Advances and draws the attack animation of the given weapon for a board cell; returns false
      * once it has finished and resets the animation state.
      */
     private static boolean drawShotAnimation(Graphics graphics, int row, int col, int weapon) {
@@ -4676,24 +4632,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                     int spriteDx;
                     int spriteDy;
                     int shadowDx;
-                    int baseShadowDy;
+                    int shadowDy;
                     if (gameMode == 3) {
                         sprite = 3;
                         shadowFrame = 5;
                         spriteDx = 12;
                         spriteDy = -10;
                         shadowDx = 15;
-                        baseShadowDy = -44;
+                        shadowDy = -44;
                     } else {
                         sprite = 4;
                         shadowFrame = 6;
                         spriteDx = 4;
                         spriteDy = -18;
                         shadowDx = 5;
-                        baseShadowDy = -49;
+                        shadowDy = -49;
                     }
 
-                    int shadowDy = baseShadowDy;
                     drawAnimationFrame(graphics, sprite, frame, posX + spriteDx, posY + spriteDy);
                     // With the initial offsetY of 416 this adds (416 - 327) / 2 = 44, so the
                     // default -49 becomes -5.
@@ -4702,9 +4657,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
 
                     // The shadow's y uses the slope 327/540, the same ratio as the per-tick step
-                    // of kinds 2 and 3, plus (10 - row) * 327 / 10 per row. For row 0, posX 0 and
+                    // of weapons 2 and 3, plus (10 - row) * 327 / 10 per row. For row 0, posX 0 and
                     // shadowDy -49 this gives 0 - 163 + 327 - 49 + 40 = 155.
-                    drawAnimationFrame(graphics, 0x0e, shadowFrame, posX + shadowDx, 327 * posX
+                    drawAnimationFrame(graphics, 14, shadowFrame, posX + shadowDx, 327 * posX
                             / 540
                             - 163
                             + (10 - row)
@@ -4721,8 +4676,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // 1000 is the not-started marker set by the reset below. The first tick places the
                 // shot at column 16, and each tick then moves it 8 px left and 4 px up.
                 if (posX == 1000) {
-                    posX = screenX(row, 0x10);
-                    posY = screenY(row, 0x10);
+                    posX = screenX(row, 16);
+                    posY = screenY(row, 16);
                 }
 
                 posX -= 8;
@@ -4739,7 +4694,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (posX < screenX(row, -14)) {
                     running = false;
                 } else {
-                    drawAnimationFrame(graphics, 0x0e, 3, posX, posY - 50);
+                    drawAnimationFrame(graphics, 14, 3, posX, posY - 50);
                 }
                 break;
             case 2:
@@ -4779,7 +4734,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // radarShips must already be filled by markNeighborTypes. Types found there are
                 // drawn during ticks 0-4 of each 10-tick cycle and the outline during ticks 5-9.
                 // The animation ends after 30 block-drawing ticks.
-                if ((gameMode == 2 || twoPlayer) && animCount < 0x1e) {
+                if ((gameMode == 2 || twoPlayer) && animCount < 30) {
                     if (blinkTimer % 10L >= 0L && blinkTimer % 10L < 5L) {
                         for (int type = 0; type <= 4; type++) {
                             if (radarShips[type]) {
@@ -4987,9 +4942,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (gameMode == 2 && (enemyBoard[aimX][aimY] == -101 || enemyBoard[aimX][aimY] == -100)
                             || gameMode == 3
                             && (playerBoard[aimX][aimY] == -101 || playerBoard[aimX][aimY] == -100)) {
-                        drawAnimationFrame(graphics, 0x0e, 9, markerX >> 10, markerY >> 10);
+                        drawAnimationFrame(graphics, 14, 9, markerX >> 10, markerY >> 10);
                     } else {
-                        drawAnimationFrame(graphics, 0x0e, 8, markerX >> 10, markerY >> 10);
+                        drawAnimationFrame(graphics, 14, 8, markerX >> 10, markerY >> 10);
                     }
                 }
                 break;
@@ -5135,8 +5090,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         graphics.setClip(0, 0, 352, 416);
-        int screenState2 = screenState;
-        switch (screenState2) {
+        switch (screenState) {
 
             case 8:
             case 7:
@@ -5318,11 +5272,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         } else if (demoMode && confirmed) {
                             // On screen 5, returnState holds the state to switch to after the
                             // message. Screen 10 always goes to state 4, which ends the main loop.
-                            int nextScreen = screenState == 5 ? returnState : 4;
-                            setScreen(nextScreen);
+                            setScreen(screenState == 5 ? returnState : 4);
                         } else if (!demoMode) {
-                            int nextScreen = screenState == 5 ? returnState : 4;
-                            setScreen(nextScreen);
+                            setScreen(screenState == 5 ? returnState : 4);
                         }
                     }
                     inputBits = 0;
@@ -5395,8 +5347,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 && screenState != 7
                 && screenState != 8
                 && screenState != 12) {
-            long egg = blinkTimer % 10L;
-            if (egg >= 0L && egg <= 4L) {
+            long phase = blinkTimer % 10L;
+            if (phase >= 0L && phase <= 4L) {
                 drawAlignedText(graphics, 0, messageTexts[48], 349, 30, 24);
             }
         }
@@ -5473,22 +5425,16 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Switches to the given screen state and sets up its soft keys.
      */
     public static void setScreen(int state) {
-        String leftKey = "";
-        String rightKey = "";
         // screenState is set before the switch so that calls made from the cases already see the
         // new state.
         screenState = state;
         switch (state) {
             case 5:
-                leftKey = "";
-                rightKey = messageTexts[3];
-                setSoftKeyLabels(leftKey, rightKey);
+                setSoftKeyLabels("", messageTexts[3]);
                 break;
             case 9:
                 if (inputBuffer.length() > 0) {
-                    leftKey = messageTexts[2];
-                    rightKey = messageTexts[3];
-                    setSoftKeyLabels(leftKey, rightKey);
+                    setSoftKeyLabels(messageTexts[2], messageTexts[3]);
                 }
                 break;
             case 2:
@@ -5499,9 +5445,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     returnState = 0;
                 } else {
                     menuPage = 0;
-                    leftKey = "";
-                    rightKey = messageTexts[3];
-                    setSoftKeyLabels(leftKey, rightKey);
+                    setSoftKeyLabels("", messageTexts[3]);
                 }
                 menuSelection = 0;
                 loadSavedLevels();
@@ -5522,9 +5466,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 1:
                 resetGame();
                 configureLevel();
-                leftKey = "";
-                rightKey = messageTexts[3];
-                setSoftKeyLabels(leftKey, rightKey);
+                setSoftKeyLabels("", messageTexts[3]);
                 demoStartTime = System.currentTimeMillis();
                 System.gc();
                 break;
@@ -5532,9 +5474,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (gameMode != 0) {
                     setGameMode(gameMode);
                 } else {
-                    leftKey = "";
-                    rightKey = messageTexts[3];
-                    setSoftKeyLabels(leftKey, rightKey);
+                    setSoftKeyLabels("", messageTexts[3]);
                 }
                 break;
             case 6:
@@ -5561,9 +5501,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // lineCount comes from a drawText call with no Graphics and is used only to limit
                 // paging down in drawScrollingText.
                 lineCount = drawText(null, 0, cachedText, 5, baseFontSize, 340, 4, false);
-                leftKey = messageTexts[4];
-                rightKey = "";
-                setSoftKeyLabels(leftKey, rightKey);
+                setSoftKeyLabels(messageTexts[4], "");
                 break;
             }
             case 13:
@@ -5571,23 +5509,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 menuSelection = 0;
                 listDirty = true;
                 blinkCounter = 0;
-                leftKey = "";
-                rightKey = messageTexts[3];
-                setSoftKeyLabels(leftKey, rightKey);
+                setSoftKeyLabels("", messageTexts[3]);
                 break;
 
             case 12:
                 syncScoreStore(0, false);
                 syncScoreStore(1, false);
-                leftKey = messageTexts[4];
-                rightKey = messageTexts[3];
-                setSoftKeyLabels(leftKey, rightKey);
+                setSoftKeyLabels(messageTexts[4], messageTexts[3]);
                 break;
             case 10:
             case 11:
-                leftKey = messageTexts[6];
-                rightKey = messageTexts[7];
-                setSoftKeyLabels(leftKey, rightKey);
+                setSoftKeyLabels(messageTexts[6], messageTexts[7]);
                 break;
         }
     }
@@ -5600,8 +5532,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         // previousMode is saved first so the turn modes can tell whether they were entered from
         // mode 4.
         int previousMode = gameMode;
-        String leftKey = "";
-        String rightKey = "";
         gameMode = mode;
         switch (gameMode) {
 
@@ -5609,22 +5539,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (returnState == 0 || returnState == 8) {
                     hasSeenTutorial = false;
                 }
-                leftKey = "";
-                rightKey = messageTexts[3];
-                setSoftKeyLabels(leftKey, rightKey);
+                setSoftKeyLabels("", messageTexts[3]);
                 break;
 
             case 6:
                 blinkCounter = 0;
                 menuSelection = 0;
-                leftKey = "";
-                rightKey = messageTexts[3];
-                setSoftKeyLabels(leftKey, rightKey);
+                setSoftKeyLabels("", messageTexts[3]);
                 break;
             case 0:
-                leftKey = "";
-                rightKey = messageTexts[3];
-                setSoftKeyLabels(leftKey, rightKey);
+                setSoftKeyLabels("", messageTexts[3]);
                 break;
             case 2: {
                 activeSide = 0;
@@ -5635,17 +5559,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 playerWeapon = 0;
                 if (!reviewingShots && anyPositive(playerAmmo) && playerCooldown <= 0) {
-                    leftKey = messageTexts[10];
-                    rightKey = salvoMode ? messageTexts[20] : "";
-                    setSoftKeyLabels(leftKey, rightKey);
+                    setSoftKeyLabels(messageTexts[10], salvoMode ? messageTexts[20] : "");
                 } else if (!twoPlayer || !reviewingShots) {
-                    leftKey = messageTexts[10];
-                    rightKey = "";
-                    setSoftKeyLabels(leftKey, rightKey);
+                    setSoftKeyLabels(messageTexts[10], "");
                 } else {
-                    leftKey = messageTexts[10];
-                    rightKey = messageTexts[3];
-                    setSoftKeyLabels(leftKey, rightKey);
+                    setSoftKeyLabels(messageTexts[10], messageTexts[3]);
                 }
                 break;
             }
@@ -5658,19 +5576,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 enemyWeapon = 0;
                 if (!twoPlayer) {
-                    leftKey = "";
-                    rightKey = "";
-                    setSoftKeyLabels(leftKey, rightKey);
+                    setSoftKeyLabels("", "");
                 } else if (!reviewingShots && anyPositive(enemyAmmo) && enemyCooldown <= 0) {
                     setSoftKeyLabels(messageTexts[10], salvoMode ? messageTexts[20] : "");
                 } else if (!reviewingShots) {
-                    leftKey = messageTexts[10];
-                    rightKey = "";
-                    setSoftKeyLabels(leftKey, rightKey);
+                    setSoftKeyLabels(messageTexts[10], "");
                 } else {
-                    leftKey = messageTexts[10];
-                    rightKey = messageTexts[3];
-                    setSoftKeyLabels(leftKey, rightKey);
+                    setSoftKeyLabels(messageTexts[10], messageTexts[3]);
                 }
                 break;
             }
@@ -5678,9 +5590,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 progressPercent = 0;
                 break;
             case 8: {
-                leftKey = twoPlayer ? messageTexts[4] : messageTexts[9];
-                rightKey = messageTexts[3];
-                setSoftKeyLabels(leftKey, rightKey);
+                setSoftKeyLabels(twoPlayer ? messageTexts[4] : messageTexts[9], messageTexts[3]);
                 boardSliding = true;
                 break;
             }
@@ -5699,22 +5609,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                     gamesPlayed++;
                     if (twoPlayer) {
                         enemyMatchScore = enemyPoints - enemyTotal;
-                        int twoBestDiff = enemyPoints - enemyPenalty;
-                        if (twoBestDiff > enemyTotal) {
-                            enemyTotal = twoBestDiff;
-                            enemyPoints = twoBestDiff;
+                        int enemyDiff = enemyPoints - enemyPenalty;
+                        if (enemyDiff > enemyTotal) {
+                            enemyTotal = enemyDiff;
+                            enemyPoints = enemyDiff;
                         }
                         aiLevel = 0;
                     }
                     resumeMode = 0;
-                    leftKey = "";
-                    rightKey = messageTexts[3];
-                    setSoftKeyLabels(leftKey, rightKey);
+                    setSoftKeyLabels("", messageTexts[3]);
                     break;
                 }
-                leftKey = messageTexts[6];
-                rightKey = messageTexts[7];
-                setSoftKeyLabels(leftKey, rightKey);
+                setSoftKeyLabels(messageTexts[6], messageTexts[7]);
             }
 
 
@@ -5838,7 +5744,6 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public final void run() {
 
-        long clock;
         try {
             while (screenState != 4) {
 
@@ -5857,23 +5762,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
 
-                clock = System.currentTimeMillis();
                 // Frame pacing: with frameDelay 20 and 7 ms since the last frame, the loop waits
                 // 13 ms. A frame that already took 20 ms or more is not delayed.
-                long each = clock - frameTime;
-                if (each < frameDelay) {
+                long elapsed = System.currentTimeMillis() - frameTime;
+                if (elapsed < frameDelay) {
                     // Object.wait needs the canvas monitor, so the wait sits inside
                     // synchronized(this).
                     synchronized (this) {
-                        this.wait(frameDelay - each);
+                        this.wait(frameDelay - elapsed);
 
                     }
                 }
-                clock = System.currentTimeMillis();
 
                 // frameTime is stamped after the wait, so the next frame's delay counts from here.
                 // The loading screen in paint also measures its 3000 ms from this value.
-                frameTime = clock;
+                frameTime = System.currentTimeMillis();
 
                 // blinkTimer drives the blink checks in paint, which show text during ticks 0 to 4
                 // of every 10.
@@ -5968,8 +5871,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (repeatCounts[slot] == 0) {
             return false;
         } else {
-            int spareX = 0;
-            int spareY = 0;
             int frameX = animations[animationIds[slot]][frameIndex[slot]][1];
             int frameY = animations[animationIds[slot]][frameIndex[slot]][2];
             int frameWidth = animations[animationIds[slot]][frameIndex[slot]][3];
@@ -5990,8 +5891,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         int clipY = graphics.getClipY();
         int clipWidth = graphics.getClipWidth();
         int clipHeight = graphics.getClipHeight();
-        int spareX = 0;
-        int spareY = 0;
         int frameX = animations[animationIds[slot]][frame][1];
         int frameY = animations[animationIds[slot]][frame][2];
         int frameWidth = animations[animationIds[slot]][frame][3];
@@ -6196,17 +6095,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             penX = x;
         }
 
-        int spareX = 0;
-        int spareY = 0;
-
         for(int index = 0; index < text.length(); ++index) {
             glyphCode = normalizeChar(text.charAt(index));
             glyphWidth = getGlyphWidth(glyphCode);
-            boolean control = isAccent(glyphCode);
+            boolean accent = isAccent(glyphCode);
             int glyphY = y - baseline;
             // The accent lookahead reads the next character, so an accent must not be the last
             // character of a lineText.
-            if (control) {
+            if (accent) {
                 // accent marks sit at a height that depends on the following letter's case
                 glyphY += Character.isLowerCase(text.charAt(index + 1)) ? lowerAccentShift : upperAccentShift;
             }
@@ -6218,7 +6114,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.drawImage(fontImages[font], penX - getGlyphOffset(glyphCode), glyphY, 0);
             }
 
-            if (!control) {
+            if (!accent) {
                 penX += glyphWidth;
             }
         }
@@ -6429,7 +6325,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Entry i of menuLabels[5] picks the language; its texts are read at once, and saveOptions
+     * Picks entry language of menuLabels[5]; its texts are read at once, and saveOptions
      * keeps it in the "Op" record.
      */
     private static void selectLanguage(int language) {
@@ -6535,7 +6431,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    // Puts the player's score into table mode (0 classic, 1 salvo) at its rank and saves it.
+    // Puts the player's score into table (0 classic, 1 salvo) at its rank and saves it.
     private static void submitScore(int table) {
         syncScoreStore(table, false);
         int rank = 10;
