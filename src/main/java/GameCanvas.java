@@ -392,13 +392,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int textWidth = 0;
     public static int glyphWidth = 0;
 
-    static {
-        String[] soundFiles = {"/shot.mid", "/flyingplane.mid", "/torpedo.mid", "/missile.mid", "/radar.mid", "/splash.mid",
-                "/hit.mid", "/missed.mid", "/messagebox.mid", "/ingamemenu.mid", "/menorcut.mid",
-                "/mxpearlharborcut.mid"};
-        new Object();
-    }
-
     /**
      * Offsets along a parabola for the given step; the horizontal direction is mirrored in mode 3.
      */
@@ -4893,10 +4886,10 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Draws a fan of green lines fading out from beside the cursor cell; it moves on every
      * given number of ticks.
      */
-    private static void drawZigzagBeam(Graphics graphics, int steps, int period) {
+    private static void drawBeam(Graphics graphics, int steps, int period) {
         int startX = screenX(aimX, aimY + 1) - 16 - 18;
         int startY = screenY(aimX, aimY + 1) + 4;
-        // Each line ends between this frame's zigzag point and the one two frames on. beamDy
+        // Each line ends between this frame's beam point and the one two frames on. beamDy
         // must be as long as beamDx, because the frame index wraps on beamDx's length.
         int spanX = beamDx[(beamFrame + 2) % beamDx.length] - beamDx[beamFrame];
         int spanY = beamDy[(beamFrame + 2) % beamDy.length] - beamDy[beamFrame];
@@ -5023,7 +5016,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 4:
-                drawZigzagBeam(graphics, 20, 1);
+                drawBeam(graphics, 20, 1);
                 if (blinkTimer % 10L >= 0L && blinkTimer % 10L <= 4L || elapsedTicks <= 30L) {
                     for (int i = 0; i < 4; i++) {
                         if (i == 0) {
