@@ -2465,7 +2465,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     private static void markAiMiss(int row, int col)
     {
-        // Hitting a cell valued 100 resets every 100 on the board to 0 first.
+        // Missing on a cell valued 100 resets every 100 on the board to 0 first.
         if(aiTargetMap[row][col] == 100)
         {
             for(byte i = 0; i < 10; i++)
@@ -2526,7 +2526,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         int row = playerShipRows[ship];
         int col = playerShipCols[ship];
-        // Every cell the ship covers is marked as a miss, starting at playerShipRows[ship], playerShipCols[ship]
+        // Every cell the ship covers is marked as sunk, starting at playerShipRows[ship], playerShipCols[ship]
         // and stepping along the axis that playerShipVertical sets.
         for(byte i = 0; i < shipLengths[ship]; i++)
         {
@@ -5445,7 +5445,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (!loadingScreen) {
                     loadingScreen = true;
                 }
-                // After the record counts are loaded, a collection is requested so memory freed by
+                // After the saved levels are loaded, a collection is requested so memory freed by
                 // the previous screen can be reclaimed.
                 System.gc();
                 break;
