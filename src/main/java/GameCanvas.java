@@ -1481,6 +1481,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 } else {
                                     activeSide = 0;
                                     menuPage = 2;
+                                    fromLevelList = false;
                                 }
                                 menuSelection = 0;
                                 break;
@@ -1511,6 +1512,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     } else {
                                         activeSide = 0;
                                         menuPage = 2;
+                                        fromLevelList = false;
                                     }
                                     menuSelection = 0;
                                 } else {

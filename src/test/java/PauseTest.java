@@ -51,7 +51,7 @@ public class PauseTest {
         return copy;
     }
 
-    /** A hit, then quit game with the save; a new start continues it from the level list. */
+    /** A hit, then quit game with the save; a new start continues it from the level list, then a new salvo game. */
     @Test
     public void continueRestoresTheSavedGame() throws Exception {
         StartTest.deleteTree(new File(System.getProperty("user.home"), ".microemulator"));
@@ -82,6 +82,12 @@ public class PauseTest {
         assertArrayEquals(mine, copy(again, "playerBoard"));
         assertArrayEquals(enemy, copy(again, "enemyBoard"));
         assertEquals(score, again.num("playerPoints"));
+        quitAndSave(again, 2);
+        again.screen(2);
+        again.newGame(false, true);
+        again.placeFleets();
+        again.toPlayerTurn();
+        assertEquals(0, again.num("currentLevel"));
         again.stop();
     }
 
